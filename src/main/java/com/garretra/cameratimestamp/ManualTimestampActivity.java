@@ -1,0 +1,627 @@
+package com.garretra.cameratimestamp;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.e_2;
+import com.garretra.cameratimestamp.data.AdSettings;
+import com.garretra.cameratimestamp.data.AppPrefs;
+import com.garretra.cameratimestamp.utility.SettingsStore;
+import com.garretra.cameratimestamp.utility.TimestampProcessor;
+import com.garretra.middletier.common.HashUtils;
+import com.garretra.middletier.resources.Strings;
+import com.garretra.middletier.ui.MessageDialog;
+import com.garretra.middletier.ui.OneTimeDialog;
+import com.garretra.middletier.utility.FileUtils;
+import com.garretra.middletier.utility.ImageUtils;
+import com.garretra.middletier.utility.LogUtils;
+import com.garretra.middletier.utility.TypefaceUtils;
+import com.ortiz.touch.ExtendedViewPager;
+import com.ortiz.touch.TouchImageView;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashSet;
+
+import org.lucasr.twowayview.TwoWayView;
+
+/**
+ * Pages through the images in the "directory" extra. Adding a stamp writes into a temp file or
+ * document, and OK replaces the original while Cancel discards the temp. The result is RESULT_OK
+ * only when the most recent OK succeeded.
+ */
+public class ManualTimestampActivity extends Activity {
+    static String TAG = "ManualTimestampActivity";
+    private PhotoPagerAdapter photoPagerAdapter;
+    ExtendedViewPager viewPager;
+    TwoWayView galleryList;
+    ArrayList<File> photoFiles;
+    boolean galleryVisible = false;
+    int screenWidth;
+    int screenHeight;
+    ImageButton addButton, okButton, cancelButton;
+    ProgressBar progressBar;
+    File tempDir;
+    File tempFile;
+    android.support.v4.c.a tempDocument;
+    int thumbWidth;
+    private String directory;
+    private boolean directoryUseUri = false;
+    private String directoryUri;
+    private android.support.v4.c.a directoryDocument;
+    int currentItem = 0;
+    private ThumbnailAdapter thumbAdapter;
+    LinearLayout taskBar;
+    private boolean timestampAdded = false;
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        this.setContentView(R.layout.activity_manual_timestamp);
+        AppPrefs.init(this);
+        this.timestampAdded = false;
+        addButton = (ImageButton)this.findViewById(R.id.buttonAddTimestamp);
+        okButton = (ImageButton)this.findViewById(R.id.buttonOK);
+        cancelButton = (ImageButton)this.findViewById(R.id.buttonCancel);
+        okButton.setVisibility(View.GONE);
+        cancelButton.setVisibility(View.GONE);
+        progressBar = (ProgressBar)this.findViewById(R.id.waitProgressBar);
+        progressBar.setVisibility(View.GONE);
+
+        // The intent must carry extras with "directory". "directoryUri" is also required when
+        // "directoryUseUri" is true, or Uri.parse gets null.
+        directory = this.getIntent().getExtras().getString("directory");
+        directoryUseUri = this.getIntent().getBooleanExtra("directoryUseUri", false);
+        directoryUri = this.getIntent().getExtras().getString("directoryUri");
+        if(directoryUseUri){
+            directoryDocument = android.support.v4.c.a.a(this, Uri.parse(directoryUri));
+        }
+        // The temp folder name is a hash of the directory, so each source folder gets its own
+        // folder under the app files dir. mkdir is enough because getFilesDir already exists.
+        tempDir = new File(this.getFilesDir(), HashUtils.hash( directory + "ManualTimestamp"));
+        if(! tempDir.exists())
+            tempDir.mkdir();
+        thumbWidth = (int) ImageUtils.dpToPx(75, this);
+        LogUtils.log("thumbWidth", ""+thumbWidth);
+        // The position arrives as a string. A non-numeric value makes parseInt throw.
+        String currentPos = this.getIntent().getExtras().getString("currentItem");
+        if(currentPos != null){
+            currentItem = Integer.parseInt(currentPos);
+        }
+
+        taskBar = (LinearLayout)this.findViewById(R.id.layoutTaskBar);
+        // Setting a listener makes the bar clickable, so taps on it are consumed instead of
+        // reaching the views behind it.
+        taskBar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+            }
+        });
+        DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        screenHeight = metrics.heightPixels;
+        screenWidth = metrics.widthPixels;
+        galleryList = (TwoWayView)this.findViewById(R.id.listViewGallery);
+        galleryList.setVisibility(View.GONE);
+        // With no image files this returns before viewPager and the adapters are set. The task bar
+        // is hidden in that case so the handlers that use them cannot be reached.
+        b();
+        if(AdSettings.showAds){
+
+            e_2 eab_ad = new e_2(this);
+            eab_ad.setAdSize(d_2.a);
+            eab_ad.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+            LinearLayout layoutEAB = (LinearLayout)this.findViewById(R.id.layoutAds);
+            layoutEAB.addView(eab_ad);
+            // Initiate a generic request to load it with an ad
+            c_2.a builder = new c_2.a();
+            builder.b(c_2.a_4);
+            c_2 adRequest = builder.a();
+            eab_ad.a(adRequest);
+        }
+        new SettingsStore(this);
+        AppPrefs.setTypeface(TypefaceUtils.load(this.getAssets(), AppPrefs.getFontName(), Typeface.DEFAULT));
+        OneTimeDialog warning = new OneTimeDialog("RESTAM_WARNING", this, false);
+        warning.setTitle(Strings.get(R.string.warning));
+        warning.setMessage(Strings.get(R.string.restamp_warning));
+        warning.show(false);
+    }
+
+    /**
+     * Loads the image list and wires the pager and thumbnail strip. photoFiles keeps the listing
+     * order, and pager positions index into it.
+     */
+    private void b() {
+        File folder = new File(directory);
+        File[] list = FileUtils.listImageFiles(folder);
+        if(list == null || list.length == 0){
+            this.taskBar.setVisibility(View.GONE);
+            return;
+        }
+        photoFiles = new ArrayList<>();
+        for(int i = 0; i < list.length; i++){
+            photoFiles.add(list[i]);
+        }
+        // photoFiles was just created, so this is always its size and is at least 1 here.
+        int galleryCount = photoFiles != null? photoFiles.size() : 0;
+        viewPager = (ExtendedViewPager)this.findViewById(R.id.viewPager);
+        photoPagerAdapter = new PhotoPagerAdapter();
+        viewPager.setAdapter(photoPagerAdapter);
+        if(galleryCount > 0)
+            viewPager.setCurrentItem(currentItem);
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+
+            }
+        });
+        thumbAdapter = new ThumbnailAdapter();
+        galleryList.setAdapter(thumbAdapter);
+    }
+
+
+    public class ThumbnailAdapter extends BaseAdapter {
+        private LayoutInflater inflater;
+
+        public ThumbnailAdapter() {
+            super();
+            inflater = (LayoutInflater)getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+        }
+
+        @Override
+        public int getCount() {
+            return photoFiles != null ? photoFiles.size(): 0;
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return position;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ThumbHolder holder;
+            if(convertView == null){
+                holder = new ThumbHolder();
+                convertView = inflater.inflate(R.layout.thumb_image_item, null);
+                holder.thumb = (ImageView)convertView.findViewById(R.id.imageViewThumb);
+                convertView.setTag(holder);
+            }else{
+                holder = (ThumbHolder)convertView.getTag();
+            }
+            // Ids are set to the position because rows are recycled. The click handler reads the
+            // position back from the id, and the async decode checks it to see which item the row
+            // shows now.
+            holder.thumb.setId(position);
+            holder.position = position;
+            holder.itemView = convertView;
+            holder.itemView.setId(position);
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int pos = v.getId();
+                    boolean shouldLodAtCurrent = true;
+                    // Picking another item installs a fresh adapter. getItemPosition returns
+                    // POSITION_NONE, so every page is rebuilt before the jump. Picking the current
+                    // item instead adds a newly built page view for it after the gallery toggles.
+                    if(pos != viewPager.getCurrentItem()) {
+                        currentItem = pos;
+                        photoPagerAdapter = new PhotoPagerAdapter();
+                        viewPager.setAdapter(photoPagerAdapter);
+                        viewPager.setCurrentItem(currentItem, true);
+                        shouldLodAtCurrent = false;
+                    }
+                    toggleGallery();
+                    if(shouldLodAtCurrent){
+                        photoPagerAdapter.createPageView(viewPager, currentItem);
+                    }
+                }
+            });
+
+            // The thumbnail is decoded off the UI thread. If the row has been recycled to another
+            // position by the time decoding finishes, the bitmap is not applied.
+            new AsyncTask<ThumbHolder, Void, Bitmap>(){
+                ThumbHolder target;
+
+                @Override
+                protected Bitmap doInBackground(ThumbHolder... params) {
+                    target = params[0];
+                    File file = photoFiles.get(target.position);
+                    String path = file.getAbsolutePath();
+                    return ImageUtils.decodeScaledBitmap(path, thumbWidth, thumbWidth);
+                }
+
+                @Override
+                protected void onPostExecute(Bitmap thumb) {
+                    if(target != null && target.position == target.thumb.getId())
+                        target.thumb.setImageBitmap(thumb);
+                }
+            }.execute(holder);
+
+            return convertView;
+        }
+    }
+
+    class ThumbHolder{
+        ImageView thumb;
+        int position;
+        View itemView;
+    }
+    class PhotoHolder{
+        TouchImageView image;
+        int position;
+    }
+    /**
+     * Pages are plain TouchImageViews. Returning POSITION_NONE makes every page be recreated
+     * whenever the adapter is replaced or notified.
+     */
+    class PhotoPagerAdapter extends PagerAdapter {
+        private LayoutInflater inflater;
+
+        public PhotoPagerAdapter(){
+            super();
+            inflater = (LayoutInflater)getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            return createPageView(container, position);
+        }
+
+        @Override
+        public int getCount() {
+            return photoFiles != null? photoFiles.size() : 0;
+        }
+
+        public View createPageView(ViewGroup container, int position) {
+            Context context = container.getContext();
+            TouchImageView layout = new TouchImageView(context);
+            container.addView(layout, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            PhotoHolder viewHolderParent = new PhotoHolder();
+
+            // The tag is the position as a string. photoCancel and photoOK look pages up with
+            // findViewWithTag(""+pos), and onPostExecute parses the tag back to compare positions.
+            layout.setTag(""+position);
+            viewHolderParent.image = layout;
+            viewHolderParent.position = position;
+                new AsyncTask<PhotoHolder, Void, PhotoHolder>() {
+                    Bitmap bitmap;
+
+                    @Override
+                    protected PhotoHolder doInBackground(PhotoHolder... imageHolder) {
+                        PhotoHolder holder = imageHolder[0];
+                        File imageFile = photoFiles.get(holder.position);
+                        // Decoded to screen size, not full resolution.
+                        bitmap = ImageUtils.decodeScaledBitmap(imageFile.getAbsolutePath(), screenWidth, screenHeight);
+                        return holder;
+                    }
+                    @Override
+                    protected void onPostExecute(PhotoHolder imageHolder) {
+                        if(imageHolder == null || imageHolder.image == null)
+                            return;
+                        if(Integer.parseInt((String)imageHolder.image.getTag()) == imageHolder.position){
+                            imageHolder.image.setImageBitmap(bitmap);
+                        }
+                    }
+                }.execute(viewHolderParent);
+
+            return layout;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View)object);
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
+        }
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
+    }
+
+    /**
+     * Requires a successful AddTimetampTask first. This method picks tempDocument or tempFile by
+     * AppPrefs.isUseDocumentUri(), while the task filled one or the other by directoryUseUri, so
+     * the two settings must agree. The page is redrawn from the untouched original.
+     */
+    public void photoCancel(View view){
+        int pos = viewPager.getCurrentItem();
+        View parent = viewPager.findViewWithTag(""+pos);
+        if(AppPrefs.isUseDocumentUri()){
+            tempDocument.delete();
+            Bitmap bitmap = ImageUtils.decodeScaledBitmap(photoFiles.get(pos).getAbsolutePath(), screenWidth, screenHeight);
+           ((TouchImageView)parent).setImageBitmap(bitmap);
+
+        }else{
+            tempFile.delete();
+            Bitmap bitmap = ImageUtils.decodeScaledBitmap(photoFiles.get(pos).getAbsolutePath(), screenWidth, screenHeight);
+            ((TouchImageView)parent).setImageBitmap(bitmap);
+        }
+        addButton.setVisibility(View.VISIBLE);
+        okButton.setVisibility(View.GONE);
+        cancelButton.setVisibility(View.GONE);
+        viewPager.setPagingEnabled(true);
+        galleryList.setPagingEnabled(true);
+    }
+    /**
+     * Document mode: the backup name inserts ".bak" before the last dot, so "IMG_1.jpg" becomes
+     * "IMG_1.bak.jpg". A name whose only dot is its first character, such as ".jpg", is kept
+     * unchanged. If originalFile.b(backupName) returns false, nothing is copied. Otherwise a
+     * document with the original name is created and filled from the path plus ".tmp".
+     */
+    public void photoOK(View view) throws FileNotFoundException {
+        int pos = viewPager.getCurrentItem();
+        View parent = viewPager.findViewWithTag(""+pos);
+        String savedPath = photoFiles.get(pos).getAbsolutePath();
+        String[] filePaths = {savedPath};
+        boolean failed = false;
+        if(AppPrefs.isUseDocumentUri()){
+            android.support.v4.c.a root = android.support.v4.c.a.a(this, Uri.parse(AppPrefs.getDocumentUri()));
+            String originalFileName = photoFiles.get(pos).getName();
+            android.support.v4.c.a originalFile = root.a(originalFileName);
+            int index = originalFileName.lastIndexOf(".");
+            String backupName = originalFileName;
+            if(index > 0)
+                backupName = originalFileName.substring(0, index) + ".bak"+originalFileName.substring(index);
+            if(! originalFile.b(backupName))
+                failed = true;
+            if(!failed){
+                String tempPath = photoFiles.get(pos).getAbsolutePath()+".tmp";
+                android.support.v4.c.a newFile = root.a("image/jpg",  photoFiles.get(pos).getName());
+                try {
+                    FileUtils.copyToDocument(new File(tempPath), newFile, getContentResolver());
+                    originalFile.delete();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    failed = true;
+                }
+            }
+            tempDocument.delete();
+            MediaScannerConnection.scanFile(this, filePaths, null, null);
+            Bitmap bitmap = ImageUtils.decodeScaledBitmap(photoFiles.get(pos).getAbsolutePath(), screenWidth, screenHeight);
+            ((TouchImageView)parent).setImageBitmap(bitmap);
+        }else{
+            // File mode: the original is deleted before the temp is moved into place. If renameTo
+            // fails, the temp is copied over instead, but the result still counts as failed.
+            File originalFile = photoFiles.get(pos);
+            if(!originalFile.delete())
+                failed = true;
+            File f = new File(tempFile.getAbsolutePath());
+            if(!failed && !tempFile.renameTo(originalFile)){
+                try {
+                    FileUtils.copyFile(tempFile, originalFile);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                failed = true;
+            }
+            f.delete();
+            MediaScannerConnection.scanFile(this,filePaths,null,null);
+            Bitmap bitmap = ImageUtils.decodeScaledBitmap(originalFile.getAbsolutePath(), screenWidth, screenHeight);
+            ((TouchImageView)parent).setImageBitmap(bitmap);
+        }
+        // Only the most recent OK decides the activity result. A later failure hides an earlier
+        // success.
+        timestampAdded = !failed;
+        addButton.setVisibility(View.VISIBLE);
+        okButton.setVisibility(View.GONE);
+        cancelButton.setVisibility(View.GONE);
+        viewPager.setPagingEnabled(true);
+        galleryList.setPagingEnabled(true);
+        if(!failed) {
+            Toast.makeText(this, Strings.get(R.string.timestamp_added), Toast.LENGTH_SHORT).show();
+            // The trial counter is shared with CameraService. The fifth counted stamp resets the
+            // premium settings and typeface.
+            if(AppPrefs.isTrial() && AppPrefs.isPremiumStyle()) {
+                int picNum = CameraService.incrementTrialPicturesCount(this);
+                if(picNum >=5) {
+                    AppPrefs.resetPremiumSettings();
+                    AppPrefs.setTypeface(Typeface.DEFAULT);
+                    if(CameraAutoTimestampAppDetailActivity.isActive())
+                        CameraAutoTimestampAppDetailActivity.setReloadOnResume(true);
+                    new MessageDialog(this).show(null, Strings.get(R.string.try_ends_message),
+                            Strings.get(android.R.string.ok));
+                }
+            }
+        }else
+            Toast.makeText(this, Strings.get(R.string.fail_add_timestamp), Toast.LENGTH_SHORT).show();
+
+    }
+    public void addTimestamp(View view){
+        (new AddTimetampTask(this)).execute();
+    }
+
+    @Override
+    public void onBackPressed() {
+     super.onBackPressed();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+    }
+
+    /**
+     * galleryVisible changes only when the animation ends. A second tap during the slide-in
+     * therefore runs the show branch again.
+     */
+    final void toggleGallery(){
+        if(galleryVisible) {
+            Animation slideOut = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_out_bottom);
+            slideOut.setAnimationListener(new Animation.AnimationListener() {
+                @Override
+                public void onAnimationStart(Animation animation) {
+                }
+
+                @Override
+                public void onAnimationEnd(Animation animation) {
+                    galleryVisible = false;
+                    galleryList.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void onAnimationRepeat(Animation animation) {
+                }
+            });
+            galleryList.startAnimation(slideOut);
+        } else {
+            currentItem = viewPager.getCurrentItem();
+            galleryList.setSelection(currentItem);
+            galleryList.setVisibility(View.VISIBLE);
+            Animation slideIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_bottom);
+            slideIn.setAnimationListener(new Animation.AnimationListener() {
+                @Override
+                public void onAnimationStart(Animation  animation) {
+
+                }
+
+                @Override
+                public void onAnimationEnd(Animation animation) {
+                    galleryVisible = true;
+                }
+                @Override
+                public void onAnimationRepeat(Animation animation) {
+
+                }
+            });
+            galleryList.startAnimation(slideIn);
+        }
+    }
+
+    /**
+     * Writes the stamped copy for the current page. In folder mode it goes to the temp folder
+     * under the name TAG plus the image name, which cleanTempFiles keeps. In document mode it goes
+     * to a "temp.jpg" document created in the target directory. On success, paging is locked until
+     * OK or Cancel.
+     */
+    class AddTimetampTask extends AsyncTask<Void, Void, Boolean>{
+        Activity context;
+
+         public AddTimetampTask(Activity context) {
+            super();
+            this.context = context;
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            int pos = viewPager.getCurrentItem();
+            File imageFile = photoFiles.get(pos);
+            boolean status;
+            if(directoryUseUri){
+                tempDocument = directoryDocument.a("image/jpeg", "temp.jpg");
+                status = TimestampProcessor.getInstance().addTimestampToDocument(context, directoryDocument, imageFile, tempDocument);
+            } else {
+                tempFile = new File(tempDir, TAG + imageFile.getName());
+                    status = TimestampProcessor.getInstance().addTimestamp(context, new File(directory), imageFile, tempFile);
+            }
+            return status;
+        }
+        @Override
+        public void onPostExecute(Boolean result){
+            progressBar.setVisibility(View.GONE);
+            boolean status = result.booleanValue();
+            if(status) {
+                addButton.setVisibility(View.GONE);
+                okButton.setVisibility(View.VISIBLE);
+                cancelButton.setVisibility(View.VISIBLE);
+                viewPager.setPagingEnabled(false);
+                galleryList.setPagingEnabled(false);
+            }else{
+                Toast.makeText(context, "Fail to add timestamp.", Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressBar.setVisibility(View.VISIBLE);
+        }
+    }
+    /**
+     * Deletes every file in the temp folder that is not named TAG plus the name of a current
+     * photo.
+     */
+    private void cleanTempFiles() {
+        HashSet<String> validPaths = new HashSet<>();
+        for(int i=0; photoFiles != null && i < photoFiles.size(); i++){
+            validPaths.add(TAG + photoFiles.get(i).getName());
+        }
+        File[] files = tempDir.listFiles();
+        for(int i=0; files != null && i < files.length; i++){
+            if(!validPaths.contains(files[i].getName())){
+                files[i].delete();
+                LogUtils.log(TAG, files[i].getAbsolutePath()+" deleted.");
+            }
+        }
+
+    }
+    /**
+     * Any pending temp output is deleted before the temp folder is pruned, then the result is set
+     * from the most recent OK.
+     */
+    @Override
+    public void finish() {
+
+        if(tempFile != null && tempFile.exists())
+            tempFile.delete();
+        if(tempDocument != null && tempDocument.e())
+            tempDocument.delete();
+        cleanTempFiles();
+        Intent resultIntent = new Intent();
+        if(timestampAdded)
+            this.setResult(Activity.RESULT_OK, resultIntent);
+        else
+            this.setResult(Activity.RESULT_CANCELED, resultIntent);
+         super.finish();
+    }
+}
