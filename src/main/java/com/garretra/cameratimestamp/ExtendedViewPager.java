@@ -27,10 +27,10 @@ public class ExtendedViewPager extends ViewPager {
 
 	@Override
 	protected boolean canScroll(View v, boolean checkV, int dx, int x, int y) {
-		// TouchImageView children decide through their own a with dx negated. All other views use
+		// TouchImageView children decide through their own canScrollHorizontally with dx negated. All other views use
 		// the default check.
 		if (v instanceof TouchImageView) {
-			return ((TouchImageView) v).a(-dx);
+			return ((TouchImageView) v).canScrollHorizontally(-dx);
 		} else {
 			return super.canScroll(v, checkV, dx, x, y);
 		}

@@ -503,7 +503,7 @@ public class TimestampDatabaseHelper extends SQLiteOpenHelper {
 		contentvalues.put("locationOption", stampConfig.getTextSizeType());
 		contentvalues.put("directoryUri", stampConfig.getFooter());
 		contentvalues.put("useDirectoryUri", stampConfig.isUseShadow() ? 1 : 0);
-		contentvalues.put("dateTimeFormatBasic", stampConfig.getDateTimeFormatBasic());
+		contentvalues.put("dateTimeFormatBasic", stampConfig.getLogoPosition());
 		contentvalues.put("versionTrial", stampConfig.isUseLogo() ? 1 : 0);
 		contentvalues.put("lowPowerMode", stampConfig.isUseNotification() ? 1 : 0);
 		contentvalues.put("addLogo", stampConfig.isItalic() ? 1 : 0);
@@ -571,7 +571,7 @@ public class TimestampDatabaseHelper extends SQLiteOpenHelper {
 		contentvalues.put("useDirectoryUri", stamp.isUseShadow() ? 1 : 0);
 		// After any update, trialMode and locationOnNewLine always hold 0.
 		contentvalues.put("trialMode", 0);
-		contentvalues.put("dateTimeFormatBasic", stamp.getDateTimeFormatBasic());
+		contentvalues.put("dateTimeFormatBasic", stamp.getLogoPosition());
 		contentvalues.put("versionTrial", stamp.isUseLogo() ? 1 : 0);
 		contentvalues.put("lowPowerMode", stamp.isUseNotification() ? 1 : 0);
 		contentvalues.put("addLogo", stamp.isItalic() ? 1 : 0);
