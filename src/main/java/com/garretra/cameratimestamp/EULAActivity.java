@@ -33,7 +33,7 @@ import com.google.android.vending.licensing.AESObfuscator;
 import com.google.android.vending.licensing.LicenseChecker;
 import com.google.android.vending.licensing.LicenseCheckerCallback;
 import com.google.android.vending.licensing.ValidationException;
-import com.google.android.vending.licensing.l;
+import com.google.android.vending.licensing.ServerManagedPolicy;
 
 import java.util.UUID;
 
@@ -141,10 +141,10 @@ public class EULAActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {   
 		super.onCreate(savedInstanceState);
 		
-		StoragePaths.isDebug=PackageVerifier.getInstallerName(this).equals(
+		StoragePaths.isDebug=PackageVerifier.getContextString(this).equals(
 					StringDecoder.decode( "pbz.nfpraqnccf.pnzrengvzrfgnzc.gevny", 13));
 		
-		StoragePaths.isTrial=PackageVerifier.getInstallerName(this).equals(
+		StoragePaths.isTrial=PackageVerifier.getContextString(this).equals(
 				StringDecoder.decode( "pbz.nfpraqnccf.pnzrengvzrfgnzc.ceb", 13));
 		
 		// In this case the named package is launched instead and this activity stops.
@@ -229,7 +229,7 @@ public class EULAActivity extends Activity {
         	
         if(StoragePaths.isTrial)
         {
-          String deviceId = PackageVerifier.getInstallerName(this);
+          String deviceId = PackageVerifier.getContextString(this);
           String androidId =
           Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
           // The stored token only verifies under the same two strings. A different installer name
@@ -241,7 +241,7 @@ public class EULAActivity extends Activity {
              */
             if(hasValidLicense())
             {
-            	Intent i = new Intent(getBaseContext(), MainActivity.class);
+            	Intent i = new Intent(getBaseContext(), CamerasActivity.class);
     	        startActivity(i);
     	        this.finish();
     	        return;
@@ -270,7 +270,7 @@ public class EULAActivity extends Activity {
 		            
 		          licenseCallback= new LicenseCallback();
 		           
-		        	licenseChecker = new LicenseChecker(EULAActivity.this, new l(
+		        	licenseChecker = new LicenseChecker(EULAActivity.this, new ServerManagedPolicy(
 		        			EULAActivity.this, obfuscator ),
 			        			"MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA1ManXH0UyWybk64x2Tt82dTiMJ2gG28mE1+e91nYMcBM3tQPg4lq/F8Z9oVy3aBciO+TVKGIDGZPmhGjpwqvPDWE/e5tFrFBGgcFqj6qXOeabGZjdlhmSVKzPc3aOVViyZOeOI1S7j38wUIHU+aDjK3bBbojK/PW4YoXRQ3H8eWscj6FHjUm1FOZUqR8quD9w1JCFE3/1ZwBOk0sj1RjBEpk/xOqdoCLYeDMUMeX63oYmhpgSAn5rsJ3IW4oxBHIkh9uRdnTKPjxCRBkcVDQyjRen4G94Zd95qHqMsABqU92hyqNQPGceLHxDYTmSOyUAW5Od7LcDo7nZaXn1KVSgwIDAQAB");
 		        	licenseChecker.checkAccess(licenseCallback);
@@ -280,7 +280,7 @@ public class EULAActivity extends Activity {
         }
         else
         {
-        	Intent i = new Intent(getBaseContext(), MainActivity.class);
+        	Intent i = new Intent(getBaseContext(), CamerasActivity.class);
 	        startActivity(i);
 	        this.finish();
         }        
@@ -348,7 +348,7 @@ public class EULAActivity extends Activity {
     	        Preferences.put(EULAActivity.this, "EFgtH&ujm", token);
     	        Preferences.put(EULAActivity.this, "BT%f#$DFojM",  obfuscator.obfuscate(token, encryptionKey));
 	            
-    	        Intent i = new Intent(getBaseContext(), MainActivity.class);
+    	        Intent i = new Intent(getBaseContext(), CamerasActivity.class);
     	        startActivity(i);
     	        EULAActivity.this.finish();
 	         }
@@ -366,7 +366,7 @@ public class EULAActivity extends Activity {
  				}
  				// Should allow user access.
  				if (errorCode == 291 && hasValidLicense()) {	        		
-   	        		Intent i = new Intent(getBaseContext(), MainActivity.class);
+   	        		Intent i = new Intent(getBaseContext(), CamerasActivity.class);
    	    	        startActivity(i);
    	    	        EULAActivity.this.finish();
  				}
@@ -390,7 +390,7 @@ public class EULAActivity extends Activity {
 				// with lrReason as its id.
 				if(hasValidLicense())
 				{
-   	        		Intent i = new Intent(getBaseContext(), MainActivity.class);
+   	        		Intent i = new Intent(getBaseContext(), CamerasActivity.class);
    	    	        startActivity(i);
    	    	        EULAActivity.this.finish();
 				}
