@@ -90,7 +90,7 @@ public class AboutUsActivity extends AAActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        g().b();
+        getSupportActionBar().hide();
         // Status bar colouring exists only from API 21. The system-bar flag must be set for
         // setStatusBarColor to take effect.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -170,7 +170,7 @@ public class AlbumsActivity extends AAActivity {
 
         setContentView(R.layout.activity_albums);
 
-        g().b();
+        getSupportActionBar().hide();
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(0xFF59D9A4);

@@ -1,5 +1,6 @@
 package com.garretra.cameratimestamp;
 
+import android.support.v4.provider.DocumentFile;
 import android.annotation.SuppressLint;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
@@ -73,6 +74,7 @@ import com.garretra.middletier.utility.Geocoder;
 import com.garretra.middletier.utility.LogUtil;
 import com.garretra.middletier.utility.Preferences;
 import com.google.android.gms.ads.c_2;
+import net.margaritov.preference.colorpicker.ColorPickerDialog;
 import com.google.android.gms.ads.d.c;
 
 import java.io.File;
@@ -88,7 +90,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 public class CameraAppDetailActivity extends AAActivity implements
-		SeekBar.OnSeekBarChangeListener, c, net.margaritov.preference.colorpicker.b.a {
+		SeekBar.OnSeekBarChangeListener, c, ColorPickerDialog.OnColorChangedListener {
 
 	/**
 	 * Bounds for the three seek bars. Each bar's range is max minus min.
@@ -194,17 +196,17 @@ public class CameraAppDetailActivity extends AAActivity implements
 						| Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 				getContentResolver().takePersistableUriPermission(uri, takeFlags);
 				try {
-					android.support.v4.c.a dir=android.support.v4.c.a.b(this, uri);
-					if (!dir.f()) {
+					DocumentFile dir=DocumentFile.fromTreeUri(this, uri);
+					if (!dir.exists()) {
 						Toast.makeText(this, R.string.directory_not_exist, Toast.LENGTH_LONG).show();
-					} else if (!dir.d() || !dir.e()) {
+					} else if (!dir.canRead() || !dir.canWrite()) {
 						Toast.makeText(this, R.string.directory_cant_write, Toast.LENGTH_LONG).show();
 					} else {
 						//see if there is existing file
-						android.support.v4.c.a[] files=dir.g();
-						for (android.support.v4.c.a file:files) {
+						DocumentFile[] files=dir.listFiles();
+						for (DocumentFile file:files) {
 							try {
-								String path = FileNames.resolvePath(file.b(),this);
+								String path = FileNames.resolvePath(file.getUri(),this);
 								File existingFile = new File(path);
 								File oldPhotoDir = new File(cameraApp.getPhotoDirectory());
 								File newPhotoDir = new File(existingFile.getParentFile().getAbsolutePath());
@@ -229,9 +231,9 @@ public class CameraAppDetailActivity extends AAActivity implements
 						}
 
 						//save one file for testing
-						android.support.v4.c.a fileDoc=dir.a("image/jpg", UUID.randomUUID().toString() + ".jpg");
+						DocumentFile fileDoc=dir.createFile("image/jpg", UUID.randomUUID().toString() + ".jpg");
 						ContentResolver resolver=getContentResolver();
-						OutputStream outputStream=resolver.openOutputStream(fileDoc.a());
+						OutputStream outputStream=resolver.openOutputStream(fileDoc.getUri());
 						Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_stamp);
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
 						outputStream.close();
@@ -444,7 +446,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_camera_app_detail);
-		g().b();
+		getSupportActionBar().hide();
 		if (android.os.Build.VERSION.SDK_INT >= 21) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			getWindow().setStatusBarColor(0xff59d9a4);
@@ -841,9 +843,9 @@ public class CameraAppDetailActivity extends AAActivity implements
 		// through the stored URI, and plain folders through the file.
 		File sampleFile = new File(cameraApp.getCopyDirectory());
 		if (cameraApp.isUseDocumentTree()) {
-			android.support.v4.c.a dir=android.support.v4.c.a.b(this, Uri.parse(cameraApp.getCopyDirectoryUri()));
-			if (!dir.f() ||
-					!dir.e()) {
+			DocumentFile dir=DocumentFile.fromTreeUri(this, Uri.parse(cameraApp.getCopyDirectoryUri()));
+			if (!dir.exists() ||
+					!dir.canWrite()) {
        				copyDirText.setTextColor(Color.RED);
 
 				new MessageDialog(this).show(StringResources.get(R.string.error),
@@ -1490,10 +1492,10 @@ public class CameraAppDetailActivity extends AAActivity implements
 
 	protected void showColorPickerDialog(Bundle savedInstanceState) {
 
-		net.margaritov.preference.colorpicker.b mColorPickerDialog = new net.margaritov.preference.colorpicker.b(CameraAppDetailActivity.this,
+		ColorPickerDialog mColorPickerDialog = new ColorPickerDialog(CameraAppDetailActivity.this,
 				cameraApp.getTextColor());
-		mColorPickerDialog.a(this);
-		mColorPickerDialog.a(true);
+		mColorPickerDialog.setOnColorChangedListener(this);
+		mColorPickerDialog.setAlphaSliderVisible(true);
 		mColorPickerDialog.show();
 
 	}
@@ -1542,7 +1544,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 	 * Receives a colour, shows it on the dot and stores it as the stamp's text colour.
 	 */
 	@Override
-	public void c(int color) {
+	public void onColorChanged(int color) {
 		textColorDot.setColor(color);
 		cameraApp.setTextColor(color);
 		dirty = true;
@@ -1865,11 +1867,11 @@ public class CameraAppDetailActivity extends AAActivity implements
 	 * Both fine and coarse location must be granted.
 	 */
 	private boolean hasLocationPermission() {
-		if (android.support.v4.content.a_2.b(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
 				!= PackageManager.PERMISSION_GRANTED) {
 			return false;
 		}
-		if (android.support.v4.content.a_2.b(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
 				!= PackageManager.PERMISSION_GRANTED) {
 			return false;
 		}
@@ -1882,16 +1884,16 @@ public class CameraAppDetailActivity extends AAActivity implements
 	private void requestLocationPermission() {
 
 		List<String> permissionsNeeded=new ArrayList<String>();
-		if (android.support.v4.content.a_2.b(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
 				!= PackageManager.PERMISSION_GRANTED) {
 			permissionsNeeded.add(android.Manifest.permission.ACCESS_COARSE_LOCATION);
 		}
-		if (android.support.v4.content.a_2.b(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
 				!= PackageManager.PERMISSION_GRANTED) {
 			permissionsNeeded.add(android.Manifest.permission.ACCESS_FINE_LOCATION);
 		}
 		final int REQUEST_CHECK_PERMISSION = 701;
-		android.support.v4.app.a.a(this,
+		android.support.v4.app.ActivityCompat.requestPermissions(this,
 				permissionsNeeded.toArray(new String[permissionsNeeded.size()]),
 				REQUEST_CHECK_PERMISSION);
 	}

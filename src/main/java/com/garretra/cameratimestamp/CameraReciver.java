@@ -1,5 +1,6 @@
 package com.garretra.cameratimestamp;
 
+import android.support.v4.provider.DocumentFile;
 import android.Manifest;
 import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
@@ -148,9 +149,9 @@ public class CameraReciver extends BroadcastReceiver {
 		// With a tree URI, write access counts only when both checks on the stored URI pass.
 		// Otherwise plain paths are taken as writable.
 		if (AppPrefs.usesTreeUri()){
-			android.support.v4.c.a df = android.support.v4.c.a.a(context, Uri.parse(AppPrefs.getTreeUri()));
+			DocumentFile df = DocumentFile.fromTreeUri(context, Uri.parse(AppPrefs.getTreeUri()));
 
-			if (df.e()&&df.d())
+			if (df.exists()&&df.canWrite())
 				write_permission=true;
 		} else {
 			write_permission=true;

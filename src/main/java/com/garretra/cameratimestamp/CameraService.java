@@ -190,10 +190,10 @@ public class CameraService extends Service implements NewPicturesListener{
             Intent notificationIntent = new Intent(this, CameraAutoTimestampAppDetailActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                     notificationIntent, PendingIntent.FLAG_IMMUTABLE);
-            Notification notification = new android.support.v4.app.aq.d(this).a(R.drawable.ic_auto_launcher)
-                    .a(Strings.get(R.string.app_name_auto_timestamp))
-                    .b(true).a(true)
-                    .a(pendingIntent).a();
+            Notification notification = new android.support.v4.app.NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_auto_launcher)
+                    .setContentTitle(Strings.get(R.string.app_name_auto_timestamp))
+                    .setOngoing(true).setAutoCancel(true)
+                    .setContentIntent(pendingIntent).build();
             startForeground(5729, notification);
         }
     }
@@ -446,8 +446,8 @@ public class CameraService extends Service implements NewPicturesListener{
      * Write permission is always required. Read permission is also checked from SDK 16 onward.
      */
     final boolean hasStoragePermission(){
-        return android.support.v4.content.a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0
-                && (Build.VERSION.SDK_INT < 16 || android.support.v4.content.a_2.a(this, "android.permission.READ_EXTERNAL_STORAGE") == 0);
+        return android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0
+                && (Build.VERSION.SDK_INT < 16 || android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.garretra.cameratimestamp;
 
+import android.support.v4.provider.DocumentFile;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -78,7 +79,7 @@ public class CamerasActivity extends AAActivity implements FileSavedListener {
     private static String logTag="CamerasActivity2";
 
     private h adView2;
-    private static android.support.v7.app.b progressDialog2=null;
+    private static android.support.v7.app.AlertDialog progressDialog2=null;
     static public CamerasActivity instance;
     public static int thumbnailSize=96;
     private static Context appContext;
@@ -198,12 +199,12 @@ public class CamerasActivity extends AAActivity implements FileSavedListener {
                 selectedApp=cameraApps.get(position);
 
                 View dialogView=View.inflate(CamerasActivity.this, R.layout.menu_list, null);
-                android.support.v7.app.b.a dialogBuilder=new android.support.v7.app.b.a(CamerasActivity.this);
-                dialogBuilder.a(true);
+                android.support.v7.app.AlertDialog.Builder dialogBuilder=new android.support.v7.app.AlertDialog.Builder(CamerasActivity.this);
+                dialogBuilder.setCancelable(true);
                 if (dialogView != null)
-                    dialogBuilder.b(dialogView);
+                    dialogBuilder.setView(dialogView);
 
-                final android.support.v7.app.b dialog=dialogBuilder.b();
+                final android.support.v7.app.AlertDialog dialog=dialogBuilder.create();
 
                 ListView menuList=(ListView)dialogView.findViewById(R.id.listViewMenu);
                 MenuAdapter adapter=new MenuAdapter();
@@ -514,8 +515,8 @@ public class CamerasActivity extends AAActivity implements FileSavedListener {
                         // settings screen for this stamp opens and the handler stops.
                         File tsFolder=new File(cameraApp.getHeader());
                         if(cameraApp.isUseShadow()){
-                            android.support.v4.c.a dir=android.support.v4.c.a.b(appContext,Uri.parse(cameraApp.getFooter()));
-                            if(!dir.f() || !dir.e()){
+                            DocumentFile dir=DocumentFile.fromTreeUri(appContext,Uri.parse(cameraApp.getFooter()));
+                            if(!dir.exists() || !dir.canWrite()){
                                 Intent intent = new Intent(getBaseContext(), CameraAppDetailActivity.class);
                                 intent.putExtra("cameraAppId", cameraApp.getLogoAlpha());
                                 startActivity(intent);
@@ -576,7 +577,7 @@ public class CamerasActivity extends AAActivity implements FileSavedListener {
         setContentView(R.layout.activity_cameras);
 
         //hide the action bar
-        g().b();
+        getSupportActionBar().hide();
 
         // setStatusBarColor exists only from API 21. The flag is needed for the color to be drawn.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {

@@ -1,5 +1,6 @@
 package com.garretra.cameratimestamp;
 
+import android.support.v4.provider.DocumentFile;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -70,12 +71,12 @@ public class ManualTimestampActivity extends Activity {
     ProgressBar progressBar;
     File tempDir;
     File tempFile;
-    android.support.v4.c.a tempDocument;
+    DocumentFile tempDocument;
     int thumbWidth;
     private String directory;
     private boolean directoryUseUri = false;
     private String directoryUri;
-    private android.support.v4.c.a directoryDocument;
+    private DocumentFile directoryDocument;
     int currentItem = 0;
     private ThumbnailAdapter thumbAdapter;
     LinearLayout taskBar;
@@ -103,7 +104,7 @@ public class ManualTimestampActivity extends Activity {
         directoryUseUri = this.getIntent().getBooleanExtra("directoryUseUri", false);
         directoryUri = this.getIntent().getExtras().getString("directoryUri");
         if(directoryUseUri){
-            directoryDocument = android.support.v4.c.a.a(this, Uri.parse(directoryUri));
+            directoryDocument = DocumentFile.fromTreeUri(this, Uri.parse(directoryUri));
         }
         // The temp folder name is a hash of the directory, so each source folder gets its own
         // folder under the app files dir. mkdir is enough because getFilesDir already exists.
@@ -395,7 +396,7 @@ public class ManualTimestampActivity extends Activity {
     /**
      * Document mode: the backup name inserts ".bak" before the last dot, so "IMG_1.jpg" becomes
      * "IMG_1.bak.jpg". A name whose only dot is its first character, such as ".jpg", is kept
-     * unchanged. If originalFile.b(backupName) returns false, nothing is copied. Otherwise a
+     * unchanged. If originalFile.renameTo(backupName) returns false, nothing is copied. Otherwise a
      * document with the original name is created and filled from the path plus ".tmp".
      */
     public void photoOK(View view) throws FileNotFoundException {
@@ -405,18 +406,18 @@ public class ManualTimestampActivity extends Activity {
         String[] filePaths = {savedPath};
         boolean failed = false;
         if(AppPrefs.isUseDocumentUri()){
-            android.support.v4.c.a root = android.support.v4.c.a.a(this, Uri.parse(AppPrefs.getDocumentUri()));
+            DocumentFile root = DocumentFile.fromTreeUri(this, Uri.parse(AppPrefs.getDocumentUri()));
             String originalFileName = photoFiles.get(pos).getName();
-            android.support.v4.c.a originalFile = root.a(originalFileName);
+            DocumentFile originalFile = root.findFile(originalFileName);
             int index = originalFileName.lastIndexOf(".");
             String backupName = originalFileName;
             if(index > 0)
                 backupName = originalFileName.substring(0, index) + ".bak"+originalFileName.substring(index);
-            if(! originalFile.b(backupName))
+            if(! originalFile.renameTo(backupName))
                 failed = true;
             if(!failed){
                 String tempPath = photoFiles.get(pos).getAbsolutePath()+".tmp";
-                android.support.v4.c.a newFile = root.a("image/jpg",  photoFiles.get(pos).getName());
+                DocumentFile newFile = root.createFile("image/jpg",  photoFiles.get(pos).getName());
                 try {
                     FileUtils.copyToDocument(new File(tempPath), newFile, getContentResolver());
                     originalFile.delete();
@@ -558,7 +559,7 @@ public class ManualTimestampActivity extends Activity {
             File imageFile = photoFiles.get(pos);
             boolean status;
             if(directoryUseUri){
-                tempDocument = directoryDocument.a("image/jpeg", "temp.jpg");
+                tempDocument = directoryDocument.createFile("image/jpeg", "temp.jpg");
                 status = TimestampProcessor.getInstance().addTimestampToDocument(context, directoryDocument, imageFile, tempDocument);
             } else {
                 tempFile = new File(tempDir, TAG + imageFile.getName());
@@ -614,7 +615,7 @@ public class ManualTimestampActivity extends Activity {
 
         if(tempFile != null && tempFile.exists())
             tempFile.delete();
-        if(tempDocument != null && tempDocument.e())
+        if(tempDocument != null && tempDocument.exists())
             tempDocument.delete();
         cleanTempFiles();
         Intent resultIntent = new Intent();

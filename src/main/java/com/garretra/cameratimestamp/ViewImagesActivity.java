@@ -85,13 +85,13 @@ public class ViewImagesActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_view_images);
-        g().b();
+        getSupportActionBar().hide();
 
         directory=getIntent().getExtras().getString("directory");
         useUri=getIntent().getBooleanExtra("directoryUseUri", false);
         directoryUri=getIntent().getExtras().getString("directoryUri");
         if (useUri) {
-            documentFile=DocumentFile.b(this, Uri.parse(directoryUri));
+            documentFile=DocumentFile.fromTreeUri(this, Uri.parse(directoryUri));
         }
         // The thumbnail cache is per directory: the directory path plus "ViewImages" is encoded
         // into one folder name under the private files dir, so different directories never share
@@ -175,7 +175,7 @@ public class ViewImagesActivity extends AppCompatActivity {
         // hidden, toggleBars reads the index from the pager when it shows them.
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 if(barsVisible){
                     currentIndex=viewPager.getCurrentItem();
                     galleryView.setSelection(currentIndex);
@@ -188,7 +188,7 @@ public class ViewImagesActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -218,8 +218,8 @@ public class ViewImagesActivity extends AppCompatActivity {
                 }
 
                 if(useUri){
-                    DocumentFile afile=documentFile.a(current.getName());
-                    if(afile.f()){
+                    DocumentFile afile=documentFile.findFile(current.getName());
+                    if(afile.exists()){
                         afile.delete();
                     }
                 }
@@ -286,7 +286,7 @@ public class ViewImagesActivity extends AppCompatActivity {
             File streamFile=current;
             if(useUri){
                 File tempFile=new File(cacheDir, current.getName());
-                FileNames.copyDocumentToFile(documentFile.a(current.getName()),tempFile,getContentResolver());
+                FileNames.copyDocumentToFile(documentFile.findFile(current.getName()),tempFile,getContentResolver());
                 streamFile=tempFile;
             }
 
@@ -342,7 +342,7 @@ public class ViewImagesActivity extends AppCompatActivity {
             File streamFile=current;
             if(useUri){
                 File tempFile=new File(cacheDir, current.getName());
-                FileNames.copyDocumentToFile(documentFile.a(current.getName()),tempFile,getContentResolver());
+                FileNames.copyDocumentToFile(documentFile.findFile(current.getName()),tempFile,getContentResolver());
                 streamFile=tempFile;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -508,7 +508,7 @@ public class ViewImagesActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object view) {
+        public void destroyItem(ViewGroup container, int position, Object view) {
             container.removeView((View) view);
         }
 

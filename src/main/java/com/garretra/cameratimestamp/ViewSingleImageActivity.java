@@ -43,12 +43,12 @@ public class ViewSingleImageActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_view_single_image);
 
-        g().b();
+        getSupportActionBar().hide();
 
         useUri=getIntent().getBooleanExtra("photoPathUri",false);
         photoPath=getIntent().getStringExtra("photoPath");
         if(useUri){
-            documentFile= DocumentFile.a(this, Uri.parse(photoPath));
+            documentFile= DocumentFile.fromSingleUri(this, Uri.parse(photoPath));
         }
         // Nothing here writes tempFile; it is only deleted when back is pressed.
         tempFile=new File(getFilesDir(),"temp.tmp");

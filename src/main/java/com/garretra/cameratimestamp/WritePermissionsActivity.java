@@ -1,5 +1,6 @@
 package com.garretra.cameratimestamp;
 
+import android.support.v4.provider.DocumentFile;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -113,29 +114,29 @@ public class WritePermissionsActivity extends Activity {
 		    			return;
 		    		}
 		    		try {
-		    			android.support.v4.c.a selectedDirectoryDF =
-		    					 android.support.v4.c.a.a(this, directoryUri);
+		    			DocumentFile selectedDirectoryDF =
+		    					 DocumentFile.fromTreeUri(this, directoryUri);
 		    			// Each failed check shows its own toast and stores nothing.
-		    			if (!selectedDirectoryDF.e()) {
+		    			if (!selectedDirectoryDF.exists()) {
 		    				Toast.makeText(this,
 		        					R.string.directory_not_exist,
 		                            Toast.LENGTH_LONG).show();
 		    			} else
-		    			if (!selectedDirectoryDF.c()
-		    					|| !selectedDirectoryDF.d()) {
+		    			if (!selectedDirectoryDF.canRead()
+		    					|| !selectedDirectoryDF.canWrite()) {
 		    				Toast.makeText(this,
 		        					R.string.directory_cant_write,
 		                            Toast.LENGTH_LONG).show();
 		    			} else {
-		    				android.support.v4.c.a[] fileArray = selectedDirectoryDF.f();
+		    				DocumentFile[] fileArray = selectedDirectoryDF.listFiles();
                             // The first existing file whose path resolves decides whether the right directory was picked
-                            for (android.support.v4.c.a aFileArray : fileArray) {
+                            for (DocumentFile aFileArray : fileArray) {
                                 try {
-                                    android.support.v4.c.a file = aFileArray;
+                                    DocumentFile file = aFileArray;
                                     // An exception on one entry is printed and the next entry is
                                     // tried. The first entry that resolves without one returns,
                                     // either with success or with the wrong-directory dialog.
-                                    String path = MediaUtils.getFilePath(file.b(), this);
+                                    String path = MediaUtils.getFilePath(file.getUri(), this);
 
                                     File f = new File(path);
                                     File selectedDir = f.getParentFile();
@@ -174,8 +175,8 @@ public class WritePermissionsActivity extends Activity {
 		    					}
 		    				}
                             // No usable file in the directory: write a probe image to find out where the tree points
-                            android.support.v4.c.a file = selectedDirectoryDF.a("image/jpg", UUID.randomUUID().toString()+".jpg");
-		    				Uri fileUri = file.a();
+                            DocumentFile file = selectedDirectoryDF.createFile("image/jpg", UUID.randomUUID().toString()+".jpg");
+		    				Uri fileUri = file.getUri();
 		    				OutputStream out = getContentResolver().openOutputStream(fileUri);
 		    				// The probe is the app's stamp drawable, saved as a JPEG at quality 90
 		    				// under a random UUID name, so it cannot clash with an existing file.
@@ -183,7 +184,7 @@ public class WritePermissionsActivity extends Activity {
 		    				temp.compress(Bitmap.CompressFormat.JPEG, 90, out);
                             out.close();
 
-                            String path = MediaUtils.getFilePath(file.b(), this);
+                            String path = MediaUtils.getFilePath(file.getUri(), this);
                             int count = 0;
                             // The path can stay empty until the new file is indexed. The lookup is
                             // retried once a second: six lookups in all, about five seconds of
@@ -197,7 +198,7 @@ public class WritePermissionsActivity extends Activity {
                                     return;
                                 }
                                 Thread.sleep(1000);
-                                path = MediaUtils.getFilePath(file.b(), this);
+                                path = MediaUtils.getFilePath(file.getUri(), this);
                                 count++;
                             }
                             File newFile = new File(path);
