@@ -73,7 +73,7 @@ import com.garretra.middletier.utility.FontUtils;
 import com.garretra.middletier.utility.Geocoder;
 import com.garretra.middletier.utility.LogUtil;
 import com.garretra.middletier.utility.Preferences;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import net.margaritov.preference.colorpicker.ColorPickerDialog;
 import com.google.android.gms.ads.d.c;
 
@@ -1795,7 +1795,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 		((TextView) findViewById(R.id.buttonRewards)).setVisibility(View.GONE);
 		rewardedAd = com.google.android.gms.ads.i.a(this);
 		rewardedAd.a( this);
-		rewardedAd.a("YOUR_REWARDED_AD_UNIT_ID", new c_2.a().a());
+		rewardedAd.a("YOUR_REWARDED_AD_UNIT_ID", new AdRequest.Builder().build());
 	}
 
 	@Override

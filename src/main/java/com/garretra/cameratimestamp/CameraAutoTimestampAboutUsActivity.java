@@ -47,7 +47,7 @@ public class CameraAutoTimestampAboutUsActivity extends AAActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResourceIds.layout.activity_about);
+		setContentView(R.layout.activity_about);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		menuItems=new ArrayList<MenuItem>();
 		
@@ -57,23 +57,23 @@ public class CameraAutoTimestampAboutUsActivity extends AAActivity {
 		boolean alreadyAnswered = prefs.getBoolean("rating_key",false);
 		if (!alreadyAnswered){
 			MenuItem menuItem=new MenuItem();
-			menuItem.setName(Strings.get(ResourceIds.string.rate));
+			menuItem.setName(Strings.get(R.string.rate));
 			menuItem.setAction(new RateMenuAction(this));
 			menuItems.add(menuItem);
 		}	
 		
 		MenuItem menuItem=new MenuItem();
-		menuItem.setName(Strings.get(ResourceIds.string.like));
+		menuItem.setName(Strings.get(R.string.like));
 		menuItem.setAction(new LikeMenuAction(this));
 		menuItems.add(menuItem);
 		
 		menuItem=new MenuItem();
-		menuItem.setName(Strings.get(ResourceIds.string.contact));
+		menuItem.setName(Strings.get(R.string.contact));
 		menuItem.setAction(new ContactMenuAction(this));
 		menuItems.add(menuItem);
 		
 		menuItem=new MenuItem();
-		menuItem.setName(Strings.get(ResourceIds.string.otherApps));
+		menuItem.setName(Strings.get(R.string.otherApps));
 		menuItem.setAction(new OtherAppsMenuAction(this));
 		menuItems.add(menuItem);
 		
@@ -83,25 +83,25 @@ public class CameraAutoTimestampAboutUsActivity extends AAActivity {
 		menuItems.add(menuItem);
 		
 		menuItem=new MenuItem();
-		menuItem.setName(Strings.get(ResourceIds.string.share_app));
+		menuItem.setName(Strings.get(R.string.share_app));
 		menuItem.setAction(new ShareMenuAction(this));
 		menuItems.add(menuItem);
 		
 		// populateMenu uses menuList, so the view must be looked up before it runs.
-		menuList=(ListView)findViewById(ResourceIds.id.listViewMenus);	
+		menuList=(ListView)findViewById(R.id.listViewMenus);	
 		
 		menuList.setOnItemClickListener(new MenuItemClickListener(this));
 		
 		populateMenu();
 		
-		versionText=(TextView)findViewById(ResourceIds.id.versionName);
+		versionText=(TextView)findViewById(R.id.versionName);
 		PackageManager manager;
 		PackageInfo info;
 		manager=getPackageManager();
 		// If the package lookup fails, the version text keeps what the layout already holds.
 		try {
 			info = manager.getPackageInfo(this.getPackageName(), PackageManager.GET_ACTIVITIES);
-			versionText.setText(Strings.get(ResourceIds.string.app_name_auto_timestamp)+" "+info.versionName);
+			versionText.setText(Strings.get(R.string.app_name_auto_timestamp)+" "+info.versionName);
 			
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
@@ -131,10 +131,10 @@ public class CameraAutoTimestampAboutUsActivity extends AAActivity {
 
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// A new row is inflated on every call, and convertView is not used.
-			View itemView=inflater.inflate(ResourceIds.layout.menu_item, null);
+			View itemView=inflater.inflate(R.layout.menu_item, null);
 			
-			ImageView imageMenu=(ImageView)itemView.findViewById(ResourceIds.id.imageMenu);
-			TextView menuName=(TextView)itemView.findViewById(ResourceIds.id.textViewName);
+			ImageView imageMenu=(ImageView)itemView.findViewById(R.id.imageMenu);
+			TextView menuName=(TextView)itemView.findViewById(R.id.textViewName);
 			
 			MenuItem menuItem=menuItems.get(position);
 			menuName.setText(menuItem.getName());

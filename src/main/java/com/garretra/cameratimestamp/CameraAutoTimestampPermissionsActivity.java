@@ -30,7 +30,7 @@ public class CameraAutoTimestampPermissionsActivity extends Activity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResourceIds.layout.activity_camera_auto_timestamp_permissions);
+		setContentView(R.layout.activity_camera_auto_timestamp_permissions);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
 		// When both permissions are already granted, this screen is skipped entirely.
@@ -42,7 +42,7 @@ public class CameraAutoTimestampPermissionsActivity extends Activity{
 			// once storage is granted.
 			if(!hasStoragePermissions()){
 				MessageDialog dlg = new MessageDialog(this);
-				dlg.show(null,Strings.get(ResourceIds.string.permissions_needed), Strings.get(android.R.string.ok),
+				dlg.show(null,Strings.get(R.string.permissions_needed), Strings.get(android.R.string.ok),
 						new OnClickListener(){
 							public void onClick(DialogInterface dialog, int arg1) {
 								requestStoragePermissions();
@@ -50,7 +50,7 @@ public class CameraAutoTimestampPermissionsActivity extends Activity{
 						});
 			} else {
 				MessageDialog dlg = new MessageDialog(this);
-				dlg.show(null,Strings.get(ResourceIds.string.permissions_needed), Strings.get(android.R.string.ok),
+				dlg.show(null,Strings.get(R.string.permissions_needed), Strings.get(android.R.string.ok),
 						new OnClickListener(){
 							public void onClick(DialogInterface dialog, int arg1) {
 								requestOverlayPermission(200);

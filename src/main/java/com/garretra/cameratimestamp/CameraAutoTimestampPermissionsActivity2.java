@@ -30,14 +30,14 @@ public class CameraAutoTimestampPermissionsActivity2 extends Activity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResourceIds.layout.activity_camera_auto_timestamp_permissions);
+		setContentView(R.layout.activity_camera_auto_timestamp_permissions);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
 		// Storage is asked for first. The overlay permission is asked for here only when storage
 		// is already granted, and with both granted no dialog appears.
 		if (!hasStoragePermissions()){
 			MessageDialog dlg = new MessageDialog(this);
-			dlg.show(null,Strings.get(ResourceIds.string.permissions_needed), Strings.get(android.R.string.ok),
+			dlg.show(null,Strings.get(R.string.permissions_needed), Strings.get(android.R.string.ok),
 					new OnClickListener(){
 						public void onClick(DialogInterface dialog, int arg1) {
 							requestStoragePermissions();
@@ -45,7 +45,7 @@ public class CameraAutoTimestampPermissionsActivity2 extends Activity{
 					});
 		}else if (!hasOverlayPermission(this)){
 				MessageDialog dlg = new MessageDialog(this);
-				dlg.show(null,Strings.get(ResourceIds.string.permissions_needed), Strings.get(android.R.string.ok),
+				dlg.show(null,Strings.get(R.string.permissions_needed), Strings.get(android.R.string.ok),
 						new OnClickListener(){
 							public void onClick(DialogInterface dialog, int arg1) {
 								requestOverlayPermission(200);

@@ -27,10 +27,10 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
-import com.garretra.cameratimestamp.data.AdSettings;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.garretra.cameratimestamp.model.StoragePaths;
 import com.garretra.cameratimestamp.data.AppPrefs;
 import com.garretra.cameratimestamp.utility.SettingsStore;
 import com.garretra.cameratimestamp.utility.TimestampProcessor;
@@ -137,18 +137,18 @@ public class ManualTimestampActivity extends Activity {
         // With no image files this returns before viewPager and the adapters are set. The task bar
         // is hidden in that case so the handlers that use them cannot be reached.
         b();
-        if(AdSettings.showAds){
+        if(StoragePaths.isDebug){
 
-            e_2 eab_ad = new e_2(this);
-            eab_ad.setAdSize(d_2.a);
+            AdView eab_ad = new AdView(this);
+            eab_ad.setAdSize(AdSize.a);
             eab_ad.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
             LinearLayout layoutEAB = (LinearLayout)this.findViewById(R.id.layoutAds);
             layoutEAB.addView(eab_ad);
             // Initiate a generic request to load it with an ad
-            c_2.a builder = new c_2.a();
-            builder.b(c_2.a_4);
-            c_2 adRequest = builder.a();
-            eab_ad.a(adRequest);
+            AdRequest.Builder builder = new AdRequest.Builder();
+            builder.b(AdRequest.a_4);
+            AdRequest adRequest = builder.build();
+            eab_ad.loadAd(adRequest);
         }
         new SettingsStore(this);
         AppPrefs.setTypeface(TypefaceUtils.load(this.getAssets(), AppPrefs.getFontName(), Typeface.DEFAULT));
