@@ -39,7 +39,7 @@ import java.util.UUID;
 
 /**
  * Launch gate. It checks the installer, signature and debuggable flag, then either runs a license
- * check or goes straight to MainActivity.
+ * check or goes straight to CamerasActivity.
  */
 public class EULAActivity extends Activity {
 

@@ -42,8 +42,7 @@ import com.garretra.middletier.utility.FileUtils;
 import com.garretra.middletier.utility.ImageUtils;
 import com.garretra.middletier.utility.LogUtils;
 import com.garretra.middletier.utility.TypefaceUtils;
-import com.ortiz.touch.ExtendedViewPager;
-import com.ortiz.touch.TouchImageView;
+import com.ortiz.touchview.TouchImageView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -391,7 +390,7 @@ public class ManualTimestampActivity extends Activity {
         okButton.setVisibility(View.GONE);
         cancelButton.setVisibility(View.GONE);
         viewPager.setPagingEnabled(true);
-        galleryList.setPagingEnabled(true);
+        galleryList.setEnabled(true);
     }
     /**
      * Document mode: the backup name inserts ".bak" before the last dot, so "IMG_1.jpg" becomes
@@ -457,7 +456,7 @@ public class ManualTimestampActivity extends Activity {
         okButton.setVisibility(View.GONE);
         cancelButton.setVisibility(View.GONE);
         viewPager.setPagingEnabled(true);
-        galleryList.setPagingEnabled(true);
+        galleryList.setEnabled(true);
         if(!failed) {
             Toast.makeText(this, Strings.get(R.string.timestamp_added), Toast.LENGTH_SHORT).show();
             // The trial counter is shared with CameraService. The fifth counted stamp resets the
@@ -576,7 +575,7 @@ public class ManualTimestampActivity extends Activity {
                 okButton.setVisibility(View.VISIBLE);
                 cancelButton.setVisibility(View.VISIBLE);
                 viewPager.setPagingEnabled(false);
-                galleryList.setPagingEnabled(false);
+                galleryList.setEnabled(false);
             }else{
                 Toast.makeText(context, "Fail to add timestamp.", Toast.LENGTH_SHORT).show();
             }
