@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garretra.middletier.resources.Strings;
+import com.garretra.middletier.geometry.StringResources;
 import com.garretra.middletier.ui.MenuItem;
 
 import java.util.ArrayList;
@@ -57,23 +57,23 @@ public class CameraAutoTimestampAboutUsActivity extends AAActivity {
 		boolean alreadyAnswered = prefs.getBoolean("rating_key",false);
 		if (!alreadyAnswered){
 			MenuItem menuItem=new MenuItem();
-			menuItem.setName(Strings.get(R.string.rate));
+			menuItem.setName(StringResources.get(R.string.rate));
 			menuItem.setAction(new RateMenuAction(this));
 			menuItems.add(menuItem);
 		}	
 		
 		MenuItem menuItem=new MenuItem();
-		menuItem.setName(Strings.get(R.string.like));
+		menuItem.setName(StringResources.get(R.string.like));
 		menuItem.setAction(new LikeMenuAction(this));
 		menuItems.add(menuItem);
 		
 		menuItem=new MenuItem();
-		menuItem.setName(Strings.get(R.string.contact));
+		menuItem.setName(StringResources.get(R.string.contact));
 		menuItem.setAction(new ContactMenuAction(this));
 		menuItems.add(menuItem);
 		
 		menuItem=new MenuItem();
-		menuItem.setName(Strings.get(R.string.otherApps));
+		menuItem.setName(StringResources.get(R.string.otherApps));
 		menuItem.setAction(new OtherAppsMenuAction(this));
 		menuItems.add(menuItem);
 		
@@ -83,7 +83,7 @@ public class CameraAutoTimestampAboutUsActivity extends AAActivity {
 		menuItems.add(menuItem);
 		
 		menuItem=new MenuItem();
-		menuItem.setName(Strings.get(R.string.share_app));
+		menuItem.setName(StringResources.get(R.string.share_app));
 		menuItem.setAction(new ShareMenuAction(this));
 		menuItems.add(menuItem);
 		
@@ -101,7 +101,7 @@ public class CameraAutoTimestampAboutUsActivity extends AAActivity {
 		// If the package lookup fails, the version text keeps what the layout already holds.
 		try {
 			info = manager.getPackageInfo(this.getPackageName(), PackageManager.GET_ACTIVITIES);
-			versionText.setText(Strings.get(R.string.app_name_auto_timestamp)+" "+info.versionName);
+			versionText.setText(StringResources.get(R.string.app_name_auto_timestamp)+" "+info.versionName);
 			
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();

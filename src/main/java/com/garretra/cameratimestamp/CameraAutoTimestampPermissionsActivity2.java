@@ -16,7 +16,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
-import com.garretra.middletier.resources.Strings;
+import com.garretra.middletier.geometry.StringResources;
 import com.garretra.middletier.ui.MessageDialog;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class CameraAutoTimestampPermissionsActivity2 extends Activity{
 		// is already granted, and with both granted no dialog appears.
 		if (!hasStoragePermissions()){
 			MessageDialog dlg = new MessageDialog(this);
-			dlg.show(null,Strings.get(R.string.permissions_needed), Strings.get(android.R.string.ok),
+			dlg.show(null,StringResources.get(R.string.permissions_needed), StringResources.get(android.R.string.ok),
 					new OnClickListener(){
 						public void onClick(DialogInterface dialog, int arg1) {
 							requestStoragePermissions();
@@ -45,7 +45,7 @@ public class CameraAutoTimestampPermissionsActivity2 extends Activity{
 					});
 		}else if (!hasOverlayPermission(this)){
 				MessageDialog dlg = new MessageDialog(this);
-				dlg.show(null,Strings.get(R.string.permissions_needed), Strings.get(android.R.string.ok),
+				dlg.show(null,StringResources.get(R.string.permissions_needed), StringResources.get(android.R.string.ok),
 						new OnClickListener(){
 							public void onClick(DialogInterface dialog, int arg1) {
 								requestOverlayPermission(200);

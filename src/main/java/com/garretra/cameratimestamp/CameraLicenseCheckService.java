@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 import com.garretra.cameratimestamp.prefs.AppPrefs;
 import com.garretra.cameratimestamp.utility.LicenseChecker;
-import com.garretra.middletier.utility.LogUtils;
+import com.garretra.middletier.utility.LogUtil;
 import com.garretra.middletier.utility.NetworkUtils;
 
 /**
@@ -68,6 +68,6 @@ public class CameraLicenseCheckService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		LogUtils.log("CameraLicenseCheckService", "service stopped");
+		LogUtil.log("CameraLicenseCheckService", "service stopped");
 	}
 }

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.garretra.cameratimestamp.prefs.AppPrefs;
 import com.garretra.cameratimestamp.utility.SettingsStore;
 import com.garretra.cameratimestamp.utility.TimestampProcessor;
-import com.garretra.middletier.resources.Strings;
+import com.garretra.middletier.geometry.StringResources;
 import com.garretra.middletier.utility.FileUtils;
 import com.garretra.middletier.utility.FontUtils;
 import com.garretra.middletier.utility.PreferenceHelper;
@@ -98,7 +98,7 @@ public class CameraReciver extends BroadcastReceiver {
 			String[] projection = {MediaStore.Images.Media.DATA};
 			cursor = context.getContentResolver().query(intent.getData(), projection, null, null, null);
 		} catch (Exception ex){
-			Toast.makeText(context, Strings.get(R.string.error)+": "+ex.getMessage(), Toast.LENGTH_LONG).show();
+			Toast.makeText(context, StringResources.get(R.string.error)+": "+ex.getMessage(), Toast.LENGTH_LONG).show();
 		}
 
 
@@ -115,7 +115,7 @@ public class CameraReciver extends BroadcastReceiver {
 			cursor= context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
 					null, null, MediaStore.Images.Media.DATE_ADDED +" DESC LIMIT 1");
 			if (cursor==null){
-				Toast.makeText(context, Strings.get(R.string.error)+": Cursor is null", Toast.LENGTH_LONG).show();
+				Toast.makeText(context, StringResources.get(R.string.error)+": Cursor is null", Toast.LENGTH_LONG).show();
 				return;
 			}
 			int column_index_folder_name = cursor
@@ -128,7 +128,7 @@ public class CameraReciver extends BroadcastReceiver {
 			cursor.close();
 		}
 		if (imagePath==null){
-			Toast.makeText(context, Strings.get(R.string.error)+": "+ Strings.get(R.string.no_image_path), Toast.LENGTH_LONG).show();
+			Toast.makeText(context, StringResources.get(R.string.error)+": "+ StringResources.get(R.string.no_image_path), Toast.LENGTH_LONG).show();
 			return;
 		}
 
@@ -172,8 +172,8 @@ public class CameraReciver extends BroadcastReceiver {
 			if ((Build.VERSION.SDK_INT==19)&&isOutsideExternalStorage(
 					imgDir)){
 				Intent msgIntent=new Intent(context, DialogActivity.class);
-				msgIntent.putExtra(DialogActivity.EXTRA_TITLE, Strings.get(R.string.app_name_auto_timestamp));
-				msgIntent.putExtra(DialogActivity.EXTRA_MESSAGE, Strings.get(R.string.kitkat_sdcard_message));
+				msgIntent.putExtra(DialogActivity.EXTRA_TITLE, StringResources.get(R.string.app_name_auto_timestamp));
+				msgIntent.putExtra(DialogActivity.EXTRA_MESSAGE, StringResources.get(R.string.kitkat_sdcard_message));
 				msgIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(msgIntent);
 				return;
@@ -227,9 +227,9 @@ public class CameraReciver extends BroadcastReceiver {
 				}
 
 				if (result==8){
-					ToastUtils.showColored(context, Strings.get(R.string.city_name_unavailable), Color.RED, Toast.LENGTH_LONG);
+					ToastUtils.showColored(context, StringResources.get(R.string.city_name_unavailable), Color.RED, Toast.LENGTH_LONG);
 				} else {
-					Toast.makeText(context, Strings.get(R.string.timestamp_added),
+					Toast.makeText(context, StringResources.get(R.string.timestamp_added),
 							Toast.LENGTH_SHORT).show();
 				}
 				// Path and time are recorded only after a successful stamp, and they feed the
@@ -252,14 +252,14 @@ public class CameraReciver extends BroadcastReceiver {
 						}
 
 						Intent msgIntent=new Intent(context, DialogActivity.class);
-						msgIntent.putExtra(DialogActivity.EXTRA_TITLE, Strings.get(R.string.app_name_auto_timestamp));
-						msgIntent.putExtra(DialogActivity.EXTRA_MESSAGE, Strings.get(R.string.try_ends_message));
+						msgIntent.putExtra(DialogActivity.EXTRA_TITLE, StringResources.get(R.string.app_name_auto_timestamp));
+						msgIntent.putExtra(DialogActivity.EXTRA_MESSAGE, StringResources.get(R.string.try_ends_message));
 						msgIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(msgIntent);
 					}
 				}
 			} else {
-				Toast.makeText(context, Strings.get(R.string.fail_add_timestamp), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, StringResources.get(R.string.fail_add_timestamp), Toast.LENGTH_SHORT).show();
 			}
 			return;
 		}
@@ -289,13 +289,13 @@ public class CameraReciver extends BroadcastReceiver {
 					}
 
 					if (result==8){
-						ToastUtils.showColored(context, Strings.get(R.string.city_name_unavailable), Color.RED, Toast.LENGTH_LONG);
+						ToastUtils.showColored(context, StringResources.get(R.string.city_name_unavailable), Color.RED, Toast.LENGTH_LONG);
 					} else {
-						Toast.makeText(context, Strings.get(R.string.timestamp_added),
+						Toast.makeText(context, StringResources.get(R.string.timestamp_added),
 								Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(context, Strings.get(R.string.fail_add_timestamp), Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, StringResources.get(R.string.fail_add_timestamp), Toast.LENGTH_SHORT).show();
 				}
 				Intent serviceIntent=new Intent(context, CameraService.class);
 				// stopService returns true only if the service was running, so it is restarted

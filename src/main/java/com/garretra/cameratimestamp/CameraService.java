@@ -29,12 +29,12 @@ import com.garretra.cameratimestamp.utility.SettingsStore;
 import com.garretra.cameratimestamp.utility.TimestampProcessor;
 import com.garretra.cameratimestamp.widget.StampOverlayView;
 import com.garretra.middletier.common.AppInfo;
-import com.garretra.middletier.resources.Strings;
+import com.garretra.middletier.geometry.StringResources;
 import com.garretra.middletier.ui.MessageDialog;
 import com.garretra.middletier.utility.FileUtils;
-import com.garretra.middletier.utility.LogUtils;
+import com.garretra.middletier.utility.LogUtil;
 import com.garretra.middletier.utility.PreferenceUtils;
-import com.garretra.middletier.utility.TypefaceUtils;
+import com.garretra.middletier.utility.FontUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -122,7 +122,7 @@ public class CameraService extends Service implements NewPicturesListener{
      * before new ones are registered.
      */
     private void loadFontAndStartWatching() {
-        AppPrefs.setTypeface(TypefaceUtils.load(getAssets(), AppPrefs.getFontName(), Typeface.DEFAULT));
+        AppPrefs.setTypeface(FontUtils.loadTypeface(getAssets(), AppPrefs.getFontName(), Typeface.DEFAULT));
         this.stopWatching();
         this.startWatching();
     }
@@ -141,7 +141,7 @@ public class CameraService extends Service implements NewPicturesListener{
             return;
         }
 
-        LogUtils.enabled = AppInfo.isDebuggable((Context)this);
+        LogUtil.isDebug = AppInfo.isDebuggable((Context)this);
         TimestampProcessor.settings = (new SettingsStore(this)).load();
         overlayView = new StampOverlayView(this);
         overlayView.setVisibility(4);
@@ -177,7 +177,7 @@ public class CameraService extends Service implements NewPicturesListener{
             listener.onServiceBound();
         }
 
-        LogUtils.log(TAG, "Camera service started");
+        LogUtil.log(TAG, "Camera service started");
 
         if (Build.VERSION.SDK_INT >= CameraAutoTimestampAppDetailActivity.sdkThreshold) {
             this.screenOffReceiver = new BroadcastReceiver() {
@@ -191,7 +191,7 @@ public class CameraService extends Service implements NewPicturesListener{
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                     notificationIntent, PendingIntent.FLAG_IMMUTABLE);
             Notification notification = new android.support.v4.app.NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_auto_launcher)
-                    .setContentTitle(Strings.get(R.string.app_name_auto_timestamp))
+                    .setContentTitle(StringResources.get(R.string.app_name_auto_timestamp))
                     .setOngoing(true).setAutoCancel(true)
                     .setContentIntent(pendingIntent).build();
             startForeground(5729, notification);
@@ -240,7 +240,7 @@ public class CameraService extends Service implements NewPicturesListener{
                     // without posting to the worker.
                     boolean timestampFound = this.hasTimestamp(photoPath, 0);
                     if (!timestampFound) {
-                        LogUtils.log("", photoPath + " has no timestamp");
+                        LogUtil.log("", photoPath + " has no timestamp");
                         return Service.START_STICKY;
                     } else {
                         PhotoItem data = new PhotoItem();
@@ -270,8 +270,8 @@ public class CameraService extends Service implements NewPicturesListener{
                                     AppPrefs.setTypeface(Typeface.DEFAULT);
                                     if(CameraAutoTimestampAppDetailActivity.isActive())
                                         CameraAutoTimestampAppDetailActivity.setReloadOnResume(true);
-                                    new MessageDialog(CameraService.this).show(null, Strings.get(R.string.try_ends_message),
-                                            Strings.get(android.R.string.ok));
+                                    new MessageDialog(CameraService.this).show(null, StringResources.get(R.string.try_ends_message),
+                                            StringResources.get(android.R.string.ok));
                                 }
                             }
                     }
@@ -308,7 +308,7 @@ public class CameraService extends Service implements NewPicturesListener{
             listener.onServiceUnbound();
         if(this.screenOffReceiver != null)
             this.unregisterReceiver(this.screenOffReceiver);
-        LogUtils.log(TAG, "Camera service stopped");
+        LogUtil.log(TAG, "Camera service stopped");
         super.onDestroy();
     }
 
@@ -324,7 +324,7 @@ public class CameraService extends Service implements NewPicturesListener{
             for(int i=0; i < list.length; i++){
                 processedFiles.add(list[i].getName());
             }
-            LogUtils.log("", "processedFileSet added "+list.length+" files");
+            LogUtil.log("", "processedFileSet added "+list.length+" files");
         }
         ArrayList<String> directories = new ArrayList<>();
         if(AppPrefs.isWatchEnabled()) {
@@ -377,7 +377,7 @@ public class CameraService extends Service implements NewPicturesListener{
                     };
                     fileObserver.startWatching();
 
-                    LogUtils.log(TAG,"watching "+dir);
+                    LogUtil.log(TAG,"watching "+dir);
                 }
             }
         }
@@ -479,7 +479,7 @@ public class CameraService extends Service implements NewPicturesListener{
 
                 boolean timestampFound = this.hasTimestamp(photoPath, 0);
                 if(!timestampFound){
-                    LogUtils.log("", photoPath + " has no timestamp");
+                    LogUtil.log("", photoPath + " has no timestamp");
                 } else{
                     PhotoItem data = new PhotoItem();
                     data.setPath(photoPath);
@@ -505,8 +505,8 @@ public class CameraService extends Service implements NewPicturesListener{
                             AppPrefs.setTypeface(Typeface.DEFAULT);
                             if (CameraAutoTimestampAppDetailActivity.isActive())
                                 CameraAutoTimestampAppDetailActivity.setReloadOnResume(true);
-                            new MessageDialog(CameraService.this).show(null, Strings.get(R.string.try_ends_message),
-                                    Strings.get(android.R.string.ok));
+                            new MessageDialog(CameraService.this).show(null, StringResources.get(R.string.try_ends_message),
+                                    StringResources.get(android.R.string.ok));
                         }
                     }
                 }

@@ -39,7 +39,7 @@ import android.widget.Toast;
 
 import com.garretra.cameratimestamp.model.StampConfig;
 import com.garretra.cameratimestamp.model.StoragePaths;
-import com.garretra.cameratimestamp.database.InfoCard;
+import com.garretra.cameratimestamp.database.TextEntry;
 import com.garretra.cameratimestamp.database.StampRenderer;
 import com.garretra.cameratimestamp.database.TimestampDatabaseHelper;
 import com.garretra.cameratimestamp.trial.R;
@@ -756,7 +756,7 @@ public class CamerasActivity extends AAActivity implements FileSavedListener {
                                     File photoFile=new File(photoPath);
 
                                     System.gc();
-                                    InfoCard out=StampRenderer.stampImage(CamerasActivity.this.selectedApp, photoFile.getName(),false, StoragePaths.isDebug,CamerasActivity.this, tf);
+                                    TextEntry out=StampRenderer.stampImage(CamerasActivity.this.selectedApp, photoFile.getName(),false, StoragePaths.isDebug,CamerasActivity.this, tf);
                                     int code=out.getIndex();
 
                                     //retry up to twice while the result code is not 4

@@ -35,13 +35,13 @@ import com.garretra.cameratimestamp.data.AppPrefs;
 import com.garretra.cameratimestamp.utility.SettingsStore;
 import com.garretra.cameratimestamp.utility.TimestampProcessor;
 import com.garretra.middletier.common.HashUtils;
-import com.garretra.middletier.resources.Strings;
+import com.garretra.middletier.geometry.StringResources;
 import com.garretra.middletier.ui.MessageDialog;
 import com.garretra.middletier.ui.OneTimeDialog;
 import com.garretra.middletier.utility.FileUtils;
 import com.garretra.middletier.utility.ImageUtils;
-import com.garretra.middletier.utility.LogUtils;
-import com.garretra.middletier.utility.TypefaceUtils;
+import com.garretra.middletier.utility.LogUtil;
+import com.garretra.middletier.utility.FontUtils;
 import com.ortiz.touchview.TouchImageView;
 
 import java.io.File;
@@ -111,7 +111,7 @@ public class ManualTimestampActivity extends Activity {
         if(! tempDir.exists())
             tempDir.mkdir();
         thumbWidth = (int) ImageUtils.dpToPx(75, this);
-        LogUtils.log("thumbWidth", ""+thumbWidth);
+        LogUtil.log("thumbWidth", ""+thumbWidth);
         // The position arrives as a string. A non-numeric value makes parseInt throw.
         String currentPos = this.getIntent().getExtras().getString("currentItem");
         if(currentPos != null){
@@ -150,10 +150,10 @@ public class ManualTimestampActivity extends Activity {
             eab_ad.loadAd(adRequest);
         }
         new SettingsStore(this);
-        AppPrefs.setTypeface(TypefaceUtils.load(this.getAssets(), AppPrefs.getFontName(), Typeface.DEFAULT));
+        AppPrefs.setTypeface(FontUtils.loadTypeface(this.getAssets(), AppPrefs.getFontName(), Typeface.DEFAULT));
         OneTimeDialog warning = new OneTimeDialog("RESTAM_WARNING", this, false);
-        warning.setTitle(Strings.get(R.string.warning));
-        warning.setMessage(Strings.get(R.string.restamp_warning));
+        warning.setTitle(StringResources.get(R.string.warning));
+        warning.setMessage(StringResources.get(R.string.restamp_warning));
         warning.show(false);
     }
 
@@ -458,7 +458,7 @@ public class ManualTimestampActivity extends Activity {
         viewPager.setPagingEnabled(true);
         galleryList.setEnabled(true);
         if(!failed) {
-            Toast.makeText(this, Strings.get(R.string.timestamp_added), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, StringResources.get(R.string.timestamp_added), Toast.LENGTH_SHORT).show();
             // The trial counter is shared with CameraService. The fifth counted stamp resets the
             // premium settings and typeface.
             if(AppPrefs.isTrial() && AppPrefs.isPremiumStyle()) {
@@ -468,12 +468,12 @@ public class ManualTimestampActivity extends Activity {
                     AppPrefs.setTypeface(Typeface.DEFAULT);
                     if(CameraAutoTimestampAppDetailActivity.isActive())
                         CameraAutoTimestampAppDetailActivity.setReloadOnResume(true);
-                    new MessageDialog(this).show(null, Strings.get(R.string.try_ends_message),
-                            Strings.get(android.R.string.ok));
+                    new MessageDialog(this).show(null, StringResources.get(R.string.try_ends_message),
+                            StringResources.get(android.R.string.ok));
                 }
             }
         }else
-            Toast.makeText(this, Strings.get(R.string.fail_add_timestamp), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, StringResources.get(R.string.fail_add_timestamp), Toast.LENGTH_SHORT).show();
 
     }
     public void addTimestamp(View view){
@@ -600,7 +600,7 @@ public class ManualTimestampActivity extends Activity {
         for(int i=0; files != null && i < files.length; i++){
             if(!validPaths.contains(files[i].getName())){
                 files[i].delete();
-                LogUtils.log(TAG, files[i].getAbsolutePath()+" deleted.");
+                LogUtil.log(TAG, files[i].getAbsolutePath()+" deleted.");
             }
         }
 

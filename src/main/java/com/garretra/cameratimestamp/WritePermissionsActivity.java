@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.garretra.cameratimestamp.settings.AppPrefs;
 import com.garretra.cameratimestamp.utility.TimestampProcessor;
-import com.garretra.middletier.resources.ResourceStrings;
+import com.garretra.middletier.geometry.StringResources;
 import com.garretra.middletier.ui.ConfirmDialog;
 import com.garretra.middletier.ui.MessageDialog;
 import com.garretra.middletier.utility.FontUtils;
@@ -73,13 +73,13 @@ public class WritePermissionsActivity extends Activity {
 	final void showDirectoryDialog(){
 		View layout2 = View.inflate(this, R.layout.photo_directory_selection2, null);
 		TextView text1 = (TextView)layout2.findViewById(R.id.textViewSelect_directory_step3);
-		String tempstr2 = ResourceStrings.get(R.string.select_directory_step3);
+		String tempstr2 = StringResources.get(R.string.select_directory_step3);
 		// The string resource holds "xxxxx" as the slot for the directory text.
 		tempstr2 = tempstr2.replace("xxxxx", directoryPath);
 		text1.setText(tempstr2);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-		builder.setTitle(ResourceStrings.get(R.string.app_name_auto_timestamp));
+		builder.setTitle(StringResources.get(R.string.app_name_auto_timestamp));
 
 		builder.setCancelable(true);
 		builder.setView(layout2);
@@ -165,9 +165,9 @@ public class WritePermissionsActivity extends Activity {
                                         return;
 		    						} else {
 			    						ConfirmDialog pd = new ConfirmDialog(this);
-		    				            pd.show(null, ResourceStrings.get(R.string.wrong_directory),
-		    							ResourceStrings.get(R.string.try_again),
-		    							ResourceStrings.get(android.R.string.cancel), new WrongDirectoryRetryListener(this), new WrongDirectoryCancelListener(this));
+		    				            pd.show(null, StringResources.get(R.string.wrong_directory),
+		    							StringResources.get(R.string.try_again),
+		    							StringResources.get(android.R.string.cancel), new WrongDirectoryRetryListener(this), new WrongDirectoryCancelListener(this));
 		    				            return;
 		    						}
 		    					} catch (Exception e) {
@@ -192,9 +192,9 @@ public class WritePermissionsActivity extends Activity {
                             while (path.equals("")) {
                                 if (count >= 5) {
                                     MessageDialog dialogs = new MessageDialog(this);
-                                    dialogs.show(ResourceStrings.get(R.string.error),
-                                            ResourceStrings.get(R.string.select_directory_error),
-                                            ResourceStrings.get(android.R.string.ok));
+                                    dialogs.show(StringResources.get(R.string.error),
+                                            StringResources.get(R.string.select_directory_error),
+                                            StringResources.get(android.R.string.ok));
                                     return;
                                 }
                                 Thread.sleep(1000);
@@ -251,9 +251,9 @@ public class WritePermissionsActivity extends Activity {
                                         }
 
                                         ConfirmDialog pd = new ConfirmDialog(this);
-                                        pd.show(null, ResourceStrings.get(R.string.wrong_directory),
-                                                ResourceStrings.get(R.string.try_again),
-                                                ResourceStrings.get(android.R.string.cancel), new TestFileRetryListener(this), new TestFileCancelListener(this));
+                                        pd.show(null, StringResources.get(R.string.wrong_directory),
+                                                StringResources.get(R.string.try_again),
+                                                StringResources.get(android.R.string.cancel), new TestFileRetryListener(this), new TestFileCancelListener(this));
                                         return;
                                     }
 		    			        }
@@ -298,16 +298,16 @@ public class WritePermissionsActivity extends Activity {
             if (successCode
                     == 8) {
                 UiUtils.showColoredToast(this,
-                        ResourceStrings.get(R.string.city_name_unavailable),
+                        StringResources.get(R.string.city_name_unavailable),
                         Color.RED, Toast.LENGTH_LONG);
             } else {
                 Toast.makeText(this,
-                        ResourceStrings.get(R.string.timestamp_added),
+                        StringResources.get(R.string.timestamp_added),
                         Toast.LENGTH_SHORT).show();
             }
         } else {
             Toast.makeText(this,
-                    ResourceStrings.get(R.string.fail_add_timestamp),
+                    StringResources.get(R.string.fail_add_timestamp),
                     Toast.LENGTH_SHORT).show();
         }
     }
