@@ -57,34 +57,34 @@ public class CameraAutoTimestampAboutUsActivity extends AAActivity {
 		boolean alreadyAnswered = prefs.getBoolean("rating_key",false);
 		if (!alreadyAnswered){
 			MenuItem menuItem=new MenuItem();
-			menuItem.setName(StringResources.get(R.string.rate));
-			menuItem.setAction(new RateMenuAction(this));
+			menuItem.setTitle(StringResources.get(R.string.rate));
+			menuItem.setOnClickListener(new RateMenuAction(this));
 			menuItems.add(menuItem);
 		}	
 		
 		MenuItem menuItem=new MenuItem();
-		menuItem.setName(StringResources.get(R.string.like));
-		menuItem.setAction(new LikeMenuAction(this));
+		menuItem.setTitle(StringResources.get(R.string.like));
+		menuItem.setOnClickListener(new LikeMenuAction(this));
 		menuItems.add(menuItem);
 		
 		menuItem=new MenuItem();
-		menuItem.setName(StringResources.get(R.string.contact));
-		menuItem.setAction(new ContactMenuAction(this));
+		menuItem.setTitle(StringResources.get(R.string.contact));
+		menuItem.setOnClickListener(new ContactMenuAction(this));
 		menuItems.add(menuItem);
 		
 		menuItem=new MenuItem();
-		menuItem.setName(StringResources.get(R.string.otherApps));
-		menuItem.setAction(new OtherAppsMenuAction(this));
+		menuItem.setTitle(StringResources.get(R.string.otherApps));
+		menuItem.setOnClickListener(new OtherAppsMenuAction(this));
 		menuItems.add(menuItem);
 		
 		menuItem=new MenuItem();
-		menuItem.setName("GarreTra.com");
-		menuItem.setAction(new WebsiteMenuAction(this));
+		menuItem.setTitle("GarreTra.com");
+		menuItem.setOnClickListener(new WebsiteMenuAction(this));
 		menuItems.add(menuItem);
 		
 		menuItem=new MenuItem();
-		menuItem.setName(StringResources.get(R.string.share_app));
-		menuItem.setAction(new ShareMenuAction(this));
+		menuItem.setTitle(StringResources.get(R.string.share_app));
+		menuItem.setOnClickListener(new ShareMenuAction(this));
 		menuItems.add(menuItem);
 		
 		// populateMenu uses menuList, so the view must be looked up before it runs.
@@ -137,7 +137,7 @@ public class CameraAutoTimestampAboutUsActivity extends AAActivity {
 			TextView menuName=(TextView)itemView.findViewById(R.id.textViewName);
 			
 			MenuItem menuItem=menuItems.get(position);
-			menuName.setText(menuItem.getName());
+			menuName.setText(menuItem.getTitle());
 			// The icon is always hidden, so only the entry name shows.
 			imageMenu.setVisibility(View.GONE);
 			
