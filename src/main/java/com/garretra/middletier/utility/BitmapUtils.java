@@ -1,0 +1,50 @@
+package com.garretra.middletier.utility;
+
+import android.content.ContentResolver;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.support.v4.provider.DocumentFile;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Decodes photos no larger than the screen needs: the power-of-two sample size keeps both sides
+ * at or above the requested size.
+ */
+public class BitmapUtils {
+
+	public static int sampleSize(BitmapFactory.Options bounds, int reqWidth, int reqHeight) {
+		int sample = 1;
+		while (bounds.outWidth / (sample * 2) >= reqWidth && bounds.outHeight / (sample * 2) >= reqHeight) {
+			sample *= 2;
+		}
+		return sample;
+	}
+
+	public static Bitmap decodeSampledBitmap(String path, int reqWidth, int reqHeight) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		options.inSampleSize = sampleSize(options, reqWidth, reqHeight);
+		options.inJustDecodeBounds = false;
+		return BitmapFactory.decodeFile(path, options);
+	}
+
+	public static Bitmap decodeSampledDocument(DocumentFile document, ContentResolver resolver,
+			int reqWidth, int reqHeight) throws IOException {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		InputStream in = resolver.openInputStream(document.getUri());
+		BitmapFactory.decodeStream(in, null, options);
+		in.close();
+		options.inSampleSize = sampleSize(options, reqWidth, reqHeight);
+		options.inJustDecodeBounds = false;
+		in = resolver.openInputStream(document.getUri());
+		try {
+			return BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			in.close();
+		}
+	}
+}
