@@ -19,7 +19,7 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 
 import com.garretra.cameratimestamp.trial.R;
-import com.garretra.middletier.ui.ImageSavedListener;
+import com.garretra.middletier.ui.FileSavedListener;
 import com.garretra.middletier.utility.BitmapUtils;
 
 import java.text.SimpleDateFormat;
@@ -30,7 +30,7 @@ import java.util.Locale;
  * Full-size view of one photo with a thumbnail strip of all photoPaths below it. Touches that
  * reach the activity toggle the strip's visibility.
  */
-public class ComparisonActivity extends Activity implements View.OnTouchListener,ImageSavedListener {
+public class ComparisonActivity extends Activity implements View.OnTouchListener,FileSavedListener {
 
 	private ArrayList<String> photoPaths;
 	private int selectedIndex=0;
@@ -219,7 +219,7 @@ public class ComparisonActivity extends Activity implements View.OnTouchListener
 	}
 
 	@Override
-	public void onImageSaved(String string, Uri outputUri) {
+	public void onFileSaved(String string, Uri outputUri) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(outputUri,"image/*");
 		startActivity(intent);		

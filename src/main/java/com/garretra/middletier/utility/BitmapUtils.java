@@ -3,6 +3,7 @@ package com.garretra.middletier.utility;
 import android.content.ContentResolver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.support.v4.provider.DocumentFile;
 
 import java.io.IOException;
@@ -46,5 +47,30 @@ public class BitmapUtils {
 		} finally {
 			in.close();
 		}
+	}
+
+	/**
+	 * Decodes the photo scaled to the given width, its height in proportion.
+	 */
+	public static Bitmap decodeScaled(String path, int width) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		if (options.outWidth <= 0) {
+			return null;
+		}
+		int height = Math.max(1, options.outHeight * width / options.outWidth);
+		Bitmap sampled = decodeSampledBitmap(path, width, height);
+		return sampled == null ? null : Bitmap.createScaledBitmap(sampled, width, height, true);
+	}
+
+	public static Bitmap rotate(Bitmap bitmap, float degrees, boolean recycleSource) {
+		Matrix matrix = new Matrix();
+		matrix.postRotate(degrees);
+		Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+		if (recycleSource && rotated != bitmap) {
+			bitmap.recycle();
+		}
+		return rotated;
 	}
 }
