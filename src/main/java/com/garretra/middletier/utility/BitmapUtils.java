@@ -1,6 +1,7 @@
 package com.garretra.middletier.utility;
 
 import android.content.ContentResolver;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -72,5 +73,24 @@ public class BitmapUtils {
 			bitmap.recycle();
 		}
 		return rotated;
+	}
+
+	public static float dpToPx(float dp, Context context) {
+		return dp * context.getResources().getDisplayMetrics().density;
+	}
+
+	/**
+	 * A square thumbnail of the given side: the photo scaled to cover it, centre cropped.
+	 */
+	public static Bitmap decodeThumbnail(String path, int size) {
+		Bitmap sampled = decodeSampledBitmap(path, size, size);
+		if (sampled == null) {
+			return null;
+		}
+		float scale = (float) size / Math.min(sampled.getWidth(), sampled.getHeight());
+		int width = Math.max(size, Math.round(sampled.getWidth() * scale));
+		int height = Math.max(size, Math.round(sampled.getHeight() * scale));
+		Bitmap scaled = Bitmap.createScaledBitmap(sampled, width, height, true);
+		return Bitmap.createBitmap(scaled, (width - size) / 2, (height - size) / 2, size, size);
 	}
 }

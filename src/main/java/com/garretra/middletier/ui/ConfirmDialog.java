@@ -1,0 +1,31 @@
+package com.garretra.middletier.ui;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+/**
+ * Asks the user to confirm: the listener runs on OK; Cancel only closes the dialog.
+ */
+public class ConfirmDialog {
+
+	private final Context context;
+
+	public ConfirmDialog(Context context) {
+		this.context = context;
+	}
+
+	public void show(String title, String message, DialogInterface.OnClickListener okListener) {
+		show(title, message, context.getString(android.R.string.ok), context.getString(android.R.string.cancel), okListener);
+	}
+
+	public void show(String title, String message, String okText, String cancelText,
+			DialogInterface.OnClickListener okListener) {
+		new AlertDialog.Builder(context)
+				.setTitle(title)
+				.setMessage(message)
+				.setPositiveButton(okText, okListener)
+				.setNegativeButton(cancelText, null)
+				.show();
+	}
+}
