@@ -245,13 +245,13 @@ public class CameraAppDetailActivity extends AAActivity implements
 						int retryCount = 0;
 
 						// It may be some delay for the new file to be found
-						String path = FileNames.resolvePath(fileDoc.b(),this);
+						String path = FileNames.resolvePath(fileDoc.getUri(),this);
 						while (path.equals("")) {
 							if (retryCount >= 5) {
 								// On failure the media index row is removed first, if one exists,
 								// and then the document itself, so no stray test image is left
 								// behind.
-								String id = FileNames.resolveMediaId(fileDoc.b(), this);
+								String id = FileNames.resolveMediaId(fileDoc.getUri(), this);
 								if (id!=null) {
 									Uri delurl = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,Long.parseLong(id));
 									this.getContentResolver().delete(delurl,null,null);
@@ -261,7 +261,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 								return;
 							}
 							Thread.sleep(1000);
-							path = FileNames.resolvePath(fileDoc.b(), this);
+							path = FileNames.resolvePath(fileDoc.getUri(), this);
 							retryCount++;
 						}
 						File selectedFolder = new File(path);
@@ -283,7 +283,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 						}
 						// The test image is deleted whether or not the folder was accepted. Only
 						// its parent path was needed.
-						String id=FileNames.resolveMediaId(fileDoc.b(),this);
+						String id=FileNames.resolveMediaId(fileDoc.getUri(),this);
 						if (id!=null) {
 							Uri delurl = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,Long.parseLong(id));
 							ContentResolver contentResolver=this.getContentResolver();

@@ -119,7 +119,7 @@ public class TextBorderHelper implements SeekBar.OnSeekBarChangeListener,ColorPi
         int initialColor=(settings !=null)?settings.getBackgroundColor():AppPreferences.getTextBorderColor();
         ColorPickerDialog dialog=new ColorPickerDialog(context,initialColor);
         dialog.setOnColorChangedListener(this);
-        dialog.a(true);
+        dialog.setAlphaSliderVisible(true);
         dialog.show();
     }
 
