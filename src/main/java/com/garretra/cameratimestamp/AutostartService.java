@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.garretra.cameratimestamp.prefs.AppPrefs;
+import com.garretra.cameratimestamp.model.AppPreferences;
 
 public class AutostartService extends BroadcastReceiver {
     public AutostartService() {
@@ -13,9 +13,9 @@ public class AutostartService extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Prefs are loaded here because the receiver may run before any other part of the app.
-        AppPrefs.init(context);
+        AppPreferences.init(context);
         // The service is started only when stamping is active and direct mode is off.
-        if (AppPrefs.isActive()&&!AppPrefs.isDirectMode()){
+        if (AppPreferences.isActive()&&!AppPreferences.isDirectMode()){
             Intent serviceIntent=new Intent(context, CameraService.class);
             context.startService(serviceIntent);
         }

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.garretra.cameratimestamp.prefs.AppPrefs;
+import com.garretra.cameratimestamp.model.AppPreferences;
 import com.garretra.cameratimestamp.utility.LicenseChecker;
 import com.garretra.middletier.utility.LogUtil;
 import com.garretra.middletier.utility.NetworkUtils;
@@ -35,7 +35,7 @@ public class CameraLicenseCheckService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		
-		AppPrefs.init(this);
+		AppPreferences.init(this);
     	
     	// With no connection the service stops before any check. If the connectivity test throws,
     	// the check goes ahead anyway.
@@ -52,7 +52,7 @@ public class CameraLicenseCheckService extends Service {
 		licenseChecker.check(new LicenseChecker.LicenseListener(){
 
 			public void onResult(String productId) {
-				AppPrefs.setLicensedProduct(CameraLicenseCheckService.this, productId);
+				AppPreferences.setLicensedProduct(CameraLicenseCheckService.this, productId);
 			}
 			
 		});

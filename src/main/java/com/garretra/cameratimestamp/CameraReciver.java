@@ -17,7 +17,7 @@ import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
-import com.garretra.cameratimestamp.prefs.AppPrefs;
+import com.garretra.cameratimestamp.model.AppPreferences;
 import com.garretra.cameratimestamp.utility.SettingsStore;
 import com.garretra.cameratimestamp.utility.TimestampProcessor;
 import com.garretra.middletier.geometry.StringResources;
@@ -67,8 +67,8 @@ public class CameraReciver extends BroadcastReceiver {
 			return;
 		}
 
-		AppPrefs.init(context);
-		boolean is_active=AppPrefs.isActive();
+		AppPreferences.init(context);
+		boolean is_active=AppPreferences.isActive();
 		if (!is_active){
 			return;
 		}
@@ -85,7 +85,7 @@ public class CameraReciver extends BroadcastReceiver {
 		// Saved settings are loaded once per process, and only when the settings version is at
 		// least 1000.
 		if (TimestampProcessor.cachedSettings==null){
-			if (AppPrefs.getSettingsVersion()>=1000){
+			if (AppPreferences.getSettingsVersion()>=1000){
 				TimestampProcessor.cachedSettings=new SettingsStore(context).load();
 			}
 		}
@@ -148,20 +148,20 @@ public class CameraReciver extends BroadcastReceiver {
 		boolean write_permission = false;
 		// With a tree URI, write access counts only when both checks on the stored URI pass.
 		// Otherwise plain paths are taken as writable.
-		if (AppPrefs.usesTreeUri()){
-			DocumentFile df = DocumentFile.fromTreeUri(context, Uri.parse(AppPrefs.getTreeUri()));
+		if (AppPreferences.usesTreeUri()){
+			DocumentFile df = DocumentFile.fromTreeUri(context, Uri.parse(AppPreferences.getTreeUri()));
 
 			if (df.exists()&&df.canWrite())
 				write_permission=true;
 		} else {
 			write_permission=true;
 		}
-		String kitkatRoot=AppPrefs.getFolderPath();
+		String kitkatRoot=AppPreferences.getFolderPath();
 		File flaggedFile = new File(kitkatRoot);
 		File imgDir=imageFile.getParentFile();
 		// The folder stays unchanged only when write access holds, a folder is saved, and the
 		// image's parent matches it exactly by absolute path.
-		if (write_permission&&!AppPrefs.getFolderPath().isEmpty()){
+		if (write_permission&&!AppPreferences.getFolderPath().isEmpty()){
 			if (flaggedFile.getAbsolutePath().equals(imgDir.getAbsolutePath())){
 				need_to_change_folder=false;
 			}
@@ -191,11 +191,11 @@ public class CameraReciver extends BroadcastReceiver {
 			}
 
 			// The folder is saved so that later photos from it skip these checks.
-			AppPrefs.setFolderPath(imgDir.getAbsolutePath());
-			AppPrefs.setFolderFlag(false);
+			AppPreferences.setFolderPath(imgDir.getAbsolutePath());
+			AppPreferences.setFolderFlag(false);
 		}
 
-		if (AppPrefs.isDirectMode()){
+		if (AppPreferences.isDirectMode()){
 			// Debounce: the same path stamped less than 5000 ms ago is skipped. For example, a
 			// second broadcast for the same file 3 s later does nothing. The time is stored as a
 			// string and defaults to "0".
@@ -208,10 +208,10 @@ public class CameraReciver extends BroadcastReceiver {
 
 			Typeface typeface;
 			// The typeface is loaded before each stamp so it follows the current font preference.
-			typeface= FontUtils.loadTypeface(context.getAssets(), AppPrefs.getFontName(), Typeface.DEFAULT);
-			AppPrefs.setTypeface(typeface);
+			typeface= FontUtils.loadTypeface(context.getAssets(), AppPreferences.getFontName(), Typeface.DEFAULT);
+			AppPreferences.setTypeface(typeface);
 
-			int result=TimestampProcessor.stamp(imagePath, false, false, context, AppPrefs.getTimestampSettings()).getStatus();
+			int result=TimestampProcessor.stamp(imagePath, false, false, context, AppPreferences.getTimestampSettings()).getStatus();
 			// Only statuses 4 and 8 rescan the file and count the picture. Status 8 shows the
 			// city-name warning and 4 the added message; any other status shows the failure toast.
 			if (result==4||result==8){
@@ -239,12 +239,12 @@ public class CameraReciver extends BroadcastReceiver {
 				CameraService.incrementPicturesCount(context);
 				// In a limited trial, the trial ends once the returned count reaches 5. The font
 				// is reset to the default and the end message is shown.
-				if (AppPrefs.isTrial()&&AppPrefs.isTrialLimited()){
+				if (AppPreferences.isTrial()&&AppPreferences.isTrialLimited()){
 					int trialPicturesProcessed = CameraService.incrementTrialPicturesCount(context);
 					if (trialPicturesProcessed>=5){
 						//trial ended
-						AppPrefs.endTrial();
-						AppPrefs.setTypeface(Typeface.DEFAULT);
+						AppPreferences.endTrial();
+						AppPreferences.setTypeface(Typeface.DEFAULT);
 
 						// The detail screen, when reported active, is flagged to reload on resume.
 						if (CameraAutoTimestampAppDetailActivity.isActive()){
@@ -273,9 +273,9 @@ public class CameraReciver extends BroadcastReceiver {
 		} else {
 			if (need_to_change_folder){
 				Typeface typeface;
-				typeface= FontUtils.loadTypeface(context.getAssets(), AppPrefs.getFontName(), Typeface.DEFAULT);
-				AppPrefs.setTypeface(typeface);
-				int result=TimestampProcessor.stamp(imagePath, false, false, context, AppPrefs.getTimestampSettings()).getStatus();
+				typeface= FontUtils.loadTypeface(context.getAssets(), AppPreferences.getFontName(), Typeface.DEFAULT);
+				AppPreferences.setTypeface(typeface);
+				int result=TimestampProcessor.stamp(imagePath, false, false, context, AppPreferences.getTimestampSettings()).getStatus();
 				if (result==4||result==8){
 					try{
 						/*ask the media scanner to rescan the stamped file*/

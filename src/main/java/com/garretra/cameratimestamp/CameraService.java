@@ -23,7 +23,7 @@ import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.WindowManager;
 
-import com.garretra.cameratimestamp.data.AppPrefs;
+import com.garretra.cameratimestamp.model.AppPreferences;
 import com.garretra.cameratimestamp.data.PhotoItem;
 import com.garretra.cameratimestamp.utility.SettingsStore;
 import com.garretra.cameratimestamp.utility.TimestampProcessor;
@@ -122,21 +122,21 @@ public class CameraService extends Service implements NewPicturesListener{
      * before new ones are registered.
      */
     private void loadFontAndStartWatching() {
-        AppPrefs.setTypeface(FontUtils.loadTypeface(getAssets(), AppPrefs.getFontName(), Typeface.DEFAULT));
+        AppPreferences.setTypeface(FontUtils.loadTypeface(getAssets(), AppPreferences.getFontName(), Typeface.DEFAULT));
         this.stopWatching();
         this.startWatching();
     }
 
     public void onCreate() {
         super.onCreate();
-        AppPrefs.init(this);
+        AppPreferences.init(this);
         // On an early stop nothing else is set up: wakeLock, workerHandler and the observers stay
         // null. onDestroy checks each of them for that reason.
         if(!this.hasStoragePermission()){
             this.stopSelf();
             return;
         }
-        if(AppPrefs.getCameraFolder().isEmpty()){
+        if(AppPreferences.getCameraFolder().isEmpty()){
             this.stopSelf();
             return;
         }
@@ -186,7 +186,7 @@ public class CameraService extends Service implements NewPicturesListener{
             };
             this.registerReceiver(this.screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
         }
-        if(AppPrefs.isForegroundNotification()) {
+        if(AppPreferences.isForegroundNotification()) {
             Intent notificationIntent = new Intent(this, CameraAutoTimestampAppDetailActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                     notificationIntent, PendingIntent.FLAG_IMMUTABLE);
@@ -263,11 +263,11 @@ public class CameraService extends Service implements NewPicturesListener{
                         // photos were queued. On the fifth counted drain in a trial with a premium
                         // style, the premium settings and the typeface are reset.
                         if(res == 1)
-                            if(AppPrefs.isTrial() && AppPrefs.isPremiumStyle()) {
+                            if(AppPreferences.isTrial() && AppPreferences.isPremiumStyle()) {
                                 int picNum = incrementTrialPicturesCount(CameraService.this);
                                 if(picNum >=5) {
-                                    AppPrefs.resetPremiumSettings();
-                                    AppPrefs.setTypeface(Typeface.DEFAULT);
+                                    AppPreferences.resetPremiumSettings();
+                                    AppPreferences.setTypeface(Typeface.DEFAULT);
                                     if(CameraAutoTimestampAppDetailActivity.isActive())
                                         CameraAutoTimestampAppDetailActivity.setReloadOnResume(true);
                                     new MessageDialog(CameraService.this).show(null, StringResources.get(R.string.try_ends_message),
@@ -318,7 +318,7 @@ public class CameraService extends Service implements NewPicturesListener{
      */
     private void startWatching(){
         processedFiles = new HashSet<>();
-        File timestampFolder = new File(AppPrefs.getCameraFolder());
+        File timestampFolder = new File(AppPreferences.getCameraFolder());
         File[] list = FileUtils.listFiles(timestampFolder);
         if(list != null){
             for(int i=0; i < list.length; i++){
@@ -327,8 +327,8 @@ public class CameraService extends Service implements NewPicturesListener{
             LogUtil.log("", "processedFileSet added "+list.length+" files");
         }
         ArrayList<String> directories = new ArrayList<>();
-        if(AppPrefs.isWatchEnabled()) {
-            String dir = AppPrefs.getCameraFolder() + "/";
+        if(AppPreferences.isWatchEnabled()) {
+            String dir = AppPreferences.getCameraFolder() + "/";
             if (!directories.contains(dir)) {
                 // Newer SDKs observe the MediaStore images table. Older ones use the camera
                 // broadcasts plus a FileObserver on the folder.
@@ -498,11 +498,11 @@ public class CameraService extends Service implements NewPicturesListener{
                 int res = TimestampWriter.getInstance().processQueue(pendingQueue);
                 pendingQueue.clear();
                 if(res == 1) {
-                    if (AppPrefs.isTrial() && AppPrefs.isPremiumStyle()) {
+                    if (AppPreferences.isTrial() && AppPreferences.isPremiumStyle()) {
                         int picNum = incrementTrialPicturesCount(CameraService.this);
                         if (picNum >= 5) {
-                            AppPrefs.resetPremiumSettings();
-                            AppPrefs.setTypeface(Typeface.DEFAULT);
+                            AppPreferences.resetPremiumSettings();
+                            AppPreferences.setTypeface(Typeface.DEFAULT);
                             if (CameraAutoTimestampAppDetailActivity.isActive())
                                 CameraAutoTimestampAppDetailActivity.setReloadOnResume(true);
                             new MessageDialog(CameraService.this).show(null, StringResources.get(R.string.try_ends_message),

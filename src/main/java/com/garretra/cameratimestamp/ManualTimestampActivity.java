@@ -31,7 +31,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.garretra.cameratimestamp.model.StoragePaths;
-import com.garretra.cameratimestamp.data.AppPrefs;
+import com.garretra.cameratimestamp.model.AppPreferences;
 import com.garretra.cameratimestamp.utility.SettingsStore;
 import com.garretra.cameratimestamp.utility.TimestampProcessor;
 import com.garretra.middletier.common.HashUtils;
@@ -87,7 +87,7 @@ public class ManualTimestampActivity extends Activity {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setContentView(R.layout.activity_manual_timestamp);
-        AppPrefs.init(this);
+        AppPreferences.init(this);
         this.timestampAdded = false;
         addButton = (ImageButton)this.findViewById(R.id.buttonAddTimestamp);
         okButton = (ImageButton)this.findViewById(R.id.buttonOK);
@@ -150,7 +150,7 @@ public class ManualTimestampActivity extends Activity {
             eab_ad.loadAd(adRequest);
         }
         new SettingsStore(this);
-        AppPrefs.setTypeface(FontUtils.loadTypeface(this.getAssets(), AppPrefs.getFontName(), Typeface.DEFAULT));
+        AppPreferences.setTypeface(FontUtils.loadTypeface(this.getAssets(), AppPreferences.getFontName(), Typeface.DEFAULT));
         OneTimeDialog warning = new OneTimeDialog("RESTAM_WARNING", this, false);
         warning.setTitle(StringResources.get(R.string.warning));
         warning.setMessage(StringResources.get(R.string.restamp_warning));
@@ -370,13 +370,13 @@ public class ManualTimestampActivity extends Activity {
 
     /**
      * Requires a successful AddTimetampTask first. This method picks tempDocument or tempFile by
-     * AppPrefs.isUseDocumentUri(), while the task filled one or the other by directoryUseUri, so
+     * AppPreferences.isUseDocumentUri(), while the task filled one or the other by directoryUseUri, so
      * the two settings must agree. The page is redrawn from the untouched original.
      */
     public void photoCancel(View view){
         int pos = viewPager.getCurrentItem();
         View parent = viewPager.findViewWithTag(""+pos);
-        if(AppPrefs.isUseDocumentUri()){
+        if(AppPreferences.isUseDocumentUri()){
             tempDocument.delete();
             Bitmap bitmap = ImageUtils.decodeScaledBitmap(photoFiles.get(pos).getAbsolutePath(), screenWidth, screenHeight);
            ((TouchImageView)parent).setImageBitmap(bitmap);
@@ -404,8 +404,8 @@ public class ManualTimestampActivity extends Activity {
         String savedPath = photoFiles.get(pos).getAbsolutePath();
         String[] filePaths = {savedPath};
         boolean failed = false;
-        if(AppPrefs.isUseDocumentUri()){
-            DocumentFile root = DocumentFile.fromTreeUri(this, Uri.parse(AppPrefs.getDocumentUri()));
+        if(AppPreferences.isUseDocumentUri()){
+            DocumentFile root = DocumentFile.fromTreeUri(this, Uri.parse(AppPreferences.getDocumentUri()));
             String originalFileName = photoFiles.get(pos).getName();
             DocumentFile originalFile = root.findFile(originalFileName);
             int index = originalFileName.lastIndexOf(".");
@@ -461,11 +461,11 @@ public class ManualTimestampActivity extends Activity {
             Toast.makeText(this, StringResources.get(R.string.timestamp_added), Toast.LENGTH_SHORT).show();
             // The trial counter is shared with CameraService. The fifth counted stamp resets the
             // premium settings and typeface.
-            if(AppPrefs.isTrial() && AppPrefs.isPremiumStyle()) {
+            if(AppPreferences.isTrial() && AppPreferences.isPremiumStyle()) {
                 int picNum = CameraService.incrementTrialPicturesCount(this);
                 if(picNum >=5) {
-                    AppPrefs.resetPremiumSettings();
-                    AppPrefs.setTypeface(Typeface.DEFAULT);
+                    AppPreferences.resetPremiumSettings();
+                    AppPreferences.setTypeface(Typeface.DEFAULT);
                     if(CameraAutoTimestampAppDetailActivity.isActive())
                         CameraAutoTimestampAppDetailActivity.setReloadOnResume(true);
                     new MessageDialog(this).show(null, StringResources.get(R.string.try_ends_message),

@@ -4,19 +4,19 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.garretra.cameratimestamp.settings.AppPrefs;
+import com.garretra.cameratimestamp.model.AppPreferences;
 
 public class UserPresentReciver extends BroadcastReceiver {
 	private String tag = "UserPresentReciver";
 	/**
 	 * On unlock, the service is started only when auto-timestamping is on and not paused.
-	 * AppPrefs.init runs before these checks.
+	 * AppPreferences.init runs before these checks.
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		AppPrefs.init(context);
-		if ((AppPrefs.isAutoTimestampEnabled()==true)
-				&& (AppPrefs.isPaused() == false)) {
+		AppPreferences.init(context);
+		if ((AppPreferences.isAutoTimestampEnabled()==true)
+				&& (AppPreferences.isPaused() == false)) {
                 Intent intent2 = new Intent(context, CameraService.class);
                 context.startService(intent2);
 		}

@@ -19,7 +19,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.garretra.cameratimestamp.settings.AppPrefs;
+import com.garretra.cameratimestamp.model.AppPreferences;
 import com.garretra.cameratimestamp.utility.TimestampProcessor;
 import com.garretra.middletier.geometry.StringResources;
 import com.garretra.middletier.ui.ConfirmDialog;
@@ -51,7 +51,7 @@ public class WritePermissionsActivity extends Activity {
 		setContentView(R.layout.activity_camera_auto_timestamp_permissions);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		AppPrefs.init(this);
+		AppPreferences.init(this);
 		// The intent must carry extras and a directory path, or this line or the File constructor
 		// throws.
 		directoryPath = getIntent().getExtras().getString(EXTRA_SELECTED_DIRECTORY);
@@ -141,12 +141,12 @@ public class WritePermissionsActivity extends Activity {
                                     File f = new File(path);
                                     File selectedDir = f.getParentFile();
                                     if (selectedDirectory.equals(selectedDir)) {
-                                        AppPrefs.setPhotoDirectory(selectedDir.getAbsolutePath());
-                                        AppPrefs.setPhotoDirectoryUri(directoryUri.toString());
-                                        AppPrefs.setDirectoryPermissionGranted(true);
+                                        AppPreferences.setPhotoDirectory(selectedDir.getAbsolutePath());
+                                        AppPreferences.setPhotoDirectoryUri(directoryUri.toString());
+                                        AppPreferences.setDirectoryPermissionGranted(true);
 
-                                        if ((AppPrefs.isAutoTimestampEnabled() == true)
-                                                && (AppPrefs.isPaused() == false)) {
+                                        if ((AppPreferences.isAutoTimestampEnabled() == true)
+                                                && (AppPreferences.isPaused() == false)) {
                                             Intent intent2 = new Intent(
                                                     WritePermissionsActivity.this,
                                                     CameraService.class);
@@ -207,12 +207,12 @@ public class WritePermissionsActivity extends Activity {
                                     // tree URI, so a tree pointing elsewhere ends in the
                                     // wrong-directory dialog.
                                     if (selectedDirectory.equals(selectedDir)) {
-                                        AppPrefs.setPhotoDirectory(selectedDir.getAbsolutePath());
-                                        AppPrefs.setPhotoDirectoryUri(directoryUri.toString());
-                                        AppPrefs.setDirectoryPermissionGranted(true);
+                                        AppPreferences.setPhotoDirectory(selectedDir.getAbsolutePath());
+                                        AppPreferences.setPhotoDirectoryUri(directoryUri.toString());
+                                        AppPreferences.setDirectoryPermissionGranted(true);
 
-                                        if ((AppPrefs.isAutoTimestampEnabled() == true)
-                                                && (AppPrefs.isPaused() == false)) {
+                                        if ((AppPreferences.isAutoTimestampEnabled() == true)
+                                                && (AppPreferences.isPaused() == false)) {
                                             Intent intent2 = new Intent(
                                                     WritePermissionsActivity.this,
                                                     CameraService.class);
@@ -270,16 +270,16 @@ public class WritePermissionsActivity extends Activity {
 	}
 
     /**
-     * The chosen font is loaded into AppPrefs before stamping, falling back to the default
+     * The chosen font is loaded into AppPreferences before stamping, falling back to the default
      * typeface.
      */
     private void addTimestamp() {
-        AppPrefs.setTypeface(
-                FontUtils.loadTypeface(getAssets(), AppPrefs.getFontName(), Typeface.DEFAULT));
+        AppPreferences.setTypeface(
+                FontUtils.loadTypeface(getAssets(), AppPreferences.getFontName(), Typeface.DEFAULT));
 
         int successCode = TimestampProcessor.stampImage(
                 imagePath, false, false, this,
-                AppPrefs.getTimestampStyle()).getResultCode();
+                AppPreferences.getTimestampStyle()).getResultCode();
         // 4: stamped, 8: stamped without the city name
         if ((successCode == 4)
                 || (successCode
