@@ -18,7 +18,7 @@ import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
 import com.garretra.cameratimestamp.model.AppPreferences;
-import com.garretra.cameratimestamp.utility.SettingsStore;
+import com.garretra.cameratimestamp.database.TimestampDatabaseHelper;
 import com.garretra.cameratimestamp.utility.TimestampProcessor;
 import com.garretra.middletier.geometry.StringResources;
 import com.garretra.middletier.utility.FileUtils;
@@ -86,7 +86,7 @@ public class CameraReciver extends BroadcastReceiver {
 		// least 1000.
 		if (TimestampProcessor.cachedSettings==null){
 			if (AppPreferences.getSettingsVersion()>=1000){
-				TimestampProcessor.cachedSettings=new SettingsStore(context).load();
+				TimestampProcessor.cachedSettings=new TimestampDatabaseHelper(context).load();
 			}
 		}
 

@@ -25,7 +25,7 @@ import android.view.WindowManager;
 
 import com.garretra.cameratimestamp.model.AppPreferences;
 import com.garretra.cameratimestamp.data.PhotoItem;
-import com.garretra.cameratimestamp.utility.SettingsStore;
+import com.garretra.cameratimestamp.database.TimestampDatabaseHelper;
 import com.garretra.cameratimestamp.utility.TimestampProcessor;
 import com.garretra.cameratimestamp.widget.StampOverlayView;
 import com.garretra.middletier.common.AppInfo;
@@ -142,7 +142,7 @@ public class CameraService extends Service implements NewPicturesListener{
         }
 
         LogUtil.isDebug = AppInfo.isDebuggable((Context)this);
-        TimestampProcessor.settings = (new SettingsStore(this)).load();
+        TimestampProcessor.settings = (new TimestampDatabaseHelper(this)).load();
         overlayView = new StampOverlayView(this);
         overlayView.setVisibility(4);
         Bitmap icon = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_stamp);

@@ -32,7 +32,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.garretra.cameratimestamp.model.StoragePaths;
 import com.garretra.cameratimestamp.model.AppPreferences;
-import com.garretra.cameratimestamp.utility.SettingsStore;
+import com.garretra.cameratimestamp.database.TimestampDatabaseHelper;
 import com.garretra.cameratimestamp.utility.TimestampProcessor;
 import com.garretra.middletier.common.HashUtils;
 import com.garretra.middletier.geometry.StringResources;
@@ -149,7 +149,7 @@ public class ManualTimestampActivity extends Activity {
             AdRequest adRequest = builder.build();
             eab_ad.loadAd(adRequest);
         }
-        new SettingsStore(this);
+        new TimestampDatabaseHelper(this);
         AppPreferences.setTypeface(FontUtils.loadTypeface(this.getAssets(), AppPreferences.getFontName(), Typeface.DEFAULT));
         OneTimeDialog warning = new OneTimeDialog("RESTAM_WARNING", this, false);
         warning.setTitle(StringResources.get(R.string.warning));

@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.widget.RemoteViews;
 
-import com.garretra.cameratimestamp.settings.TimestampSetting;
-import com.garretra.cameratimestamp.utility.SettingsStore;
+import com.garretra.cameratimestamp.model.StampConfig;
+import com.garretra.cameratimestamp.database.TimestampDatabaseHelper;
 import com.garretra.middletier.utility.LogUtil;
 
 import java.util.ArrayList;
@@ -45,14 +45,14 @@ public class MyAppWidgetProvider extends AppWidgetProvider implements CameraServ
         views = new RemoteViews(context.getPackageName(),
                 R.layout.widget);
 
-        SettingsStore ss = new SettingsStore(context);
-        ArrayList<TimestampSetting> tempList = ss.getSettings();
-        TimestampSetting tempSetting = null;
+        TimestampDatabaseHelper ss = new TimestampDatabaseHelper(context);
+        ArrayList<StampConfig> tempList = ss.getAllStamps();
+        StampConfig tempSetting = null;
         if (tempList.size() > 0) {
             tempSetting = tempList.get(0);
         }
         if (tempSetting != null) {
-            views.setImageViewResource(R.id.imageButtonSwitch, tempSetting.isEnabled() ? R.drawable.switch_on : R.drawable.switch_off);
+            views.setImageViewResource(R.id.imageButtonSwitch, tempSetting.isShowLogo() ? R.drawable.switch_on : R.drawable.switch_off);
         }
         Intent intent = new Intent(context, CameraAutoTimestampAppDetailActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
@@ -88,13 +88,13 @@ public class MyAppWidgetProvider extends AppWidgetProvider implements CameraServ
             views = new RemoteViews(context.getPackageName(), R.layout.widget);
             views.setBoolean(R.id.imageButtonSwitch,"setEnabled",false);
 
-                SettingsStore ss = new SettingsStore(context);
-                ArrayList<TimestampSetting> tempList = ss.getSettings();
+                TimestampDatabaseHelper ss = new TimestampDatabaseHelper(context);
+                ArrayList<StampConfig> tempList = ss.getAllStamps();
                 if (tempList.size() > 0) {
-                    TimestampSetting tempSetting = tempList.get(0);
+                    StampConfig tempSetting = tempList.get(0);
                     // With no settings stored, nothing is saved, but the service is still toggled.
-                    tempSetting.setEnabled(!tempSetting.isEnabled());
-                    ss.saveSetting(tempSetting);
+                    tempSetting.setShowLogo(!tempSetting.isShowLogo());
+                    ss.updateStamp(tempSetting);
                 }
 
             // The switch is re-enabled once the service reports that it started or stopped
