@@ -174,7 +174,7 @@ public class CameraService extends Service implements NewPicturesListener{
         running = true;
         stopped = false;
         if(listener != null) {
-            listener.onServiceBound();
+            listener.onServiceStarted();
         }
 
         LogUtil.log(TAG, "Camera service started");
@@ -305,7 +305,7 @@ public class CameraService extends Service implements NewPicturesListener{
         running = false;
         stopped = true;
         if(listener != null)
-            listener.onServiceUnbound();
+            listener.onServiceStopped();
         if(this.screenOffReceiver != null)
             this.unregisterReceiver(this.screenOffReceiver);
         LogUtil.log(TAG, "Camera service stopped");
