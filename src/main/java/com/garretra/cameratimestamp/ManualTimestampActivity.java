@@ -34,12 +34,12 @@ import com.garretra.cameratimestamp.model.StoragePaths;
 import com.garretra.cameratimestamp.model.AppPreferences;
 import com.garretra.cameratimestamp.database.TimestampDatabaseHelper;
 import com.garretra.cameratimestamp.utility.TimestampProcessor;
-import com.garretra.middletier.common.HashUtils;
+import com.garretra.middletier.encoding.FileNameEncoder;
 import com.garretra.middletier.geometry.StringResources;
 import com.garretra.middletier.ui.MessageDialog;
 import com.garretra.middletier.ui.OneTimeDialog;
 import com.garretra.middletier.utility.FileUtils;
-import com.garretra.middletier.utility.ImageUtils;
+import com.garretra.middletier.utility.BitmapUtils;
 import com.garretra.middletier.utility.LogUtil;
 import com.garretra.middletier.utility.FontUtils;
 import com.ortiz.touchview.TouchImageView;
@@ -107,10 +107,10 @@ public class ManualTimestampActivity extends Activity {
         }
         // The temp folder name is a hash of the directory, so each source folder gets its own
         // folder under the app files dir. mkdir is enough because getFilesDir already exists.
-        tempDir = new File(this.getFilesDir(), HashUtils.hash( directory + "ManualTimestamp"));
+        tempDir = new File(this.getFilesDir(), FileNameEncoder.encode( directory + "ManualTimestamp"));
         if(! tempDir.exists())
             tempDir.mkdir();
-        thumbWidth = (int) ImageUtils.dpToPx(75, this);
+        thumbWidth = (int) BitmapUtils.dpToPx(75, this);
         LogUtil.log("thumbWidth", ""+thumbWidth);
         // The position arrives as a string. A non-numeric value makes parseInt throw.
         String currentPos = this.getIntent().getExtras().getString("currentItem");
@@ -272,7 +272,7 @@ public class ManualTimestampActivity extends Activity {
                     target = params[0];
                     File file = photoFiles.get(target.position);
                     String path = file.getAbsolutePath();
-                    return ImageUtils.decodeScaledBitmap(path, thumbWidth, thumbWidth);
+                    return BitmapUtils.decodeSampledBitmap(path, thumbWidth, thumbWidth);
                 }
 
                 @Override
@@ -336,7 +336,7 @@ public class ManualTimestampActivity extends Activity {
                         PhotoHolder holder = imageHolder[0];
                         File imageFile = photoFiles.get(holder.position);
                         // Decoded to screen size, not full resolution.
-                        bitmap = ImageUtils.decodeScaledBitmap(imageFile.getAbsolutePath(), screenWidth, screenHeight);
+                        bitmap = BitmapUtils.decodeSampledBitmap(imageFile.getAbsolutePath(), screenWidth, screenHeight);
                         return holder;
                     }
                     @Override
@@ -378,12 +378,12 @@ public class ManualTimestampActivity extends Activity {
         View parent = viewPager.findViewWithTag(""+pos);
         if(AppPreferences.isUseDocumentUri()){
             tempDocument.delete();
-            Bitmap bitmap = ImageUtils.decodeScaledBitmap(photoFiles.get(pos).getAbsolutePath(), screenWidth, screenHeight);
+            Bitmap bitmap = BitmapUtils.decodeSampledBitmap(photoFiles.get(pos).getAbsolutePath(), screenWidth, screenHeight);
            ((TouchImageView)parent).setImageBitmap(bitmap);
 
         }else{
             tempFile.delete();
-            Bitmap bitmap = ImageUtils.decodeScaledBitmap(photoFiles.get(pos).getAbsolutePath(), screenWidth, screenHeight);
+            Bitmap bitmap = BitmapUtils.decodeSampledBitmap(photoFiles.get(pos).getAbsolutePath(), screenWidth, screenHeight);
             ((TouchImageView)parent).setImageBitmap(bitmap);
         }
         addButton.setVisibility(View.VISIBLE);
@@ -427,7 +427,7 @@ public class ManualTimestampActivity extends Activity {
             }
             tempDocument.delete();
             MediaScannerConnection.scanFile(this, filePaths, null, null);
-            Bitmap bitmap = ImageUtils.decodeScaledBitmap(photoFiles.get(pos).getAbsolutePath(), screenWidth, screenHeight);
+            Bitmap bitmap = BitmapUtils.decodeSampledBitmap(photoFiles.get(pos).getAbsolutePath(), screenWidth, screenHeight);
             ((TouchImageView)parent).setImageBitmap(bitmap);
         }else{
             // File mode: the original is deleted before the temp is moved into place. If renameTo
@@ -446,7 +446,7 @@ public class ManualTimestampActivity extends Activity {
             }
             f.delete();
             MediaScannerConnection.scanFile(this,filePaths,null,null);
-            Bitmap bitmap = ImageUtils.decodeScaledBitmap(originalFile.getAbsolutePath(), screenWidth, screenHeight);
+            Bitmap bitmap = BitmapUtils.decodeSampledBitmap(originalFile.getAbsolutePath(), screenWidth, screenHeight);
             ((TouchImageView)parent).setImageBitmap(bitmap);
         }
         // Only the most recent OK decides the activity result. A later failure hides an earlier
