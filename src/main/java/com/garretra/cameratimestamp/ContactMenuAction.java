@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.Toast;
 
+import com.garretra.cameratimestamp.model.StoragePaths;
 import com.garretra.cameratimestamp.trial.R;
 import com.garretra.middletier.geometry.StringResources;
 
@@ -27,8 +28,8 @@ public class ContactMenuAction implements View.OnClickListener {
 		i.setType("message/rfc822");
 		i.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
 		try {
-			i.putExtra(Intent.EXTRA_SUBJECT, activity.getPackageName() + " "
-					+ activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName);
+			i.putExtra(Intent.EXTRA_SUBJECT, (StoragePaths.isDebug ? "com.garretra.cameratimestamp.trial" : "com.garretra.cameratimestamp.pro")
+					+ " " + activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

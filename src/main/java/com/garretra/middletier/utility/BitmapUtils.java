@@ -16,7 +16,7 @@ import java.io.InputStream;
  */
 public class BitmapUtils {
 
-	public static int sampleSize(BitmapFactory.Options bounds, int reqWidth, int reqHeight) {
+	private static int sampleSize(BitmapFactory.Options bounds, int reqWidth, int reqHeight) {
 		int sample = 1;
 		while (bounds.outWidth / (sample * 2) >= reqWidth && bounds.outHeight / (sample * 2) >= reqHeight) {
 			sample *= 2;
