@@ -143,7 +143,7 @@ public class AlbumsActivity extends AAActivity {
                     holder.albumImage.setShowBorder(false);
                 }
             } else {
-                Bitmap bitmap = BitmapUtils.loadThumbnail(album.getThumbPath(), thumbnailSize);
+                Bitmap bitmap = BitmapUtils.decodeThumbnail(album.getThumbPath(), thumbnailSize);
                 if (bitmap != null) {
                     album.setCoverBitmap(bitmap);
                     if (selectedIndex == position) {
@@ -356,7 +356,7 @@ public class AlbumsActivity extends AAActivity {
         for (int i = 0; i < albums.size(); i++) {
             Album album = albums.get(i);
 
-            Bitmap bitmap = BitmapUtils.loadThumbnail(album.getThumbPath(), thumbnailSize);
+            Bitmap bitmap = BitmapUtils.decodeThumbnail(album.getThumbPath(), thumbnailSize);
 
             if (bitmap != null) {
                 album.setCoverBitmap(bitmap);

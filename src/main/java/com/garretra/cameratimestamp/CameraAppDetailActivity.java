@@ -167,22 +167,22 @@ public class CameraAppDetailActivity extends AAActivity implements
 				} else {
 					if (cameraApp == null) {
 						// parseInt throws if "appId" was never stored.
-						int appId = Integer.parseInt(Preferences.getValue(this, "appId"));
+						int appId = Integer.parseInt(Preferences.get(this, "appId", null));
 						TimestampDatabaseHelper db = new TimestampDatabaseHelper(this.getBaseContext());
 						cameraApp = db.loadStamp(appId);
 					}
-					File oldPhotoDir = new File(cameraApp.getPhotoDirectory());
+					File oldPhotoDir = new File(cameraApp.getDateText());
 					File newPhotoDir = new File(path);
 					// The copy folder must differ from the photo folder. The same check is
 					// repeated in every branch that sets the copy folder.
 					if (oldPhotoDir.getAbsolutePath().equals(newPhotoDir.getAbsolutePath())) {
 						Toast.makeText(this, StringResources.get(R.string.cannot_share_same_directory), Toast.LENGTH_LONG).show();
 					} else {
-						cameraApp.setCopyDirectory(path);
-						cameraApp.setUseDocumentTree(false);
+						cameraApp.setHeader(path);
+						cameraApp.setUseShadow(false);
 						dirty = true;
 						copyDirText.setTextColor(defaultTextColor);
-						copyDirText.setText(cameraApp.getCopyDirectory());
+						copyDirText.setText(cameraApp.getHeader());
 					}
 				}
 			}
@@ -208,20 +208,20 @@ public class CameraAppDetailActivity extends AAActivity implements
 							try {
 								String path = FileNames.resolvePath(file.getUri(),this);
 								File existingFile = new File(path);
-								File oldPhotoDir = new File(cameraApp.getPhotoDirectory());
+								File oldPhotoDir = new File(cameraApp.getDateText());
 								File newPhotoDir = new File(existingFile.getParentFile().getAbsolutePath());
 								if (oldPhotoDir.getAbsolutePath().equals(newPhotoDir.getAbsolutePath())) {
 									Toast.makeText(this, StringResources.get(R.string.cannot_share_same_directory), Toast.LENGTH_LONG).show();
 								} else {
-									cameraApp.setCopyDirectory(existingFile.getParentFile().getAbsolutePath());
+									cameraApp.setHeader(existingFile.getParentFile().getAbsolutePath());
 									dirty = true;
 									copyDirText.setTextColor(defaultTextColor);
-									copyDirText.setText(cameraApp.getCopyDirectory());
+									copyDirText.setText(cameraApp.getHeader());
 									if (isOutsideExternalStorage(existingFile.getParentFile())) {
-										cameraApp.setCopyDirectoryUri(uri.toString());
-										cameraApp.setUseDocumentTree(true);
+										cameraApp.setFooter(uri.toString());
+										cameraApp.setUseShadow(true);
 									} else {
-										cameraApp.setUseDocumentTree(false);
+										cameraApp.setUseShadow(false);
 									}
 								}
 								return;
@@ -265,20 +265,20 @@ public class CameraAppDetailActivity extends AAActivity implements
 							retryCount++;
 						}
 						File selectedFolder = new File(path);
-						File oldPhotoDir = new File(cameraApp.getPhotoDirectory());
+						File oldPhotoDir = new File(cameraApp.getDateText());
 						File newPhotoDir = new File(selectedFolder.getParentFile().getAbsolutePath());
 						if (oldPhotoDir.getAbsolutePath().equals(newPhotoDir.getAbsolutePath())) {
 							Toast.makeText(this, StringResources.get(R.string.cannot_share_same_directory), Toast.LENGTH_LONG).show();
 						} else {
-							cameraApp.setCopyDirectory(selectedFolder.getParentFile().getAbsolutePath());
+							cameraApp.setHeader(selectedFolder.getParentFile().getAbsolutePath());
 							dirty = true;
 							copyDirText.setTextColor(defaultTextColor);
-							copyDirText.setText(cameraApp.getCopyDirectory());
+							copyDirText.setText(cameraApp.getHeader());
 							if (isOutsideExternalStorage(selectedFolder.getParentFile())) {
-								cameraApp.setCopyDirectoryUri(uri.toString());
-								cameraApp.setUseDocumentTree(true);
+								cameraApp.setFooter(uri.toString());
+								cameraApp.setUseShadow(true);
 							} else {
-								cameraApp.setUseDocumentTree(false);
+								cameraApp.setUseShadow(false);
 							}
 						}
 						// The test image is deleted whether or not the folder was accepted. Only
@@ -302,28 +302,28 @@ public class CameraAppDetailActivity extends AAActivity implements
 				Bundle bundle = data.getExtras();
 				String path = (String) bundle.get("selectedDirectory");
 				if (cameraApp == null) {
-					int appId = Integer.parseInt(Preferences.getValue(this, "appId"));
+					int appId = Integer.parseInt(Preferences.get(this, "appId", null));
 					TimestampDatabaseHelper db = new TimestampDatabaseHelper(this.getBaseContext());
 					cameraApp = db.loadStamp(appId);
 				}
 				// An empty photo folder means this is the stamp's first setup. The copy folder is
 				// derived from the album name under StoragePaths.cameraDir and created, and the
 				// stamp is enabled and saved right away.
-				if (cameraApp.getPhotoDirectory().equals("")) {
-					cameraApp.setPhotoDirectory(path);
+				if (cameraApp.getDateText().equals("")) {
+					cameraApp.setDateText(path);
 					String copyFilePath=getCopyFilePath(path);
 					File copyFile = new File(copyFilePath);
 					if (!copyFile.exists())
 						copyFile.mkdirs();
-					cameraApp.setCopyDirectory(copyFilePath);
-					cameraApp.setEnabled(true);
-					String sampleFilePath = FileNames.findSampleFile(new File(cameraApp.getPhotoDirectory())).getAbsolutePath();
-					cameraApp.setSampleFilePath(sampleFilePath);
+					cameraApp.setHeader(copyFilePath);
+					cameraApp.setShowLogo(true);
+					String sampleFilePath = FileNames.findFirstPhoto(new File(cameraApp.getDateText())).getAbsolutePath();
+					cameraApp.setSubtitle(sampleFilePath);
 					TimestampDatabaseHelper db = new TimestampDatabaseHelper(this);
 					db.updateStamp(cameraApp);
-					copyDirText.setText(cameraApp.getCopyDirectory());
+					copyDirText.setText(cameraApp.getHeader());
 					if (sampleFilePath != null) {
-						Bitmap bitmap = BitmapUtils.loadThumbnail(cameraApp.getSampleFilePath(), CamerasActivity.thumbnailSize);
+						Bitmap bitmap = BitmapUtils.decodeThumbnail(cameraApp.getSubtitle(), CamerasActivity.thumbnailSize);
 						if (bitmap != null) {
 							photoDirThumbnail.setImageBitmap(bitmap);
 						} else {
@@ -335,17 +335,17 @@ public class CameraAppDetailActivity extends AAActivity implements
 					// For an existing stamp, the sample image and database row are refreshed only
 					// when a different sample is found or the old one is gone. The photo folder
 					// itself is saved later through dirty.
-					cameraApp.setPhotoDirectory(path);
-					File file = new File(cameraApp.getSampleFilePath());
-					File newFile = FileNames.findSampleFile(new File(cameraApp.getPhotoDirectory()));
+					cameraApp.setDateText(path);
+					File file = new File(cameraApp.getSubtitle());
+					File newFile = FileNames.findFirstPhoto(new File(cameraApp.getDateText()));
 					if (newFile != null) {
 						if (!FileNames.isSameFile(newFile, file) || !file.exists()) {
 							String sampleFilePath = newFile.getAbsolutePath();
-							cameraApp.setSampleFilePath(sampleFilePath);
+							cameraApp.setSubtitle(sampleFilePath);
 							TimestampDatabaseHelper db = new TimestampDatabaseHelper(this);
 							db.updateStamp(cameraApp);
 							if (sampleFilePath != null) {
-								Bitmap bitmap = BitmapUtils.loadThumbnail(cameraApp.getSampleFilePath(), CamerasActivity.thumbnailSize);
+								Bitmap bitmap = BitmapUtils.decodeThumbnail(cameraApp.getSubtitle(), CamerasActivity.thumbnailSize);
 								if (bitmap != null) {
 									photoDirThumbnail.setImageBitmap(bitmap);
 								} else {
@@ -361,7 +361,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 				}
 				dirty = true;
 				photoDirText.setTextColor(defaultTextColor);
-				photoDirText.setText(cameraApp.getPhotoDirectory());
+				photoDirText.setText(cameraApp.getDateText());
 			}
 		} else if (requestCode == REQUEST_PICK_LOGO) {
 			if (resultCode == RESULT_OK) {
@@ -384,7 +384,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 					destinationOutputStream.close();
 					Bitmap b = BitmapFactory
 							.decodeFile(logoFile.getAbsolutePath());
-					cameraApp.setLogoPath(logoFile.getAbsolutePath());
+					cameraApp.setWatermarkText(logoFile.getAbsolutePath());
 					logoButton.setImageBitmap(b);
 					logoButton.setVisibility(View.VISIBLE);
 					dirty = true;
@@ -398,7 +398,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 			} else {
 				// Cancelling the picker with no logo on file shows the not-found icon. The
 				// include-logo flag, already set by the switch, stays on.
-				if (cameraApp.getLogoPath().isEmpty()) {
+				if (cameraApp.getWatermarkText().isEmpty()) {
 					logoButton.setImageResource(R.mipmap.ic_file_not_found);
 					logoButton.setVisibility(View.VISIBLE);
 				}
@@ -458,7 +458,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 		TimestampDatabaseHelper db = new TimestampDatabaseHelper(
 				this.getBaseContext());
 		cameraApp = db.loadStamp(cameraAppId);
-		Preferences.setValue(this, "appId", cameraAppId + "");
+		Preferences.put(this, "appId", cameraAppId + "");
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
@@ -511,7 +511,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 		textMarginSeekBar.setMax(maxTextMargin - minTextMargin);
 		textMarginSeekBar.setProgress(cameraApp.getTextMargin() - minTextMargin);
 		photoQualitySeekBar.setMax(maxPhotoQuality - minPhotoQuality);
-		photoQualitySeekBar.setProgress(cameraApp.getPhotoQuality() - minPhotoQuality);
+		photoQualitySeekBar.setProgress(cameraApp.getJpegQuality() - minPhotoQuality);
 
 		textColorLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -527,12 +527,12 @@ public class CameraAppDetailActivity extends AAActivity implements
 						CameraAppDetailActivity.this);
 				dlg.show(StringResources.get(R.string.rename), null,
 						StringResources.get(android.R.string.ok),
-						StringResources.get(android.R.string.cancel), cameraApp.getName(), new DialogInterface.OnClickListener() {
+						StringResources.get(android.R.string.cancel), cameraApp.getTitle(), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						cameraApp.setName(dlg.getText());
-						titleText.setText(cameraApp.getName());
-						nameText.setText(cameraApp.getName());
+						cameraApp.setTitle(dlg.getText());
+						titleText.setText(cameraApp.getTitle());
+						nameText.setText(cameraApp.getTitle());
 						dirty = true;
 					}
 				}, new DialogInterface.OnClickListener() {
@@ -549,7 +549,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 
 				// A copy folder can only be chosen once a photo folder exists, because it must
 				// differ from it.
-				if (cameraApp.getPhotoDirectory().equals("")) {
+				if (cameraApp.getDateText().equals("")) {
 					showPhotoDirNotSetError();
 				} else {
 					chooseCopyDirectory();
@@ -564,7 +564,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 			public void onClick(final View view) {
 				Intent intent = new Intent(getBaseContext(),
 						AlbumsActivity.class);
-				intent.putExtra("photoCopiesDirectory", cameraApp.getCopyDirectory());
+				intent.putExtra("photoCopiesDirectory", cameraApp.getHeader());
 				startActivityForResult(intent, REQUEST_ALBUM);
 
 
@@ -612,7 +612,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 						}
 						if (hasLocationPermission
 								) {
-							cameraApp.setIncludeLocation(isChecked);
+							cameraApp.setShowDate(isChecked);
 							LinearLayout locationLayout = (LinearLayout) findViewById(R.id.linearLayoutLocationOptions);
 							locationLayout
 									.setVisibility(isChecked ? View.VISIBLE : View.GONE);
@@ -626,7 +626,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 
 					@Override
 					public void onSwitchChanged(boolean isChecked) {
-						cameraApp.setUseFileTime(isChecked);
+						cameraApp.setAutoTextSize(isChecked);
 						dirty = true;
 					}
 
@@ -646,7 +646,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 					public void onCheckedChanged(CompoundButton compoundButton,
 												 boolean isChecked) {
 						if (isChecked)
-							cameraApp.setTextPosition(0);
+							cameraApp.setLineCount(0);
 						dirty = true;
 					}
 				});
@@ -657,7 +657,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 					public void onCheckedChanged(CompoundButton compoundButton,
 												 boolean isChecked) {
 						if (isChecked)
-							cameraApp.setTextPosition(1);
+							cameraApp.setLineCount(1);
 						dirty = true;
 					}
 				});
@@ -669,7 +669,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 					public void onCheckedChanged(CompoundButton compoundButton,
 												 boolean isChecked) {
 						if (isChecked)
-							cameraApp.setTextPosition(3);
+							cameraApp.setLineCount(3);
 						dirty = true;
 					}
 				});
@@ -681,7 +681,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 					public void onCheckedChanged(CompoundButton compoundButton,
 												 boolean isChecked) {
 						if (isChecked)
-							cameraApp.setTextPosition(2);
+							cameraApp.setLineCount(2);
 						dirty = true;
 					}
 				});
@@ -693,7 +693,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 					public void onCheckedChanged(CompoundButton arg0,
 												 boolean isChecked) {
 						if (isChecked)
-							cameraApp.setTextPosition(4);
+							cameraApp.setLineCount(4);
 						dirty = true;
 					}
 
@@ -705,7 +705,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 					public void onCheckedChanged(CompoundButton arg0,
 												 boolean isChecked) {
 						if (isChecked)
-							cameraApp.setTextPosition(5);
+							cameraApp.setLineCount(5);
 						dirty = true;
 					}
 
@@ -716,16 +716,16 @@ public class CameraAppDetailActivity extends AAActivity implements
 		// can therefore fire them and set dirty, and the stamp is then rewritten on stop.
 		autoMarginRadio.setChecked(cameraApp.isAutoMargin());
 		customMarginRadio.setChecked(!cameraApp.isAutoMargin());
-		lowerLeftRadio.setChecked(cameraApp.getTextPosition() == 0);
-		lowerRightRadio.setChecked(cameraApp.getTextPosition() == 1);
-		upperLeftRadio.setChecked(cameraApp.getTextPosition() == 2);
-		upperRightRadio.setChecked(cameraApp.getTextPosition() == 3);
-		lowerCenterRadio.setChecked(cameraApp.getTextPosition() == 4);
-		upperCenterRadio.setChecked(cameraApp.getTextPosition() == 5);
+		lowerLeftRadio.setChecked(cameraApp.getLineCount() == 0);
+		lowerRightRadio.setChecked(cameraApp.getLineCount() == 1);
+		upperLeftRadio.setChecked(cameraApp.getLineCount() == 2);
+		upperRightRadio.setChecked(cameraApp.getLineCount() == 3);
+		lowerCenterRadio.setChecked(cameraApp.getLineCount() == 4);
+		upperCenterRadio.setChecked(cameraApp.getLineCount() == 5);
 
-		titleText.setText(cameraApp.getName());
-		nameText.setText(cameraApp.getName());
-		if (cameraApp.getPhotoDirectory().equals("")) {
+		titleText.setText(cameraApp.getTitle());
+		nameText.setText(cameraApp.getTitle());
+		if (cameraApp.getDateText().equals("")) {
 
 			photoDirText.setTextColor(Color.RED);
 			photoDirText
@@ -733,13 +733,13 @@ public class CameraAppDetailActivity extends AAActivity implements
 							.get(R.string.photo_directory_not_set));
 		} else {
 			photoDirText.setTextColor(defaultTextColor);
-			photoDirText.setText(cameraApp.getPhotoDirectory());
+			photoDirText.setText(cameraApp.getDateText());
 		}
 
-		copyDirText.setText(cameraApp.getCopyDirectory());
+		copyDirText.setText(cameraApp.getHeader());
 		// Text size mode 3 is custom. Only that mode shows the size seek bar and the numeric
 		// label.
-		if (cameraApp.getTextSizeMode() == 3) {
+		if (cameraApp.getDateTimeFormat() == 3) {
 			textSizeText.setText(StringResources.get(R.string.text_size) + ": "
 					+ cameraApp.getTextSize());
 			textSizeSeekBar.setVisibility(View.VISIBLE);
@@ -758,21 +758,21 @@ public class CameraAppDetailActivity extends AAActivity implements
 					+ cameraApp.getTextMargin());
 		}
 		photoQualityText.setText(StringResources.get(R.string.photo_quality)
-				+ " " + cameraApp.getPhotoQuality());
+				+ " " + cameraApp.getJpegQuality());
 
 
-		useTextBorderText.setText(StringResources.get(R.string.add_text_border)+"? "+StringResources.get((cameraApp.isUseTextBorder()?R.string.yes:R.string.no)));
+		useTextBorderText.setText(StringResources.get(R.string.add_text_border)+"? "+StringResources.get((cameraApp.isUseBackground()?R.string.yes:R.string.no)));
 
 		int color = cameraApp.getTextColor();
 		textColorDot.setColor(color);
 
-		includeLocationSwitch.setOn(cameraApp.isIncludeLocation());
-		useFileTimeSwitch.setOn(cameraApp.isUseFileTime());
-		includeLogoSwitch.setOn(cameraApp.isIncludeLogo());
+		includeLocationSwitch.setOn(cameraApp.isShowDate());
+		useFileTimeSwitch.setOn(cameraApp.isAutoTextSize());
+		includeLogoSwitch.setOn(cameraApp.isItalic());
 		logoButton = (ImageButton) findViewById(R.id.imageButtonLogo);
-		if (cameraApp.isIncludeLogo()) {
+		if (cameraApp.isItalic()) {
 			Bitmap bitmap = BitmapFactory
-					.decodeFile(cameraApp.getLogoPath());
+					.decodeFile(cameraApp.getWatermarkText());
 			if (bitmap != null)
 				logoButton.setImageBitmap(bitmap);
 			else {
@@ -789,15 +789,15 @@ public class CameraAppDetailActivity extends AAActivity implements
 
 					@Override
 					public void onSwitchChanged(boolean isChecked) {
-						cameraApp.setIncludeLogo(isChecked);
+						cameraApp.setItalic(isChecked);
 						if (isChecked) {
-							if (cameraApp.getLogoPath().isEmpty()) {
+							if (cameraApp.getWatermarkText().isEmpty()) {
 								Intent i = new Intent(Intent.ACTION_PICK);
 								i.setType("image/*");
 								startActivityForResult(i, REQUEST_PICK_LOGO);
 							} else {
 								Bitmap bitmap = BitmapFactory
-										.decodeFile(cameraApp.getLogoPath());
+										.decodeFile(cameraApp.getWatermarkText());
 								if (bitmap != null)
 									logoButton.setImageBitmap(bitmap);
 								else {
@@ -841,9 +841,9 @@ public class CameraAppDetailActivity extends AAActivity implements
 
 		// Reports a copy folder that can't be reached at start. Tree-based folders are checked
 		// through the stored URI, and plain folders through the file.
-		File sampleFile = new File(cameraApp.getCopyDirectory());
-		if (cameraApp.isUseDocumentTree()) {
-			DocumentFile dir=DocumentFile.fromTreeUri(this, Uri.parse(cameraApp.getCopyDirectoryUri()));
+		File sampleFile = new File(cameraApp.getHeader());
+		if (cameraApp.isUseShadow()) {
+			DocumentFile dir=DocumentFile.fromTreeUri(this, Uri.parse(cameraApp.getFooter()));
 			if (!dir.exists() ||
 					!dir.canWrite()) {
        				copyDirText.setTextColor(Color.RED);
@@ -936,20 +936,20 @@ public class CameraAppDetailActivity extends AAActivity implements
 				}
 				// Location option ids: 0 lat/long, 1 DMS, 2 city, 5 country, 6 area, 7 sub city, 8
 				// sub area, 9 street, 10 street number. Ids 3 and 4 are not used on this screen.
-				latLongCheckbox.setChecked(cameraApp.isLocationOptionEnabled(0));
-				dmsCheckbox.setChecked(cameraApp.isLocationOptionEnabled(1));
-				cityNameCheckBox.setChecked(cameraApp.isLocationOptionEnabled(2));
-				cityNameCBCheckBox.setChecked(cameraApp.isLocationOptionEnabled(5));
-				areaNameCheckBox.setChecked(cameraApp.isLocationOptionEnabled(6));
-				subAreaNameCheckBox.setChecked(cameraApp.isLocationOptionEnabled(8));
-				subCityNameCheckBox.setChecked(cameraApp.isLocationOptionEnabled(7));
-				streetNameCheckBox.setChecked(cameraApp.isLocationOptionEnabled(9));
-				streetNumberCheckBox.setChecked(cameraApp.isLocationOptionEnabled(10));
+				latLongCheckbox.setChecked(cameraApp.isIdSelected(0));
+				dmsCheckbox.setChecked(cameraApp.isIdSelected(1));
+				cityNameCheckBox.setChecked(cameraApp.isIdSelected(2));
+				cityNameCBCheckBox.setChecked(cameraApp.isIdSelected(5));
+				areaNameCheckBox.setChecked(cameraApp.isIdSelected(6));
+				subAreaNameCheckBox.setChecked(cameraApp.isIdSelected(8));
+				subCityNameCheckBox.setChecked(cameraApp.isIdSelected(7));
+				streetNameCheckBox.setChecked(cameraApp.isIdSelected(9));
+				streetNumberCheckBox.setChecked(cameraApp.isIdSelected(10));
 
 				latLongCheckbox.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						cameraApp.setLocationOptionEnabled(0,latLongCheckbox.isChecked());
+						cameraApp.setIdSelected(0,latLongCheckbox.isChecked());
 						dirty=true;
 					}
 				});
@@ -959,7 +959,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 				cityNameCBCheckBox.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						cameraApp.setLocationOptionEnabled(5,cityNameCBCheckBox.isChecked());
+						cameraApp.setIdSelected(5,cityNameCBCheckBox.isChecked());
 						if (cityNameCBCheckBox.isChecked()){
 							new MessageDialog(CameraAppDetailActivity.this).show(StringResources.get(R.string.notice),
 									StringResources.get(R.string.city_name_warning),StringResources.get(android.R.string.ok));
@@ -971,7 +971,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 				areaNameCheckBox.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						cameraApp.setLocationOptionEnabled(6,areaNameCheckBox.isChecked());
+						cameraApp.setIdSelected(6,areaNameCheckBox.isChecked());
 						if (areaNameCheckBox.isChecked()){
 							new MessageDialog(CameraAppDetailActivity.this).show(StringResources.get(R.string.notice),
 									StringResources.get(R.string.city_name_warning),StringResources.get(android.R.string.ok));
@@ -983,7 +983,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 				subAreaNameCheckBox.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						cameraApp.setLocationOptionEnabled(8,subAreaNameCheckBox.isChecked());
+						cameraApp.setIdSelected(8,subAreaNameCheckBox.isChecked());
 						if (subAreaNameCheckBox.isChecked()){
 							new MessageDialog(CameraAppDetailActivity.this).show(StringResources.get(R.string.notice),
 									StringResources.get(R.string.city_name_warning),StringResources.get(android.R.string.ok));
@@ -995,7 +995,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 				dmsCheckbox.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						cameraApp.setLocationOptionEnabled(1,dmsCheckbox.isChecked());
+						cameraApp.setIdSelected(1,dmsCheckbox.isChecked());
 						dirty=true;
 					}
 				});
@@ -1003,7 +1003,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 				cityNameCheckBox.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						cameraApp.setLocationOptionEnabled(2,cityNameCheckBox.isChecked());
+						cameraApp.setIdSelected(2,cityNameCheckBox.isChecked());
 						if (cityNameCheckBox.isChecked()){
 							new MessageDialog(CameraAppDetailActivity.this).show(StringResources.get(R.string.notice),
 									StringResources.get(R.string.city_name_warning),StringResources.get(android.R.string.ok));
@@ -1015,7 +1015,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 				subCityNameCheckBox.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						cameraApp.setLocationOptionEnabled(7,subCityNameCheckBox.isChecked());
+						cameraApp.setIdSelected(7,subCityNameCheckBox.isChecked());
 						if (subCityNameCheckBox.isChecked()){
 							new MessageDialog(CameraAppDetailActivity.this).show(StringResources.get(R.string.notice),
 									StringResources.get(R.string.city_name_warning),StringResources.get(android.R.string.ok));
@@ -1027,7 +1027,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 				streetNameCheckBox.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						cameraApp.setLocationOptionEnabled(9,streetNameCheckBox.isChecked());
+						cameraApp.setIdSelected(9,streetNameCheckBox.isChecked());
 						if (streetNameCheckBox.isChecked()){
 							new MessageDialog(CameraAppDetailActivity.this).show(StringResources.get(R.string.notice),
 									StringResources.get(R.string.city_name_warning),StringResources.get(android.R.string.ok));
@@ -1038,7 +1038,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 				streetNumberCheckBox.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				cameraApp.setLocationOptionEnabled(10,streetNumberCheckBox.isChecked());
+				cameraApp.setIdSelected(10,streetNumberCheckBox.isChecked());
 				if (streetNumberCheckBox.isChecked()){
 					new MessageDialog(CameraAppDetailActivity.this).show(StringResources.get(R.string.notice),
 							StringResources.get(R.string.city_name_warning),StringResources.get(android.R.string.ok));
@@ -1049,7 +1049,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 
 		// The location option group follows the stored flag, not the switch's visual state.
 		LinearLayout locationLayout = (LinearLayout) findViewById(R.id.linearLayoutLocationOptions);
-		locationLayout.setVisibility(cameraApp.isIncludeLocation() ? View.VISIBLE : View.GONE);
+		locationLayout.setVisibility(cameraApp.isShowDate() ? View.VISIBLE : View.GONE);
 	}
 
 	/**
@@ -1118,12 +1118,12 @@ public class CameraAppDetailActivity extends AAActivity implements
 				}
 				if (!invalidDateFormat) {
 					TimestampDatabaseHelper database = new TimestampDatabaseHelper(CameraAppDetailActivity.this);
-					int dateFormatIndex = database.nextDateFormatId();
+					int dateFormatIndex = database.getNextDateFormatId();
 					NamedIndex index = new NamedIndex();
-					index.setName(formatInput.getText().toString());
+					index.setLabel(formatInput.getText().toString());
 					index.setIndex(dateFormatIndex);
-					database.addDateFormat(index);
-					CameraAppDetailActivity.this.cameraApp.setDateFormat(dateFormatIndex);
+					database.insertDateFormat(index);
+					CameraAppDetailActivity.this.cameraApp.setTextAlign(dateFormatIndex);
 					dirty = true;
 					alertDialog.dismiss();
 					loadDateFormats();
@@ -1193,10 +1193,10 @@ public class CameraAppDetailActivity extends AAActivity implements
 										// Every stamp that used the deleted format is reset to
 										// built-in format 0, so none is left pointing at a missing
 										// id.
-										ArrayList<StampConfig> cameraApps = db.loadAllStamps();
+										ArrayList<StampConfig> cameraApps = db.getAllStamps();
 										for (int i=0; i<cameraApps.size();i++) {
-											if (cameraApps.get(i).getDateFormat()==formats.get(position).getPosition()) {
-												cameraApps.get(i).setDateFormat(0);
+											if (cameraApps.get(i).getTextAlign()==formats.get(position).getPosition()) {
+												cameraApps.get(i).setTextAlign(0);
 												db.updateStamp(cameraApps.get(i));
 											}
 										}
@@ -1216,7 +1216,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 	private void loadDateFormats() {
 		TimestampDatabaseHelper database = new TimestampDatabaseHelper(
 				this);
-		ArrayList<NamedIndex> indices = database.getDateFormats();
+		ArrayList<NamedIndex> indices = database.getAllDateFormats();
 
 		Date date1 = new Date();
 		final List<ListItem> formats = new ArrayList<ListItem>();
@@ -1245,7 +1245,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 			formats.add(listItem);
 		}
 		for (int i = 0; i < indices.size(); i++) {
-			SimpleDateFormat sdf1 = new SimpleDateFormat(indices.get(i).getName(), Locale.getDefault());
+			SimpleDateFormat sdf1 = new SimpleDateFormat(indices.get(i).getLabel(), Locale.getDefault());
 			ListItem listItem = new ListItem();
 			listItem.setTitle(sdf1.format(date1));
 			listItem.setPosition(indices.get(i).getIndex());
@@ -1273,17 +1273,17 @@ public class CameraAppDetailActivity extends AAActivity implements
 						// "add format" entry. With two user formats, positions 14 and 15 map to
 						// indices[0] and indices[1], and 16 opens the dialog.
 						if (position <= 13) {
-							cameraApp.setDateFormat(position);
-							cameraApp.setBuiltInDateFormat(cameraApp.getDateFormat());
+							cameraApp.setTextAlign(position);
+							cameraApp.setLogoPosition(cameraApp.getTextAlign());
 						} else if (position <= 14 + indices.size() - 1) {
-							cameraApp.setDateFormat(indices.get(position - 14).getIndex());
+							cameraApp.setTextAlign(indices.get(position - 14).getIndex());
 						} else {
 							// Picking "add format" first moves the selection back to the stamp's
 							// current format, so the sentinel row never stays selected. Ids of
 							// 1000 and up are user formats and are looked up by id. Lower values
 							// are built-ins whose id equals their position.
-							int temp = cameraApp.getDateFormat();
-							if (cameraApp.getDateFormat() >= 1000) {
+							int temp = cameraApp.getTextAlign();
+							if (cameraApp.getTextAlign() >= 1000) {
 								for (int i = 0; i < indices.size(); i++) {
 									if (indices
 											.get(i).getIndex() == temp) {
@@ -1311,8 +1311,8 @@ public class CameraAppDetailActivity extends AAActivity implements
 				});
 		// Restores the saved format. A user format is found by id. If its id is no longer in the
 		// list, the selection is left as the spinner's default.
-		int temp = cameraApp.getDateFormat();
-		if (cameraApp.getDateFormat() >= 1000) {
+		int temp = cameraApp.getTextAlign();
+		if (cameraApp.getTextAlign() >= 1000) {
 			for (int i = 0; i < indices.size(); i++) {
 				if (indices.get(i)
 						.getIndex() == temp) {
@@ -1383,7 +1383,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 			@Override
 			public void onItemSelected(AdapterView<?> parent,
 									   View view, int position, long id) {
-				cameraApp.setFont(fontNames[position]);
+				cameraApp.setTimeText(fontNames[position]);
 				dirty = true;
 			}
 
@@ -1398,7 +1398,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 		// the database at once.
 		boolean found = false;
 		for (int i = 0; i < fontNames.length; i++) {
-			if (fontNames[i].equals(cameraApp.getFont())) {
+			if (fontNames[i].equals(cameraApp.getTimeText())) {
 				fontSpinner.setSelection(i);
 				found = true;
 				break;
@@ -1406,7 +1406,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 		}
 		if (!found) {
 			fontSpinner.setSelection(0);
-			cameraApp.setFont("");
+			cameraApp.setTimeText("");
 			database.updateStamp(cameraApp);
 
 		}
@@ -1444,15 +1444,15 @@ public class CameraAppDetailActivity extends AAActivity implements
 					public void onItemSelected(AdapterView<?> parent,
 											   View view, int position, long id) {
 						if (position == 0) {
-							cameraApp.setTextSizeMode(0);
+							cameraApp.setDateTimeFormat(0);
 						} else if (position == 1) {
-							cameraApp.setTextSizeMode(1);
+							cameraApp.setDateTimeFormat(1);
 						} else if (position == 2) {
-							cameraApp.setTextSizeMode(2);
+							cameraApp.setDateTimeFormat(2);
 						} else {
-							cameraApp.setTextSizeMode(3);
+							cameraApp.setDateTimeFormat(3);
 						}
-						if (cameraApp.getTextSizeMode() == 3) {
+						if (cameraApp.getDateTimeFormat() == 3) {
 
 							textSizeText
 									.setText(StringResources
@@ -1474,7 +1474,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 					}
 
 				});
-		textSizeSpinner.setSelection(cameraApp.getTextSizeMode());
+		textSizeSpinner.setSelection(cameraApp.getDateTimeFormat());
 
 	}
 
@@ -1531,7 +1531,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 			cameraApp.setTextSize(seekBar.getProgress() + minTextSize);
 			dirty = true;
 		} else if (seekBar == photoQualitySeekBar) {
-			cameraApp.setPhotoQuality(seekBar.getProgress() + minPhotoQuality);
+			cameraApp.setJpegQuality(seekBar.getProgress() + minPhotoQuality);
 			dirty = true;
 		} else if (seekBar == textMarginSeekBar) {
 			cameraApp.setTextMargin(seekBar.getProgress() + minTextMargin);
@@ -1716,7 +1716,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 		int rewardedCoins=0;
 		String androidId = Settings.Secure.getString(context.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
-		String encryptedCoinsString=Preferences.getValueOrDefault(context,key,"");
+		String encryptedCoinsString=Preferences.get(context,key,"");
 		if (!encryptedCoinsString.equals("")) {
 			String coinsString= CryptoUtils.decrypt(encryptedCoinsString,androidId);
 			if (coinsString.equals("")) coinsString="";
@@ -1746,7 +1746,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 
 		String encryptedCoins=CryptoUtils.encrypt(androidId+nextCoins,androidId);
 
-		Preferences.setValue(context,key,encryptedCoins);
+		Preferences.put(context,key,encryptedCoins);
 		return nextCoins;
 	}
 
@@ -1918,7 +1918,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 						}
 					}
 					if (pass) {
-						cameraApp.setIncludeLocation(true);
+						cameraApp.setShowDate(true);
 						LinearLayout locationLayout = (LinearLayout) findViewById(R.id.linearLayoutLocationOptions);
 						locationLayout
 								.setVisibility(View.VISIBLE);

@@ -21,9 +21,9 @@ import com.garretra.cameratimestamp.model.AppPreferences;
 import com.garretra.cameratimestamp.database.TimestampDatabaseHelper;
 import com.garretra.cameratimestamp.utility.TimestampProcessor;
 import com.garretra.middletier.geometry.StringResources;
-import com.garretra.middletier.utility.FileUtils;
+import com.garretra.middletier.utility.FileNames;
 import com.garretra.middletier.utility.FontUtils;
-import com.garretra.middletier.utility.PreferenceHelper;
+import com.garretra.middletier.utility.Preferences;
 import com.garretra.middletier.utility.ToastUtils;
 
 import java.io.File;
@@ -133,7 +133,7 @@ public class CameraReciver extends BroadcastReceiver {
 		}
 
 		File imageFile=new File(imagePath);
-		String ext=FileUtils.getExtension(imageFile.getName());
+		String ext=FileNames.getExtension(imageFile.getName());
 		String lowercaseExt=ext.toLowerCase();
 		// Only JPEG files are stamped, and any other file ends here silently. Example: IMG_1.JPG
 		// passes, IMG_1.png does not.
@@ -199,8 +199,8 @@ public class CameraReciver extends BroadcastReceiver {
 			// Debounce: the same path stamped less than 5000 ms ago is skipped. For example, a
 			// second broadcast for the same file 3 s later does nothing. The time is stored as a
 			// string and defaults to "0".
-			String lastProcessed= PreferenceHelper.getString(context, "lastProcessed","");
-			long time=Long.parseLong(PreferenceHelper.getString(context,"lastProcessedTime","0"));
+			String lastProcessed= Preferences.get(context, "lastProcessed","");
+			long time=Long.parseLong(Preferences.get(context,"lastProcessedTime","0"));
 
 			if (lastProcessed.equals(imagePath)&&(System.currentTimeMillis()-time)<5000){
 				return;
@@ -234,8 +234,8 @@ public class CameraReciver extends BroadcastReceiver {
 				}
 				// Path and time are recorded only after a successful stamp, and they feed the
 				// debounce check above.
-				PreferenceHelper.putString(context, "lastProcessed", imagePath);
-				PreferenceHelper.putString(context, "lastProcessedTime", ""+System.currentTimeMillis());
+				Preferences.put(context, "lastProcessed", imagePath);
+				Preferences.put(context, "lastProcessedTime", ""+System.currentTimeMillis());
 				CameraService.incrementPicturesCount(context);
 				// In a limited trial, the trial ends once the returned count reaches 5. The font
 				// is reset to the default and the end message is shown.

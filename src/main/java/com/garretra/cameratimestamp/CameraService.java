@@ -31,9 +31,9 @@ import com.garretra.cameratimestamp.widget.StampOverlayView;
 import com.garretra.middletier.common.AppInfo;
 import com.garretra.middletier.geometry.StringResources;
 import com.garretra.middletier.ui.MessageDialog;
-import com.garretra.middletier.utility.FileUtils;
+import com.garretra.middletier.utility.FileNames;
 import com.garretra.middletier.utility.LogUtil;
-import com.garretra.middletier.utility.PreferenceUtils;
+import com.garretra.middletier.utility.Preferences;
 import com.garretra.middletier.utility.FontUtils;
 
 import java.io.File;
@@ -84,7 +84,7 @@ public class CameraService extends Service implements NewPicturesListener{
      */
     public static int incrementTrialPicturesCount(Context context){
         int num = getTrialPicturesCount(context);
-        PreferenceUtils.putString(context,"trialPicturesCount",""+(num+1));
+        Preferences.put(context,"trialPicturesCount",""+(num+1));
         return num+1;
     }
 
@@ -93,17 +93,17 @@ public class CameraService extends Service implements NewPicturesListener{
      * NumberFormatException.
      */
     public static int getTrialPicturesCount(Context context){
-        return Integer.parseInt(PreferenceUtils.getString(context,"trialPicturesCount","0"));
+        return Integer.parseInt(Preferences.get(context,"trialPicturesCount","0"));
     }
 
     public static int incrementPicturesCount(Context context){
         int num = getPicturesCount(context);
-        PreferenceUtils.putString(context,"picturesCount",""+(num+1));
+        Preferences.put(context,"picturesCount",""+(num+1));
         return num+1;
     }
 
     public static int getPicturesCount(Context context){
-        return Integer.parseInt(PreferenceUtils.getString(context,"picturesCount","0"));
+        return Integer.parseInt(Preferences.get(context,"picturesCount","0"));
     }
 
     /**
@@ -224,8 +224,8 @@ public class CameraService extends Service implements NewPicturesListener{
             if (photoPath != null) {
                 File imageFile = new File(photoPath);
                 String filename = imageFile.getName();
-                String mimeType = FileUtils.getMimeType(filename);
-                String ext = FileUtils.getExtension(filename).toLowerCase();
+                String mimeType = FileNames.getMimeType(filename);
+                String ext = FileNames.getExtension(filename).toLowerCase();
                 if (mimeType == null || (!ext.equalsIgnoreCase("jpg") && !ext.equalsIgnoreCase("jpeg"))) {
 
                 } else {
@@ -319,7 +319,7 @@ public class CameraService extends Service implements NewPicturesListener{
     private void startWatching(){
         processedFiles = new HashSet<>();
         File timestampFolder = new File(AppPreferences.getCameraFolder());
-        File[] list = FileUtils.listFiles(timestampFolder);
+        File[] list = FileNames.listPhotoFiles(timestampFolder);
         if(list != null){
             for(int i=0; i < list.length; i++){
                 processedFiles.add(list[i].getName());
@@ -466,8 +466,8 @@ public class CameraService extends Service implements NewPicturesListener{
             String filename = imageFile.getName();
             if(this.processedFiles.contains(filename))
                 continue;
-            String mimeType = FileUtils.getMimeType(filename);
-            String ext = FileUtils.getExtension(filename).toLowerCase();
+            String mimeType = FileNames.getMimeType(filename);
+            String ext = FileNames.getExtension(filename).toLowerCase();
             if(mimeType == null || (!ext.equalsIgnoreCase("jpg") && !ext.equalsIgnoreCase("jpeg"))){
 
             } else{

@@ -174,7 +174,7 @@ public class CamerasActivity extends AAActivity implements FileSavedListener {
                     tsFile=photo;
                 }
                 if(tsFile.exists())
-                    tempApp.setLogoBitmap(BitmapUtils.createThumbnail(tempApp.getSubtitle(), thumbnailSize));
+                    tempApp.setLogoBitmap(BitmapUtils.decodeThumbnail(tempApp.getSubtitle(), thumbnailSize));
             }else
                 tempApp.setLogoBitmap(null);
         }
@@ -557,9 +557,9 @@ public class CamerasActivity extends AAActivity implements FileSavedListener {
 
                         boolean alwaysFinishActivitiesSetting=Preferences.getAlwaysFinishActivities(CamerasActivity.this);
 
-                        Preferences.setString(CamerasActivity.this,"appId", ""+cameraApp.getLogoAlpha());
-                        Preferences.setString(CamerasActivity.this,"overwriteDate", Boolean.toString(overwriteDate));
-                        Preferences.setString(CamerasActivity.this,"customDate",customDate);
+                        Preferences.put(CamerasActivity.this,"appId", ""+cameraApp.getLogoAlpha());
+                        Preferences.put(CamerasActivity.this,"overwriteDate", Boolean.toString(overwriteDate));
+                        Preferences.put(CamerasActivity.this,"customDate",customDate);
 
                         LogUtil.log(logTag, "getAlwaysFinishActivitiesSetting = " + alwaysFinishActivitiesSetting);
                         LogUtil.log(logTag, "customDate = " + customDate + " overwriteDate = " + Boolean.toString(overwriteDate));
@@ -594,7 +594,7 @@ public class CamerasActivity extends AAActivity implements FileSavedListener {
 
         // Replaces the 96 px default with 50 dp in pixels for this screen. It must run before the
         // first refresh builds thumbnails.
-        thumbnailSize=(int)BitmapUtils.dpToPixels(50, this);
+        thumbnailSize=(int)BitmapUtils.dpToPx(50, this);
 
         refreshCameraApps();
 
@@ -688,14 +688,14 @@ public class CamerasActivity extends AAActivity implements FileSavedListener {
                 // options dialog itself, for example after being recreated. In that case the
                 // values the dialog's OK handler saved to Preferences are read back instead.
                 if(selectedApp==null) {
-                    int cameraAppId = Integer.parseInt(Preferences.getString(CamerasActivity.this, "appId"));
+                    int cameraAppId = Integer.parseInt(Preferences.get(CamerasActivity.this, "appId", null));
                     TimestampDatabaseHelper helper = new TimestampDatabaseHelper(CamerasActivity.this);
                     selectedApp = helper.loadStamp(cameraAppId);
                     LogUtil.log(logTag, "cameraApp == null");
                 }
                 if(customDate==null) {
-                    customDate = Preferences.getString(CamerasActivity.this, "customDate");
-                    String overwriteDateStr = Preferences.getString(CamerasActivity.this, "overwriteDate");
+                    customDate = Preferences.get(CamerasActivity.this, "customDate", null);
+                    String overwriteDateStr = Preferences.get(CamerasActivity.this, "overwriteDate", null);
                     overwriteDate = Boolean.parseBoolean(overwriteDateStr);
                     LogUtil.log(logTag, "customDate = " + customDate + " overwriteDate = " + overwriteDateStr +" overwriteDate2 = "+overwriteDate);
                 }

@@ -38,6 +38,7 @@ import com.garretra.middletier.encoding.FileNameEncoder;
 import com.garretra.middletier.geometry.StringResources;
 import com.garretra.middletier.ui.MessageDialog;
 import com.garretra.middletier.ui.OneTimeDialog;
+import com.garretra.middletier.utility.FileNames;
 import com.garretra.middletier.utility.FileUtils;
 import com.garretra.middletier.utility.BitmapUtils;
 import com.garretra.middletier.utility.LogUtil;
@@ -163,7 +164,7 @@ public class ManualTimestampActivity extends Activity {
      */
     private void b() {
         File folder = new File(directory);
-        File[] list = FileUtils.listImageFiles(folder);
+        File[] list = FileNames.listPhotoFiles(folder);
         if(list == null || list.length == 0){
             this.taskBar.setVisibility(View.GONE);
             return;
@@ -418,7 +419,7 @@ public class ManualTimestampActivity extends Activity {
                 String tempPath = photoFiles.get(pos).getAbsolutePath()+".tmp";
                 DocumentFile newFile = root.createFile("image/jpg",  photoFiles.get(pos).getName());
                 try {
-                    FileUtils.copyToDocument(new File(tempPath), newFile, getContentResolver());
+                    FileNames.copyToDocument(new File(tempPath), newFile, getContentResolver());
                     originalFile.delete();
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -78,13 +78,13 @@ public class TextBorderHelper implements SeekBar.OnSeekBarChangeListener,ColorPi
             colorDot.setColor(settings.getBackgroundColor());
         }
         else{
-            useBorderSwitch.setOn(AppPreferences.isTextBorderEnabled());
+            useBorderSwitch.setOn(AppPreferences.isUseTextBorder());
             seekBarBorderWidth.setProgress(AppPreferences.getTextBorderWidth()-minBorderWidth);
             useBorderSwitch.setListener(new OnSwitchChangeListener() {
                 @Override
                 public void onSwitchChanged(boolean on) {
-                    AppPreferences.setTextBorderEnabled(on);
-                    statusLabel.setText(StringResources.getString(R.string.add_text_border) + "? " + StringResources.getString(AppPreferences.isTextBorderEnabled()?R.string.yes:R.string.no));
+                    AppPreferences.setUseTextBorder(on);
+                    statusLabel.setText(StringResources.getString(R.string.add_text_border) + "? " + StringResources.getString(AppPreferences.isUseTextBorder()?R.string.yes:R.string.no));
                 }
             });
             widthLabel.setText(StringResources.getString(R.string.text_border_width)+": "+AppPreferences.getTextBorderWidth());

@@ -25,6 +25,7 @@ import com.garretra.middletier.geometry.StringResources;
 import com.garretra.middletier.ui.ConfirmDialog;
 import com.garretra.middletier.ui.MessageDialog;
 import com.garretra.middletier.utility.FontUtils;
+import com.garretra.middletier.utility.FileNames;
 import com.garretra.middletier.utility.MediaUtils;
 import com.garretra.middletier.utility.UiUtils;
 
@@ -136,7 +137,7 @@ public class WritePermissionsActivity extends Activity {
                                     // An exception on one entry is printed and the next entry is
                                     // tried. The first entry that resolves without one returns,
                                     // either with success or with the wrong-directory dialog.
-                                    String path = MediaUtils.getFilePath(file.getUri(), this);
+                                    String path = FileNames.resolvePath(file.getUri(), this);
 
                                     File f = new File(path);
                                     File selectedDir = f.getParentFile();
@@ -184,7 +185,7 @@ public class WritePermissionsActivity extends Activity {
 		    				temp.compress(Bitmap.CompressFormat.JPEG, 90, out);
                             out.close();
 
-                            String path = MediaUtils.getFilePath(file.getUri(), this);
+                            String path = FileNames.resolvePath(file.getUri(), this);
                             int count = 0;
                             // The path can stay empty until the new file is indexed. The lookup is
                             // retried once a second: six lookups in all, about five seconds of
@@ -198,7 +199,7 @@ public class WritePermissionsActivity extends Activity {
                                     return;
                                 }
                                 Thread.sleep(1000);
-                                path = MediaUtils.getFilePath(file.getUri(), this);
+                                path = FileNames.resolvePath(file.getUri(), this);
                                 count++;
                             }
                             File newFile = new File(path);

@@ -1,12 +1,19 @@
 package com.garretra.middletier.utility;
 
 import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
+import android.webkit.MimeTypeMap;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.provider.DocumentFile;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileFilter;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -14,6 +21,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Scanner;
 
 /**
  * File, photo and package helpers of the stamping screens.
@@ -70,11 +78,82 @@ public class FileNames {
 	public static void copyDocumentToFile(DocumentFile document, File target, ContentResolver resolver) throws IOException {
 		try (InputStream in = resolver.openInputStream(document.getUri());
 				OutputStream out = new FileOutputStream(target)) {
-			byte[] buffer = new byte[8192];
-			int read;
-			while ((read = in.read(buffer)) > 0) {
-				out.write(buffer, 0, read);
-			}
+			copy(in, out);
+		}
+	}
+
+	public static void copyToDocument(File source, DocumentFile document, ContentResolver resolver) throws IOException {
+		try (InputStream in = new FileInputStream(source);
+				OutputStream out = resolver.openOutputStream(document.getUri())) {
+			copy(in, out);
+		}
+	}
+
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		int read;
+		while ((read = in.read(buffer)) > 0) {
+			out.write(buffer, 0, read);
+		}
+	}
+
+	/** Copies a file, making the target's folder; false when it fails. */
+	public static boolean copyFile(File source, File target) {
+		try {
+			target.getParentFile().mkdirs();
+			FileUtils.copyFile(source, target);
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	/** The newest photo of a folder, or null when it holds none. */
+	public static File findFirstPhoto(File dir) {
+		File[] photos = listPhotoFiles(dir);
+		return photos == null || photos.length == 0 ? null : photos[0];
+	}
+
+	public static boolean isSameFile(File a, File b) {
+		return a.getAbsolutePath().equals(b.getAbsolutePath());
+	}
+
+	public static String readFileText(String path) throws IOException {
+		try (Scanner scanner = new Scanner(new File(path), "UTF-8")) {
+			return scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
+		}
+	}
+
+	/** The text after the last dot of a file name, or "" when it has none. */
+	public static String getExtension(String fileName) {
+		int dot = fileName.lastIndexOf('.');
+		return dot < 0 ? "" : fileName.substring(dot + 1);
+	}
+
+	public static String getMimeType(String fileName) {
+		return MimeTypeMap.getSingleton().getMimeTypeFromExtension(getExtension(fileName).toLowerCase());
+	}
+
+	/** The file path of the image that a document names, from MediaStore; "" while it isn't indexed. */
+	public static String resolvePath(Uri document, Context context) {
+		String path = queryImage(MediaStore.Images.Media.DATA, documentName(document), context);
+		return path == null ? "" : path;
+	}
+
+	/** The MediaStore id of the image that a document names, or null. */
+	public static String resolveMediaId(Uri document, Context context) {
+		return queryImage(MediaStore.Images.Media._ID, documentName(document), context);
+	}
+
+	private static String documentName(Uri document) {
+		String id = DocumentsContract.getDocumentId(document);
+		return id.substring(Math.max(id.lastIndexOf('/'), id.lastIndexOf(':')) + 1);
+	}
+
+	static String queryImage(String column, String displayName, Context context) {
+		try (Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				new String[] { column }, MediaStore.Images.Media.DISPLAY_NAME + "=?", new String[] { displayName }, null)) {
+			return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
 		}
 	}
 }

@@ -2,6 +2,7 @@ package com.garretra.middletier.utility;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.provider.Settings;
 
 /**
  * The app's default SharedPreferences, as string values under plain keys.
@@ -29,5 +30,10 @@ public class Preferences {
 
 	public static void put(Context context, String key, String value) {
 		getInstance(context).sharedPreferences.edit().putString(key, value).apply();
+	}
+
+	/** The developer option "Don't keep activities", which ends an activity as soon as it is left. */
+	public static boolean getAlwaysFinishActivities(Context context) {
+		return Settings.Global.getInt(context.getContentResolver(), Settings.Global.ALWAYS_FINISH_ACTIVITIES, 0) != 0;
 	}
 }

@@ -1,0 +1,30 @@
+package com.garretra.middletier.utility;
+
+import android.app.Activity;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.h;
+
+/**
+ * Loads the full-screen ad and remembers whether one waits to be shown.
+ */
+public class AdUtils {
+
+	private static boolean interstitialPending = false;
+
+	public static h loadInterstitial(Activity activity, String unitId) {
+		h interstitial = new h(activity);
+		interstitial.setAdUnitId(unitId);
+		interstitial.loadAd(new AdRequest.Builder().build());
+		setInterstitialPending(interstitial.isLoaded());
+		return interstitial;
+	}
+
+	public static boolean isInterstitialPending() {
+		return interstitialPending;
+	}
+
+	public static void setInterstitialPending(boolean pending) {
+		interstitialPending = pending;
+	}
+}
