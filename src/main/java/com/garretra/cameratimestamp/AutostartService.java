@@ -15,7 +15,7 @@ public class AutostartService extends BroadcastReceiver {
         // Prefs are loaded here because the receiver may run before any other part of the app.
         AppPreferences.init(context);
         // The service is started only when stamping is active and direct mode is off.
-        if (AppPreferences.isActive()&&!AppPreferences.isDirectMode()){
+        if (AppPreferences.isAutoTimestampEnabled()&&!AppPreferences.isDirectMode()){
             Intent serviceIntent=new Intent(context, CameraService.class);
             context.startService(serviceIntent);
         }

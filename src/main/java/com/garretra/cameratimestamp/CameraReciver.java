@@ -68,7 +68,7 @@ public class CameraReciver extends BroadcastReceiver {
 		}
 
 		AppPreferences.init(context);
-		boolean is_active=AppPreferences.isActive();
+		boolean is_active=AppPreferences.isAutoTimestampEnabled();
 		if (!is_active){
 			return;
 		}
@@ -86,7 +86,7 @@ public class CameraReciver extends BroadcastReceiver {
 		// least 1000.
 		if (TimestampProcessor.cachedSettings==null){
 			if (AppPreferences.getSettingsVersion()>=1000){
-				TimestampProcessor.cachedSettings=new TimestampDatabaseHelper(context).load();
+				TimestampProcessor.cachedSettings=new TimestampDatabaseHelper(context).getAllStamps();
 			}
 		}
 
@@ -148,20 +148,20 @@ public class CameraReciver extends BroadcastReceiver {
 		boolean write_permission = false;
 		// With a tree URI, write access counts only when both checks on the stored URI pass.
 		// Otherwise plain paths are taken as writable.
-		if (AppPreferences.usesTreeUri()){
-			DocumentFile df = DocumentFile.fromTreeUri(context, Uri.parse(AppPreferences.getTreeUri()));
+		if (AppPreferences.isUseDocumentUri()){
+			DocumentFile df = DocumentFile.fromTreeUri(context, Uri.parse(AppPreferences.getDocumentUri()));
 
 			if (df.exists()&&df.canWrite())
 				write_permission=true;
 		} else {
 			write_permission=true;
 		}
-		String kitkatRoot=AppPreferences.getFolderPath();
+		String kitkatRoot=AppPreferences.getCameraFolder();
 		File flaggedFile = new File(kitkatRoot);
 		File imgDir=imageFile.getParentFile();
 		// The folder stays unchanged only when write access holds, a folder is saved, and the
 		// image's parent matches it exactly by absolute path.
-		if (write_permission&&!AppPreferences.getFolderPath().isEmpty()){
+		if (write_permission&&!AppPreferences.getCameraFolder().isEmpty()){
 			if (flaggedFile.getAbsolutePath().equals(imgDir.getAbsolutePath())){
 				need_to_change_folder=false;
 			}
@@ -191,8 +191,8 @@ public class CameraReciver extends BroadcastReceiver {
 			}
 
 			// The folder is saved so that later photos from it skip these checks.
-			AppPreferences.setFolderPath(imgDir.getAbsolutePath());
-			AppPreferences.setFolderFlag(false);
+			AppPreferences.setDirectory(imgDir.getAbsolutePath());
+			AppPreferences.setUseDirectoryUri(false);
 		}
 
 		if (AppPreferences.isDirectMode()){
@@ -211,7 +211,7 @@ public class CameraReciver extends BroadcastReceiver {
 			typeface= FontUtils.loadTypeface(context.getAssets(), AppPreferences.getFontName(), Typeface.DEFAULT);
 			AppPreferences.setTypeface(typeface);
 
-			int result=TimestampProcessor.stamp(imagePath, false, false, context, AppPreferences.getTimestampSettings()).getStatus();
+			int result=TimestampProcessor.stamp(imagePath, false, false, context, AppPreferences.getTimestampSettings()).getIndex();
 			// Only statuses 4 and 8 rescan the file and count the picture. Status 8 shows the
 			// city-name warning and 4 the added message; any other status shows the failure toast.
 			if (result==4||result==8){
@@ -275,7 +275,7 @@ public class CameraReciver extends BroadcastReceiver {
 				Typeface typeface;
 				typeface= FontUtils.loadTypeface(context.getAssets(), AppPreferences.getFontName(), Typeface.DEFAULT);
 				AppPreferences.setTypeface(typeface);
-				int result=TimestampProcessor.stamp(imagePath, false, false, context, AppPreferences.getTimestampSettings()).getStatus();
+				int result=TimestampProcessor.stamp(imagePath, false, false, context, AppPreferences.getTimestampSettings()).getIndex();
 				if (result==4||result==8){
 					try{
 						/*ask the media scanner to rescan the stamped file*/

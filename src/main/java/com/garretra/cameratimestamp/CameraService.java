@@ -28,7 +28,7 @@ import com.garretra.cameratimestamp.data.PhotoItem;
 import com.garretra.cameratimestamp.database.TimestampDatabaseHelper;
 import com.garretra.cameratimestamp.utility.TimestampProcessor;
 import com.garretra.cameratimestamp.widget.StampOverlayView;
-import com.garretra.middletier.common.AppInfo;
+import com.garretra.middletier.security.PackageVerifier;
 import com.garretra.middletier.geometry.StringResources;
 import com.garretra.middletier.ui.MessageDialog;
 import com.garretra.middletier.utility.FileNames;
@@ -141,8 +141,8 @@ public class CameraService extends Service implements NewPicturesListener{
             return;
         }
 
-        LogUtil.isDebug = AppInfo.isDebuggable((Context)this);
-        TimestampProcessor.settings = (new TimestampDatabaseHelper(this)).load();
+        LogUtil.isDebug = PackageVerifier.isDebuggable((Context)this);
+        TimestampProcessor.settings = (new TimestampDatabaseHelper(this)).getAllStamps();
         overlayView = new StampOverlayView(this);
         overlayView.setVisibility(4);
         Bitmap icon = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_stamp);

@@ -27,7 +27,8 @@ import com.garretra.middletier.ui.MessageDialog;
 import com.garretra.middletier.utility.FontUtils;
 import com.garretra.middletier.utility.FileNames;
 import com.garretra.middletier.utility.MediaUtils;
-import com.garretra.middletier.utility.UiUtils;
+import com.garretra.middletier.utility.DialogUtils;
+import com.garretra.middletier.utility.ToastUtils;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -86,7 +87,7 @@ public class WritePermissionsActivity extends Activity {
 		builder.setView(layout2);
 		final AlertDialog dialog1 = builder.create();
 		dialog1.show();
-		UiUtils.tintDialog(dialog1, getResources().getColor(R.color.emerald_color));
+		DialogUtils.tintDialog(dialog1, getResources().getColor(R.color.emerald_color));
 		Button buttonOK = (Button)layout2.findViewById(R.id.buttonOK);
 		buttonOK.setOnClickListener(new DialogOkListener(this, dialog1));
 	}
@@ -142,9 +143,9 @@ public class WritePermissionsActivity extends Activity {
                                     File f = new File(path);
                                     File selectedDir = f.getParentFile();
                                     if (selectedDirectory.equals(selectedDir)) {
-                                        AppPreferences.setPhotoDirectory(selectedDir.getAbsolutePath());
-                                        AppPreferences.setPhotoDirectoryUri(directoryUri.toString());
-                                        AppPreferences.setDirectoryPermissionGranted(true);
+                                        AppPreferences.setDirectory(selectedDir.getAbsolutePath());
+                                        AppPreferences.setDirectoryUri(directoryUri.toString());
+                                        AppPreferences.setUseDirectoryUri(true);
 
                                         if ((AppPreferences.isAutoTimestampEnabled() == true)
                                                 && (AppPreferences.isPaused() == false)) {
@@ -208,9 +209,9 @@ public class WritePermissionsActivity extends Activity {
                                     // tree URI, so a tree pointing elsewhere ends in the
                                     // wrong-directory dialog.
                                     if (selectedDirectory.equals(selectedDir)) {
-                                        AppPreferences.setPhotoDirectory(selectedDir.getAbsolutePath());
-                                        AppPreferences.setPhotoDirectoryUri(directoryUri.toString());
-                                        AppPreferences.setDirectoryPermissionGranted(true);
+                                        AppPreferences.setDirectory(selectedDir.getAbsolutePath());
+                                        AppPreferences.setDirectoryUri(directoryUri.toString());
+                                        AppPreferences.setUseDirectoryUri(true);
 
                                         if ((AppPreferences.isAutoTimestampEnabled() == true)
                                                 && (AppPreferences.isPaused() == false)) {
@@ -278,9 +279,9 @@ public class WritePermissionsActivity extends Activity {
         AppPreferences.setTypeface(
                 FontUtils.loadTypeface(getAssets(), AppPreferences.getFontName(), Typeface.DEFAULT));
 
-        int successCode = TimestampProcessor.stampImage(
+        int successCode = TimestampProcessor.stamp(
                 imagePath, false, false, this,
-                AppPreferences.getTimestampStyle()).getResultCode();
+                AppPreferences.getTimestampSettings()).getIndex();
         // 4: stamped, 8: stamped without the city name
         if ((successCode == 4)
                 || (successCode
@@ -298,7 +299,7 @@ public class WritePermissionsActivity extends Activity {
             }
             if (successCode
                     == 8) {
-                UiUtils.showColoredToast(this,
+                ToastUtils.showColored(this,
                         StringResources.get(R.string.city_name_unavailable),
                         Color.RED, Toast.LENGTH_LONG);
             } else {

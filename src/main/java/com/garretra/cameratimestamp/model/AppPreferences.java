@@ -2,6 +2,7 @@ package com.garretra.cameratimestamp.model;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Typeface;
 import android.preference.PreferenceManager;
 
 import com.garretra.cameratimestamp.database.TimestampDatabaseHelper;
@@ -139,6 +140,11 @@ public class AppPreferences {
 		showNotification = prefs.getBoolean("showNotification", false);
 		noTimestamp = prefs.getBoolean("noTimestamp", false);
 		keepOriginal = prefs.getBoolean("keepOriginal", false);
+		directMode = prefs.getBoolean("directMode", false);
+		paused = prefs.getBoolean("paused", false);
+		watchEnabled = prefs.getBoolean("watchEnabled", true);
+		settingsVersion = prefs.getInt("settingsVersion", 0);
+		trialLimited = prefs.getBoolean("trialLimited", true);
 	}
 
 	private static boolean trialMode = false;
@@ -474,4 +480,129 @@ public class AppPreferences {
 
 	private static boolean noTimestamp = false;
 
+	private static boolean directMode = false;
+	private static boolean paused = false;
+	private static boolean watchEnabled = true;
+	private static int settingsVersion = 0;
+	private static boolean trialLimited = true;
+	private static Typeface typeface = Typeface.DEFAULT;
+
+	public static boolean isAutoTimestampEnabled() {
+		return stampOn;
+	}
+
+	public static String getCameraFolder() {
+		return directory;
+	}
+
+	public static String getDocumentUri() {
+		return directoryUri;
+	}
+
+	public static boolean isUseDocumentUri() {
+		return useDirectoryUri;
+	}
+
+	public static String getFontName() {
+		return fontFile;
+	}
+
+	public static boolean isForegroundNotification() {
+		return showNotification;
+	}
+
+	public static boolean isTrial() {
+		return trialVersion;
+	}
+
+	/** Stamping happens in the new-picture broadcast itself instead of in CameraService. */
+	public static boolean isDirectMode() {
+		return directMode;
+	}
+
+	public static boolean isPaused() {
+		return paused;
+	}
+
+	public static boolean isWatchEnabled() {
+		return watchEnabled;
+	}
+
+	public static int getSettingsVersion() {
+		return settingsVersion;
+	}
+
+	public static boolean isTrialLimited() {
+		return trialLimited;
+	}
+
+	/** The font, logo, location, border or extra text that the full version adds. */
+	public static boolean isPremiumStyle() {
+		return !fontFile.equals("") || addLogo || includeLocation || useTextBorder || includeExtraText;
+	}
+
+	public static void resetPremiumSettings() {
+		setFontFile("");
+		setAddLogo(false);
+		setIncludeLocation(false);
+		setUseTextBorder(false);
+		setIncludeExtraText(false);
+	}
+
+	/** The trial's pictures are used up: the premium style goes and the trial mode is stored. */
+	public static void endTrial() {
+		resetPremiumSettings();
+		SharedPreferences.Editor editor = getPreferences().edit();
+		editor.putBoolean("trialMode", true);
+		editor.commit();
+		trialMode = true;
+	}
+
+	public static void setLicensedProduct(Context context, String productId) {
+		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+		editor.putString("licensedProduct", productId);
+		editor.commit();
+	}
+
+	/** The loaded font, held in memory only. */
+	public static void setTypeface(Typeface typeface) {
+		AppPreferences.typeface = typeface;
+	}
+
+	public static Typeface getTypeface() {
+		return typeface;
+	}
+
+	/**
+	 * The stored values as a stamp, by the same field mapping that init uses the other way.
+	 */
+	public static StampConfig getTimestampSettings() {
+		StampConfig stampConfig = new StampConfig();
+		stampConfig.setDateText(directory);
+		stampConfig.setFooter(directoryUri);
+		stampConfig.setTextSize(textSize);
+		stampConfig.setTextMargin(textMargin);
+		stampConfig.setTextColor(textColor);
+		stampConfig.setShowDate(includeLocation);
+		stampConfig.setShowLogo(stampOn);
+		stampConfig.setBasicFormat(autoTextSize);
+		stampConfig.setAutoMargin(autoTextMargin);
+		stampConfig.setUseShadow(useDirectoryUri);
+		stampConfig.setItalic(addLogo);
+		stampConfig.setWatermarkText(logoFilePath);
+		stampConfig.setTextAlign(dateTimeFormat);
+		stampConfig.setTimeFormat(textBorderWidth);
+		stampConfig.setBackgroundColor(textBorderColor);
+		stampConfig.setUseBackground(useTextBorder);
+		stampConfig.setLineCount(stampPosition);
+		stampConfig.setShowAltitude(includeExtraText);
+		stampConfig.setDateFormat(extraText);
+		stampConfig.setTimeText(fontFile);
+		stampConfig.setDateTimeFormat(textSizeType);
+		stampConfig.setLogoPosition(basicDateTimeFormat);
+		stampConfig.setUseLogo(trialVersion);
+		stampConfig.setSelectedIds(locationOptions);
+		stampConfig.setTypeface(typeface);
+		return stampConfig;
+	}
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 /**
- * Asks the user to confirm: the listener runs on OK; Cancel only closes the dialog.
+ * Asks the user to confirm: the OK listener runs on OK, the cancel listener (if any) on Cancel.
  */
 public class ConfirmDialog {
 
@@ -21,11 +21,16 @@ public class ConfirmDialog {
 
 	public void show(String title, String message, String okText, String cancelText,
 			DialogInterface.OnClickListener okListener) {
+		show(title, message, okText, cancelText, okListener, null);
+	}
+
+	public void show(String title, String message, String okText, String cancelText,
+			DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelListener) {
 		new AlertDialog.Builder(context)
 				.setTitle(title)
 				.setMessage(message)
 				.setPositiveButton(okText, okListener)
-				.setNegativeButton(cancelText, null)
+				.setNegativeButton(cancelText, cancelListener)
 				.show();
 	}
 }
