@@ -97,8 +97,11 @@ public class FileNames {
 		}
 	}
 
-	/** Copies a file, making the target's folder; false when it fails. */
+	/** Copies a file, making the target's folder (a file onto itself stays as it is); false when it fails. */
 	public static boolean copyFile(File source, File target) {
+		if (isSameFile(source, target)) {
+			return true;
+		}
 		try {
 			target.getParentFile().mkdirs();
 			FileUtils.copyFile(source, target);

@@ -1,0 +1,96 @@
+package com.garretra.cameratimestamp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garretra.cameratimestamp.database.TimestampDatabaseHelper;
+import com.garretra.cameratimestamp.model.StampConfig;
+import com.garretra.cameratimestamp.model.StoragePaths;
+import com.garretra.cameratimestamp.trial.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class CamerasActivityTest {
+
+	private CamerasActivity open() {
+		return Robolectric.buildActivity(CamerasActivity.class).setup().get();
+	}
+
+	private static ListView list(Activity activity) {
+		ListView list = (ListView) activity.findViewById(R.id.listViewCameraApps);
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 800);
+		return list;
+	}
+
+	static CamerasActivity addAlbum(File folder) {
+		CamerasActivity activity = Robolectric.buildActivity(CamerasActivity.class).setup().get();
+		activity.onActivityResult(CameraAppDetailActivity.REQUEST_ALBUM, Activity.RESULT_OK,
+				new Intent().putExtra("selectedDirectory", folder.getAbsolutePath()));
+		return activity;
+	}
+
+	@Test
+	public void introShowsOnlyWithoutStamps() {
+		CamerasActivity activity = open();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.textViewIntro).getVisibility());
+		assertEquals(0, list(activity).getAdapter().getCount());
+
+		StampConfig stamp = new StampConfig();
+		stamp.setTitle("Garden");
+		stamp.setOutline(true);
+		TimestampDatabaseHelper helper = new TimestampDatabaseHelper(RuntimeEnvironment.getApplication());
+		stamp.setLogoAlpha(helper.getNextStampId());
+		helper.insertStamp(stamp);
+		activity = open();
+		assertEquals(View.GONE, activity.findViewById(R.id.textViewIntro).getVisibility());
+		ListView list = list(activity);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("Garden", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textViewAppName)).getText().toString());
+	}
+
+	@Test
+	public void albumResultAddsAStampWithItsCopyFolderAndDeleteRemovesIt() throws Exception {
+		File album = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Holiday");
+		TestPhotos.jpeg(album, "a.jpg", "2024:05:01 10:00:00");
+		CamerasActivity activity = addAlbum(album);
+
+		StampConfig stamp = new TimestampDatabaseHelper(activity).getAllStamps().get(0);
+		assertEquals("Holiday", stamp.getTitle());
+		assertEquals(album.getAbsolutePath(), stamp.getDateText());
+		assertEquals(new File(StoragePaths.cameraDir, "Holiday_TS").getAbsolutePath(), stamp.getHeader());
+		assertTrue(new File(stamp.getHeader()).isDirectory());
+		ListView list = list(activity);
+		assertEquals(1, list.getAdapter().getCount());
+
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listViewMenu);
+		menu.measure(0, 0);
+		menu.layout(0, 0, 480, 800);
+		assertEquals(4, menu.getAdapter().getCount());
+		menu.performItemClick(null, 3, 3);
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, new TimestampDatabaseHelper(activity).getAllStamps().size());
+		assertEquals(0, list(activity).getAdapter().getCount());
+	}
+}
