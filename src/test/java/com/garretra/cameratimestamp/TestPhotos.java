@@ -44,16 +44,12 @@ public class TestPhotos {
 		public boolean onCreate() { return true; }
 
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			String[] columns = { "_id", "bucket_id", "bucket_display_name", "_data", "_display_name" };
-			MatrixCursor all = new MatrixCursor(columns);
-			for (int i = rows.size() - 1; i >= 0; i--) {
-				all.addRow(rows.get(i));
-			}
+			java.util.List<String> columns = java.util.Arrays.asList("_id", "bucket_id", "bucket_display_name", "_data", "_display_name");
 			MatrixCursor cursor = new MatrixCursor(projection);
-			while (all.moveToNext()) {
+			for (int i = rows.size() - 1; i >= 0; i--) {
 				Object[] row = new Object[projection.length];
-				for (int i = 0; i < projection.length; i++) {
-					row[i] = rows.get(rows.size() - 1 - all.getPosition())[java.util.Arrays.asList(columns).indexOf(projection[i])];
+				for (int c = 0; c < projection.length; c++) {
+					row[c] = rows.get(i)[columns.indexOf(projection[c])];
 				}
 				cursor.addRow(row);
 			}
