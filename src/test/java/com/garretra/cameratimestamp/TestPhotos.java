@@ -47,6 +47,9 @@ public class TestPhotos {
 			java.util.List<String> columns = java.util.Arrays.asList("_id", "bucket_id", "bucket_display_name", "_data", "_display_name");
 			MatrixCursor cursor = new MatrixCursor(projection);
 			for (int i = rows.size() - 1; i >= 0; i--) {
+				if (selection != null && selection.startsWith("_display_name") && !rows.get(i)[4].equals(args[0])) {
+					continue;
+				}
 				Object[] row = new Object[projection.length];
 				for (int c = 0; c < projection.length; c++) {
 					row[c] = rows.get(i)[columns.indexOf(projection[c])];
