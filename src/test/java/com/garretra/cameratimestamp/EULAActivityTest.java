@@ -22,10 +22,13 @@ public class EULAActivityTest {
 		EULAActivity activity = Robolectric.buildActivity(EULAActivity.class).setup().get();
 		AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertTrue(alert.isShowing());
+		System.out.println("EULAActivity shows an alert dialog with the button \""
+				+ alert.getButton(DialogInterface.BUTTON_POSITIVE).getText() + "\"");
 
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(activity.isFinishing());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+		System.out.println("OK finishes it: " + activity.isFinishing() + "; the stamp list is not opened");
 	}
 }
