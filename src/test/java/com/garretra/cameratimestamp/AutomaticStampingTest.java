@@ -43,6 +43,7 @@ public class AutomaticStampingTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		AppPreferences.init(app);
+		AppPreferences.setUseDirectoryUri(false);
 		CameraService.running = false;
 	}
 
