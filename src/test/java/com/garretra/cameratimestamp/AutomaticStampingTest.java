@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -57,6 +58,8 @@ public class AutomaticStampingTest {
 		File camera = new File(app.getFilesDir(), "DCIM/Camera");
 		camera.mkdirs();
 		AppPreferences.setDirectory(camera.getAbsolutePath());
+		TestPhotos.MediaStoreImages.rows.clear();
+		Robolectric.setupContentProvider(TestPhotos.MediaStoreImages.class, MediaStore.AUTHORITY);
 		CameraService service = Robolectric.buildService(CameraService.class).create().get();
 		assertTrue(CameraService.isRunning());
 
@@ -67,8 +70,9 @@ public class AutomaticStampingTest {
 		while (service.workerHandler == null) {
 			Thread.sleep(10);
 		}
-		service.onStartCommand(new Intent().putExtra("photoPath", old.getAbsolutePath()), 0, 1);
-		service.onStartCommand(new Intent().putExtra("photoPath", recent.getAbsolutePath()), 0, 2);
+		TestPhotos.MediaStoreImages.add(old);
+		TestPhotos.MediaStoreImages.add(recent);
+		app.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
 		for (int i = 0; i < 200 && java.util.Arrays.equals(recentBefore, Files.readAllBytes(recent.toPath())); i++) {
 			Thread.sleep(50);
 		}
