@@ -4,8 +4,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import com.garretra.middletier.utility.FileNames;
+
 import java.io.InputStream;
-import java.util.Scanner;
 
 /**
  * Shows the text of a raw resource, such as the notes on what is new.
@@ -21,9 +22,8 @@ public class UpdateDialog {
 
 	public void show(String title, String okText, int rawResId, DialogInterface.OnClickListener okListener) {
 		String text;
-		try (InputStream in = context.getResources().openRawResource(rawResId);
-				Scanner scanner = new Scanner(in, "UTF-8")) {
-			text = scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
+		try (InputStream in = context.getResources().openRawResource(rawResId)) {
+			text = FileNames.readText(in);
 		} catch (Exception e) {
 			text = "";
 		}

@@ -122,9 +122,15 @@ public class FileNames {
 	}
 
 	public static String readFileText(String path) throws IOException {
-		try (Scanner scanner = new Scanner(new File(path), "UTF-8")) {
-			return scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
+		try (InputStream in = new FileInputStream(path)) {
+			return readText(in);
 		}
+	}
+
+	/** All the UTF-8 text of a stream. */
+	public static String readText(InputStream in) {
+		Scanner scanner = new Scanner(in, "UTF-8");
+		return scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
 	}
 
 	/** The text after the last dot of a file name, or "" when it has none. */
