@@ -466,6 +466,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 		nameText = (TextView) findViewById(R.id.textViewName);
 
 		photoDirText = (TextView) findViewById(R.id.textViewPhotoDirectory);
+		photoDirThumbnail = (ImageView) findViewById(R.id.imageViewPhotoDirectory);
 		copyDirText = (TextView) findViewById(R.id.textViewCopyDirectory);
 		textSizeText = (TextView) findViewById(R.id.textViewTextSize);
 		textMarginText = (TextView) findViewById(R.id.textViewTextMargin);

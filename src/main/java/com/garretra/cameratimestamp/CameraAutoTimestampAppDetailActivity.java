@@ -14,7 +14,7 @@ import com.garretra.middletier.ui.OnSwitchChangeListener;
 
 /**
  * The automatic side's screen: shows whether automatic stamping runs and switches it (and
- * CameraService) on or off. Others ask it to reload when it next resumes.
+ * CameraService) on or off. While it exists, others ask it to reload when it next resumes.
  */
 public class CameraAutoTimestampAppDetailActivity extends AppCompatActivity {
 
@@ -38,6 +38,7 @@ public class CameraAutoTimestampAppDetailActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		active = true;
 		AppPreferences.init(this);
 		setTitle(R.string.app_name_auto_timestamp);
 		LinearLayout layout = new LinearLayout(this);
@@ -57,7 +58,8 @@ public class CameraAutoTimestampAppDetailActivity extends AppCompatActivity {
 				} else {
 					stopService(service);
 				}
-				load();
+				// The service starts after this returns, so the switch tells the status.
+				showStatus(on);
 			}
 		});
 		load();
@@ -66,14 +68,17 @@ public class CameraAutoTimestampAppDetailActivity extends AppCompatActivity {
 	private void load() {
 		boolean on = AppPreferences.isAutoTimestampEnabled();
 		serviceSwitch.setOn(on);
+		showStatus(on && CameraService.isRunning());
+	}
+
+	private void showStatus(boolean running) {
 		statusText.setText(StringResources.get(R.string.automatic) + ": "
-				+ StringResources.get(on && CameraService.isRunning() ? R.string.yes : R.string.no));
+				+ StringResources.get(running ? R.string.yes : R.string.no));
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		active = true;
 		if (reloadOnResume) {
 			reloadOnResume = false;
 			load();
@@ -81,8 +86,8 @@ public class CameraAutoTimestampAppDetailActivity extends AppCompatActivity {
 	}
 
 	@Override
-	protected void onPause() {
+	protected void onDestroy() {
 		active = false;
-		super.onPause();
+		super.onDestroy();
 	}
 }

@@ -459,7 +459,7 @@ public class CameraService extends Service implements NewPicturesListener{
         }
 
         // The list is walked from the end, so photos enter the queue in reverse list order. Names
-        // recorded by startWatching are skipped.
+        // recorded by startWatching or queued before are skipped.
         for(int i=pictures.size()-1; i>= 0; i--){
             String photoPath = pictures.get(i);
             File imageFile = new File(photoPath);
@@ -483,6 +483,7 @@ public class CameraService extends Service implements NewPicturesListener{
                 } else{
                     PhotoItem data = new PhotoItem();
                     data.setPath(photoPath);
+                    this.processedFiles.add(filename);
                     try {
                         pendingQueue.put(data);
                     } catch (InterruptedException e) {

@@ -164,11 +164,9 @@ public class CamerasActivity extends AAActivity implements FileSavedListener {
             File tsFile=new File(tempApp.getSubtitle());
             File photo=FileNames.findFirstPhoto(new File(tempApp.getDateText()));
             if(photo!=null) {
-                // The first source photo is copied to the subtitle path. If that fails, the
-                // subtitle points at the photo itself and is saved, so the thumbnail comes from
-                // the original.
-                boolean successful=FileNames.copyFile(photo, tsFile);
-                if(!successful || !tsFile.exists()){
+                // When the first source photo is no longer the subtitle, the subtitle points at
+                // it and is saved, so the thumbnail comes from the original.
+                if(!FileNames.isSameFile(photo, tsFile)){
                     tempApp.setSubtitle(photo.getAbsolutePath());
                     new TimestampDatabaseHelper(this).updateStamp( tempApp);
                     tsFile=photo;
@@ -1166,20 +1164,22 @@ public class CamerasActivity extends AAActivity implements FileSavedListener {
 
             if(view==null){
                 view=inflater.inflate(R.layout.camera_app_item, null);
+            }
 
-                ImageView imageViewApp=(ImageView)view.findViewById(R.id.imageButtonApp);
-                StampConfig cameraApp=cameraApps.get(position);
-                if(cameraApp.getLogoBitmap()!=null)
-                    imageViewApp.setImageBitmap(cameraApp.getLogoBitmap());
+            ImageView imageViewApp=(ImageView)view.findViewById(R.id.imageButtonApp);
+            StampConfig cameraApp=cameraApps.get(position);
+            if(cameraApp.getLogoBitmap()!=null)
+                imageViewApp.setImageBitmap(cameraApp.getLogoBitmap());
+            else
+                imageViewApp.setImageResource(R.drawable.ic_photo_album);
 
-                TextView textView=(TextView)view.findViewById(R.id.textViewAppName);
-                if(cameraApp.isOutline()){
-                    textView.setText(cameraApp.getTitle());
-                }else{
-                    // A trailing "*" marks stamps whose isOutline is false; stamps added in
-                    // onActivityResult have it set true.
-                    textView.setText(cameraApp.getTitle()+"*");
-                }
+            TextView textView=(TextView)view.findViewById(R.id.textViewAppName);
+            if(cameraApp.isOutline()){
+                textView.setText(cameraApp.getTitle());
+            }else{
+                // A trailing "*" marks stamps whose isOutline is false; stamps added in
+                // onActivityResult have it set true.
+                textView.setText(cameraApp.getTitle()+"*");
             }
 
             return view;

@@ -327,6 +327,13 @@ public class ManualTimestampActivity extends Activity {
             // The tag is the position as a string. photoCancel and photoOK look pages up with
             // findViewWithTag(""+pos), and onPostExecute parses the tag back to compare positions.
             layout.setTag(""+position);
+            // A tap on the photo shows or hides the thumbnail strip.
+            layout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    toggleGallery();
+                }
+            });
             viewHolderParent.image = layout;
             viewHolderParent.position = position;
                 new AsyncTask<PhotoHolder, Void, PhotoHolder>() {

@@ -33,6 +33,8 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,7 +69,7 @@ public class AutomaticStampingTest {
 		File old = TestPhotos.jpeg(camera, "old.jpg", exifTime(System.currentTimeMillis() - 3600000));
 		byte[] recentBefore = Files.readAllBytes(recent.toPath());
 		byte[] oldBefore = Files.readAllBytes(old.toPath());
-		while (service.workerHandler == null) {
+		for (int i = 0; i < 500 && service.workerHandler == null; i++) {
 			Thread.sleep(10);
 		}
 		TestPhotos.MediaStoreImages.add(old);
@@ -78,6 +80,13 @@ public class AutomaticStampingTest {
 		}
 		assertFalse(java.util.Arrays.equals(recentBefore, Files.readAllBytes(recent.toPath())));
 		assertArrayEquals(oldBefore, Files.readAllBytes(old.toPath()));
+
+		byte[] stamped = Files.readAllBytes(recent.toPath());
+		app.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+		CountDownLatch drained = new CountDownLatch(1);
+		service.workerHandler.post(drained::countDown);
+		assertTrue(drained.await(10, TimeUnit.SECONDS));
+		assertArrayEquals(stamped, Files.readAllBytes(recent.toPath()));
 		service.onDestroy();
 		assertFalse(CameraService.isRunning());
 	}
@@ -114,26 +123,26 @@ public class AutomaticStampingTest {
 	}
 
 	@Test
-	public void detailScreenShowsTheServiceAndReloadsOnResume() {
+	public void detailScreenFollowsItsSwitchAndShowsAChangeMadeWhilePausedOnResume() {
 		AppPreferences.setStampOn(false);
 		ActivityController<CameraAutoTimestampAppDetailActivity> controller =
 				Robolectric.buildActivity(CameraAutoTimestampAppDetailActivity.class).setup();
 		LinearLayout layout = (LinearLayout) ((android.view.ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
 		TextView status = (TextView) layout.getChildAt(0);
 		assertEquals("Automatic: No", status.getText().toString());
-		assertTrue(CameraAutoTimestampAppDetailActivity.isActive());
-
-		AppPreferences.setStampOn(true);
-		CameraService.running = true;
-		controller.pause();
-		assertFalse(CameraAutoTimestampAppDetailActivity.isActive());
-		CameraAutoTimestampAppDetailActivity.setReloadOnResume(true);
-		controller.resume();
-		assertEquals("Automatic: Yes", status.getText().toString());
 
 		layout.getChildAt(1).performClick();
-		assertFalse(AppPreferences.isAutoTimestampEnabled());
+		assertTrue(AppPreferences.isAutoTimestampEnabled());
+		assertEquals("Automatic: Yes", status.getText().toString());
+		assertEquals(CameraService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+		CameraService.running = true;
+		controller.pause();
+		new MyAppWidgetProvider().onReceive(app, new Intent("Refresh"));
 		assertEquals(CameraService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		Robolectric.buildService(CameraService.class).get().onDestroy();
+		controller.resume();
+		assertEquals("Automatic: No", status.getText().toString());
 	}
 
 	@Test

@@ -75,10 +75,16 @@ public class CameraAppDetailActivityTest {
 
 		slide(activity, R.id.seekBarTextSize, 19);
 		slide(activity, R.id.seekBarPhotoQuality, 30);
-		((RadioButton) activity.findViewById(R.id.radioButtonMyMargin)).setChecked(true);
-		((RadioButton) activity.findViewById(R.id.radioButtonAutoMargin)).setChecked(false);
+		activity.findViewById(R.id.radioButtonMyMargin).performClick();
+		assertFalse(((RadioButton) activity.findViewById(R.id.radioButtonAutoMargin)).isChecked());
+		assertTrue(activity.findViewById(R.id.seekBarTextMargin).isEnabled());
 		slide(activity, R.id.seekBarTextMargin, 10);
-		((RadioButton) activity.findViewById(R.id.radioButtonTextPositionUpperRight)).setChecked(true);
+		assertEquals("Text margin: 15", ((TextView) activity.findViewById(R.id.textViewTextMargin)).getText().toString());
+		activity.findViewById(R.id.radioButtonTextPositionUpperRight).performClick();
+		assertFalse(((RadioButton) activity.findViewById(R.id.radioButtonTextPositionLowerLeft)).isChecked());
+		Spinner fonts = (Spinner) activity.findViewById(R.id.spinnerFont);
+		assertEquals("DejaVuSans", ((TextView) fonts.getAdapter().getView(1, null, fonts)).getText().toString());
+		fonts.setSelection(1);
 		activity.onColorChanged(0xff00ff00);
 		((Spinner) activity.findViewById(R.id.spinnerTextSize)).setSelection(2);
 		ShadowLooper.idleMainLooper();
@@ -100,7 +106,9 @@ public class CameraAppDetailActivityTest {
 		assertEquals(24, saved.getTextSize());
 		assertEquals(80, saved.getJpegQuality());
 		assertFalse(saved.isAutoMargin());
+		assertEquals(15, saved.getTextMargin());
 		assertEquals(3, saved.getLineCount());
+		assertEquals("DejaVuSans.ttf", saved.getTimeText());
 		assertEquals(0xff00ff00, saved.getTextColor());
 		assertEquals(2, saved.getDateTimeFormat());
 		assertEquals(6, saved.getTextAlign());
@@ -137,6 +145,21 @@ public class CameraAppDetailActivityTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(0, new TimestampDatabaseHelper(activity).getAllDateFormats().size());
 		assertEquals(0, stored().getTextAlign());
+	}
+
+	@Test
+	public void anotherAlbumAsPhotoFolderShowsItsPhotoAndIsSavedOnBack() throws Exception {
+		StampConfig stamp = addStamp();
+		File other = new File(album.getParentFile(), "Beach");
+		File photo = TestPhotos.jpeg(other, "b.jpg", "2024:06:01 10:00:00");
+		CameraAppDetailActivity activity = open(stamp);
+		activity.onActivityResult(CameraAppDetailActivity.REQUEST_ALBUM, Activity.RESULT_OK,
+				new Intent().putExtra("selectedDirectory", other.getAbsolutePath()));
+		assertEquals(other.getAbsolutePath(), ((TextView) activity.findViewById(R.id.textViewPhotoDirectory)).getText().toString());
+		assertTrue(((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) activity.findViewById(R.id.imageViewPhotoDirectory)).getDrawable()).getBitmap().getWidth() > 0);
+		activity.onBackPressed();
+		assertEquals(other.getAbsolutePath(), stored().getDateText());
+		assertEquals(photo.getAbsolutePath(), stored().getSubtitle());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.garretra.cameratimestamp;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class CamerasActivityTest {
@@ -92,5 +94,45 @@ public class CamerasActivityTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(0, new TimestampDatabaseHelper(activity).getAllStamps().size());
 		assertEquals(0, list(activity).getAdapter().getCount());
+	}
+
+	@Test
+	public void openingTheListAgainChangesNoPhotoAndTakesTheNewestAsSample() throws Exception {
+		File album = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Garden");
+		TestPhotos.jpeg(album, "a.png", null);
+		addAlbum(album);
+		File older = TestPhotos.jpeg(album, "a.jpg", "2024:05:01 10:00:00");
+		open();
+		assertEquals(older.getAbsolutePath(), new TimestampDatabaseHelper(RuntimeEnvironment.getApplication()).getAllStamps().get(0).getSubtitle());
+
+		byte[] before = Files.readAllBytes(older.toPath());
+		File newer = TestPhotos.jpeg(album, "b.jpg", "2024:05:02 10:00:00");
+		newer.setLastModified(older.lastModified() + 60000);
+		open();
+		assertArrayEquals(before, Files.readAllBytes(older.toPath()));
+		assertEquals(newer.getAbsolutePath(), new TimestampDatabaseHelper(RuntimeEnvironment.getApplication()).getAllStamps().get(0).getSubtitle());
+	}
+
+	@Test
+	public void scrolledRowsShowTheirOwnStamps() {
+		TimestampDatabaseHelper helper = new TimestampDatabaseHelper(RuntimeEnvironment.getApplication());
+		for (int i = 0; i < 12; i++) {
+			StampConfig stamp = new StampConfig();
+			stamp.setTitle("Stamp" + i);
+			stamp.setOutline(true);
+			stamp.setLogoAlpha(helper.getNextStampId());
+			helper.insertStamp(stamp);
+		}
+		ListView list = (ListView) open().findViewById(R.id.listViewCameraApps);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(250, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 250);
+		for (int i = 0; i < 8; i++) {
+			list.scrollListBy(list.getChildAt(0).getHeight());
+		}
+		assertTrue(list.getFirstVisiblePosition() >= 6);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			assertEquals("Stamp" + (list.getFirstVisiblePosition() + i),
+					((TextView) list.getChildAt(i).findViewById(R.id.textViewAppName)).getText().toString());
+		}
 	}
 }

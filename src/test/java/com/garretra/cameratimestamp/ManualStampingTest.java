@@ -44,10 +44,18 @@ public class ManualStampingTest {
 		File album = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Trip");
 		File dated = TestPhotos.jpeg(album, "dated.jpg", "2024:05:01 10:00:00");
 		File undated = TestPhotos.jpeg(album, "undated.jpg", null);
+		android.media.ExifInterface gps = new android.media.ExifInterface(dated.getAbsolutePath());
+		gps.setAttribute(android.media.ExifInterface.TAG_GPS_LATITUDE, "48/1,51/1,0/1");
+		gps.setAttribute(android.media.ExifInterface.TAG_GPS_LATITUDE_REF, "N");
+		gps.setAttribute(android.media.ExifInterface.TAG_GPS_LONGITUDE, "2/1,21/1,0/1");
+		gps.setAttribute(android.media.ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
+		gps.saveAttributes();
 		CamerasActivity activity = CamerasActivityTest.addAlbum(album);
 		TimestampDatabaseHelper helper = new TimestampDatabaseHelper(activity);
 		StampConfig stamp = helper.getAllStamps().get(0);
 		stamp.setAutoTextSize(false); // the photo's own date, not the file time
+		stamp.setShowDate(true); // its city name, which no address lookup gives here
+		stamp.setSelectedIds("2");
 		helper.updateStamp(stamp);
 		activity = Robolectric.buildActivity(CamerasActivity.class).setup().get();
 
@@ -71,8 +79,8 @@ public class ManualStampingTest {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
 		}
-		assertTrue(progress.getText().toString().contains("undated.jpg could not be processed"));
-		assertTrue(progress.getText().toString().contains("has no date"));
+		// Only the undated photo is an error: the dated one is done without its place name.
+		assertEquals("undated.jpg could not be processed.The photo has no date.\n", progress.getText().toString());
 
 		File copyFolder = new File(stamp.getHeader());
 		File copy = new File(copyFolder, "dated.jpg");

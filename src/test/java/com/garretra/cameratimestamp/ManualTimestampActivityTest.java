@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.DocumentsContract;
 import android.view.View;
 
 import com.garretra.cameratimestamp.model.AppPreferences;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,16 +42,24 @@ public class ManualTimestampActivityTest {
 	}
 
 	private ManualTimestampActivity open() {
-		return Robolectric.buildActivity(ManualTimestampActivity.class,
-				new Intent().putExtra("directory", folder.getAbsolutePath())).setup().get();
+		return open(new Intent().putExtra("directory", folder.getAbsolutePath()));
 	}
 
-	private static void add(ManualTimestampActivity activity) throws InterruptedException {
-		activity.addTimestamp(null);
-		for (int i = 0; i < 200 && activity.findViewById(R.id.buttonOK).getVisibility() != View.VISIBLE; i++) {
+	private static ManualTimestampActivity open(Intent intent) {
+		return Robolectric.buildActivity(ManualTimestampActivity.class, intent).setup().get();
+	}
+
+	private static void tapAdd(ManualTimestampActivity activity) throws InterruptedException {
+		ShadowToast.reset();
+		activity.findViewById(R.id.buttonAddTimestamp).performClick();
+		for (int i = 0; i < 200 && activity.findViewById(R.id.waitProgressBar).getVisibility() == View.VISIBLE; i++) {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();
 		}
+	}
+
+	private static void add(ManualTimestampActivity activity) throws InterruptedException {
+		tapAdd(activity);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.buttonOK).getVisibility());
 	}
 
@@ -60,17 +70,72 @@ public class ManualTimestampActivityTest {
 
 		ManualTimestampActivity activity = open();
 		add(activity);
-		activity.photoCancel(null);
+		activity.findViewById(R.id.buttonCancel).performClick();
 		assertArrayEquals(original, Files.readAllBytes(photo.toPath()));
 		activity.finish();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
 
 		activity = open();
 		add(activity);
-		activity.photoOK(null);
+		activity.findViewById(R.id.buttonOK).performClick();
 		assertFalse(Arrays.equals(original, Files.readAllBytes(photo.toPath())));
 		activity.finish();
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+	}
+
+	@Test
+	public void inDocumentModeOkLeavesTheStampedPhotoUnderItsNameAndCancelKeepsIt() throws Exception {
+		File photo = TestPhotos.jpeg(folder, "IMG_1.jpg", "2024:05:01 10:00:00");
+		byte[] original = Files.readAllBytes(photo.toPath());
+		Robolectric.setupContentProvider(WritePermissionsActivityTest.FolderDocuments.class, WritePermissionsActivityTest.AUTHORITY);
+		String tree = DocumentsContract.buildTreeDocumentUri(WritePermissionsActivityTest.AUTHORITY, folder.getAbsolutePath()).toString();
+		AppPreferences.setDirectoryUri(tree);
+		AppPreferences.setUseDirectoryUri(true);
+		Intent intent = new Intent().putExtra("directory", folder.getAbsolutePath())
+				.putExtra("directoryUseUri", true).putExtra("directoryUri", tree);
+
+		ManualTimestampActivity activity = open(intent);
+		add(activity);
+		activity.findViewById(R.id.buttonCancel).performClick();
+		assertArrayEquals(original, Files.readAllBytes(photo.toPath()));
+		assertArrayEquals(new String[] { "IMG_1.jpg" }, folder.list());
+
+		activity = open(intent);
+		add(activity);
+		activity.findViewById(R.id.buttonOK).performClick();
+		assertFalse(Arrays.equals(original, Files.readAllBytes(photo.toPath())));
+		assertArrayEquals(new String[] { "IMG_1.jpg" }, folder.list());
+		activity.finish();
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+	}
+
+	@Test
+	public void anUndatedPhotoIsNotStampedWithItsFileTime() throws Exception {
+		File photo = TestPhotos.jpeg(folder, "IMG_1.jpg", null);
+		byte[] original = Files.readAllBytes(photo.toPath());
+		ManualTimestampActivity activity = open();
+		tapAdd(activity);
+		assertEquals("Fail to add timestamp.", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, activity.findViewById(R.id.buttonOK).getVisibility());
+		assertArrayEquals(original, Files.readAllBytes(photo.toPath()));
+	}
+
+	@Test
+	public void tappingThePhotoShowsTheThumbnailStripWhoseThumbnailMovesThePager() throws Exception {
+		TestPhotos.jpeg(folder, "IMG_1.jpg", "2024:05:01 10:00:00");
+		TestPhotos.jpeg(folder, "IMG_2.jpg", "2024:05:02 10:00:00");
+		ManualTimestampActivity activity = open();
+		ExtendedViewPager pager = (ExtendedViewPager) activity.findViewById(R.id.viewPager);
+		View strip = activity.findViewById(R.id.listViewGallery);
+		assertEquals(View.GONE, strip.getVisibility());
+
+		pager.findViewWithTag("0").performClick();
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		assertEquals(View.VISIBLE, strip.getVisibility());
+		((android.view.ViewGroup) strip).getChildAt(1).performClick();
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals(View.GONE, strip.getVisibility());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 import android.provider.DocumentsContract.Document;
@@ -67,6 +68,29 @@ public class WritePermissionsActivityTest {
 
 		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
 			return ParcelFileDescriptor.open(new File(DocumentsContract.getDocumentId(uri)), ParcelFileDescriptor.parseMode(mode));
+		}
+
+		/** Creates, renames and deletes documents as DocumentsContract asks. */
+		public Bundle call(String method, String arg, Bundle extras) {
+			Uri uri = extras.getParcelable("uri");
+			File file = new File(DocumentsContract.getDocumentId(uri));
+			if (method.equals("android:createDocument")) {
+				file = new File(file, extras.getString(Document.COLUMN_DISPLAY_NAME));
+				try {
+					file.createNewFile();
+				} catch (java.io.IOException e) {
+					throw new IllegalStateException(e);
+				}
+			} else if (method.equals("android:renameDocument")) {
+				File renamed = new File(file.getParentFile(), extras.getString(Document.COLUMN_DISPLAY_NAME));
+				file.renameTo(renamed);
+				file = renamed;
+			} else if (method.equals("android:deleteDocument")) {
+				file.delete();
+			}
+			Bundle out = new Bundle();
+			out.putParcelable("uri", DocumentsContract.buildDocumentUriUsingTree(uri, file.getAbsolutePath()));
+			return out;
 		}
 
 		public String getType(Uri uri) { return null; }

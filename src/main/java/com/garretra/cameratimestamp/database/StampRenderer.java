@@ -67,26 +67,28 @@ public class StampRenderer {
 	}
 
 	/**
-	 * Stamps the photo fileName of the stamp's photo folder. inPlace writes it over the photo;
-	 * otherwise the copy goes into the stamp's copy folder, or its document tree when it uses one.
-	 * freeVersion is the build's ad-supported flag; the drawing is the same.
+	 * Stamps the photo fileName of the stamp's photo folder for the stamp list: the copy goes into
+	 * the stamp's copy folder, or its document tree when it uses one. inPlace and freeVersion are
+	 * the callers' flags; the drawing is the same. The stamp list knows 4 as done, so a photo
+	 * stamped without its location names answers 4 here.
 	 */
 	public static TextEntry stampImage(StampConfig config, String fileName, boolean inPlace, boolean freeVersion,
 			Context context, Typeface typeface) {
 		File source = new File(config.getDateText(), fileName);
-		if (inPlace) {
-			return stampImage(config, source, source, null, context, typeface);
-		}
+		DocumentFile document = null;
 		if (config.isUseShadow()) {
 			DocumentFile tree = DocumentFile.fromTreeUri(context, Uri.parse(config.getFooter()));
 			DocumentFile existing = tree.findFile(fileName);
 			if (existing != null) {
 				existing.delete();
 			}
-			return stampImage(config, source, new File(config.getHeader(), fileName),
-					tree.createFile("image/jpeg", fileName), context, typeface);
+			document = tree.createFile("image/jpeg", fileName);
 		}
-		return stampImage(config, source, new File(config.getHeader(), fileName), null, context, typeface);
+		TextEntry result = stampImage(config, source, new File(config.getHeader(), fileName), document, context, typeface);
+		if (result.getIndex() == 8) {
+			result.setIndex(4);
+		}
+		return result;
 	}
 
 	/** Stamps source into target, or into targetDocument when it is given. */

@@ -603,6 +603,8 @@ public class AppPreferences {
 		stampConfig.setUseLogo(trialVersion);
 		stampConfig.setSelectedIds(locationOptions);
 		stampConfig.setTypeface(typeface);
+		// The automatic side has no file-time setting: it goes by the photo's EXIF time.
+		stampConfig.setAutoTextSize(false);
 		return stampConfig;
 	}
 }

@@ -45,15 +45,11 @@ public class TimestampProcessor {
 	}
 
 	/**
-	 * Stamps the photo at imagePath in place, or into the stamp's copy folder when copy is set;
-	 * through the stamp's document tree when it uses one. freeVersion is handed to the renderer.
+	 * Stamps the photo at imagePath in place, through the stamp's document tree when it uses one.
+	 * copy and freeVersion are the callers' flags.
 	 */
 	public static TextEntry stamp(String imagePath, boolean copy, boolean freeVersion, Context context, StampConfig config) {
 		File image = new File(imagePath);
-		if (copy) {
-			config.setDateText(image.getParent());
-			return StampRenderer.stampImage(config, image.getName(), false, freeVersion, context, AppPreferences.getTypeface());
-		}
 		DocumentFile document = null;
 		if (config.isUseShadow()) {
 			document = DocumentFile.fromTreeUri(context, Uri.parse(config.getFooter())).findFile(image.getName());
@@ -67,10 +63,13 @@ public class TimestampProcessor {
 				AppPreferences.getTypeface()));
 	}
 
-	/** Stamps image into the document target; true when it is done. */
+	/**
+	 * Stamps image into the document target, then names target as the image plus ".tmp", the
+	 * file that the restamp screen's OK copies back; true when it is done.
+	 */
 	public boolean addTimestampToDocument(Context context, DocumentFile directory, File image, DocumentFile target) {
 		return isDone(StampRenderer.stampImage(AppPreferences.getTimestampSettings(), image, image, target, context,
-				AppPreferences.getTypeface()));
+				AppPreferences.getTypeface())) && target.renameTo(image.getName() + ".tmp");
 	}
 
 	private static boolean isDone(TextEntry result) {

@@ -97,20 +97,6 @@ public class FileNames {
 		}
 	}
 
-	/** Copies a file, making the target's folder (a file onto itself stays as it is); false when it fails. */
-	public static boolean copyFile(File source, File target) {
-		if (isSameFile(source, target)) {
-			return true;
-		}
-		try {
-			target.getParentFile().mkdirs();
-			FileUtils.copyFile(source, target);
-			return true;
-		} catch (IOException e) {
-			return false;
-		}
-	}
-
 	/** The newest photo of a folder, or null when it holds none. */
 	public static File findFirstPhoto(File dir) {
 		File[] photos = listPhotoFiles(dir);
