@@ -131,7 +131,7 @@ public class AlbumsActivity extends AAActivity {
 
             // Uses the cover decoded in the background unless it is missing or recycled. In that
             // case it decodes again on the UI thread and caches the result on the album. If that
-            // decode returns null, the image view is not updated.
+            // decode returns null, the cell shows no cover.
             if (album.getCoverBitmap() != null && !album.getCoverBitmap().isRecycled()) {
                 if (selectedIndex == position) {
                     holder.albumImage.setImageBitmap(album.getCoverBitmap());
@@ -155,6 +155,9 @@ public class AlbumsActivity extends AAActivity {
                         holder.albumImage.setImageBitmap(bitmap);
                         holder.albumImage.setShowBorder(false);
                     }
+                } else {
+                    holder.albumImage.setImageBitmap(null);
+                    holder.albumImage.setShowBorder(false);
                 }
             }
 
@@ -290,7 +293,9 @@ public class AlbumsActivity extends AAActivity {
                 null, columnOrderBy);
 
         Hashtable<String, Album> ht = new Hashtable<>();
-        albums = new ArrayList<>();
+        // Built in a local list and published to the field only once complete, so onDestroy
+        // never sees a half-built list.
+        ArrayList<Album> albums = new ArrayList<>();
         String dcimName = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DCIM).getName();
 
@@ -364,13 +369,14 @@ public class AlbumsActivity extends AAActivity {
                 album.setCoverBitmap((Bitmap) null);
             }
         }
+        this.albums = albums;
     }
 
     @Override
     public void onDestroy() {
         // Covers are recycled only when finishing. The adapter checks isRecycled before drawing a
-        // cover.
-        if (isFinishing()) {
+        // cover. albums is still null while the albums are loading.
+        if (isFinishing() && albums != null) {
             for (int i = 0; i < albums.size(); i++) {
                 Album album = albums.get(i);
                 if (album.getCoverBitmap() != null)

@@ -295,6 +295,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					new MessageDialog(this).show(StringResources.get(R.string.error), StringResources.get(R.string.select_directory_error), StringResources.get(android.R.string.ok));
 				}
 			}
 		} else if (requestCode == REQUEST_ALBUM) {
@@ -317,8 +318,10 @@ public class CameraAppDetailActivity extends AAActivity implements
 						copyFile.mkdirs();
 					cameraApp.setHeader(copyFilePath);
 					cameraApp.setShowLogo(true);
-					String sampleFilePath = FileNames.findFirstPhoto(new File(cameraApp.getDateText())).getAbsolutePath();
-					cameraApp.setSubtitle(sampleFilePath);
+					// An album without photos has no sample yet: it is stored as "".
+					File samplePhoto = FileNames.findFirstPhoto(new File(cameraApp.getDateText()));
+					String sampleFilePath = samplePhoto != null ? samplePhoto.getAbsolutePath() : null;
+					cameraApp.setSubtitle(sampleFilePath != null ? sampleFilePath : "");
 					TimestampDatabaseHelper db = new TimestampDatabaseHelper(this);
 					db.updateStamp(cameraApp);
 					copyDirText.setText(cameraApp.getHeader());

@@ -109,9 +109,13 @@ public class CameraAutoTimestampPermissionsActivity extends Activity{
                             return;
                         }
                     }
-                    // Request code 200 sends the overlay outcome to onActivityResult.
+                    // Request code 200 sends the overlay outcome to onActivityResult. With the
+                    // overlay permission already held, the detail screen opens at once.
                     if (!hasOverlayPermission(this)){
                         requestOverlayPermission(200);
+                    } else {
+                        startActivity(new Intent(this, CameraAutoTimestampAppDetailActivity.class));
+                        finish();
                     }
                 } else {
                     finish();

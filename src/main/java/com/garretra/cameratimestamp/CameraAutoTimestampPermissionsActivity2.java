@@ -98,9 +98,11 @@ public class CameraAutoTimestampPermissionsActivity2 extends Activity{
                         }
                     }
                     // After storage is granted, the overlay request follows in the same flow when
-                    // that permission is still missing.
+                    // that permission is still missing; with it already held, the screen closes.
                     if (!hasOverlayPermission(this)){
                         requestOverlayPermission(200);
+                    } else {
+                        finish();
                     }
                 } else {
                     finish();

@@ -253,12 +253,11 @@ public class CameraService extends Service implements NewPicturesListener{
                     }
                 }
                 // A non-JPEG path still reaches this point. The post then drains whatever an
-                // earlier call left queued. clear() empties the queue regardless of what
-                // processQueue left in it.
-                workerHandler.post(new Runnable() {
+                // earlier call left queued. Without a worker (onCreate stopped early, or its
+                // thread has not started yet) the photo stays queued for a later drain.
+                if (workerHandler != null) workerHandler.post(new Runnable() {
                     public void run() {
                         int res = TimestampWriter.getInstance().processQueue(pendingQueue);
-                        pendingQueue.clear();
                         // Only a result of 1 counts, and it counts once per drain however many
                         // photos were queued. On the fifth counted drain in a trial with a premium
                         // style, the premium settings and the typeface are reset.
@@ -493,11 +492,10 @@ public class CameraService extends Service implements NewPicturesListener{
             }
         }
 
-        workerHandler.post(new Runnable() {
+        if (workerHandler != null) workerHandler.post(new Runnable() {
             @Override
             public void run() {
                 int res = TimestampWriter.getInstance().processQueue(pendingQueue);
-                pendingQueue.clear();
                 if(res == 1) {
                     if (AppPreferences.isTrial() && AppPreferences.isPremiumStyle()) {
                         int picNum = incrementTrialPicturesCount(CameraService.this);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -62,8 +61,9 @@ public class ComparisonActivity extends Activity implements View.OnTouchListener
 		thumbnailGallery.setAdapter(new GalleryAdapter(this));
 		thumbnailGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				// Decoded at full resolution, unlike the scaled thumbnails.
-				Bitmap bitmap = BitmapFactory.decodeFile(photoPaths.get(position));
+				// Decoded to screen size, like the first photo.
+				DisplayMetrics metrics = getResources().getDisplayMetrics();
+				Bitmap bitmap = BitmapUtils.decodeSampledBitmap(photoPaths.get(position), metrics.widthPixels, metrics.heightPixels);
 				
 				// getChildAt indexes only attached children, so positions past them return null
 				// and are skipped. All attached children are reset to white before the tapped one
@@ -83,8 +83,17 @@ public class ComparisonActivity extends Activity implements View.OnTouchListener
 		});
 		thumbnailGallery.setOnTouchListener(this);
 	
-		Bitmap bitmap = BitmapFactory.decodeFile(photoPaths.get(0));
+		// Decoded to screen size, not full resolution.
+		DisplayMetrics metrics = getResources().getDisplayMetrics();
+		Bitmap bitmap = BitmapUtils.decodeSampledBitmap(photoPaths.get(0), metrics.widthPixels, metrics.heightPixels);
 		photoView.setImageBitmap(bitmap);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this)
+			instance = null;
+		super.onDestroy();
 	}
 	
 	public boolean onTouchEvent(MotionEvent ev) {

@@ -248,7 +248,7 @@ public class ManualTimestampActivity extends Activity {
                     boolean shouldLodAtCurrent = true;
                     // Picking another item installs a fresh adapter. getItemPosition returns
                     // POSITION_NONE, so every page is rebuilt before the jump. Picking the current
-                    // item instead adds a newly built page view for it after the gallery toggles.
+                    // item instead has the adapter rebuild its pages after the gallery toggles.
                     if(pos != viewPager.getCurrentItem()) {
                         currentItem = pos;
                         photoPagerAdapter = new PhotoPagerAdapter();
@@ -258,27 +258,28 @@ public class ManualTimestampActivity extends Activity {
                     }
                     toggleGallery();
                     if(shouldLodAtCurrent){
-                        photoPagerAdapter.createPageView(viewPager, currentItem);
+                        photoPagerAdapter.notifyDataSetChanged();
                     }
                 }
             });
 
-            // The thumbnail is decoded off the UI thread. If the row has been recycled to another
-            // position by the time decoding finishes, the bitmap is not applied.
+            // The thumbnail of this call's position is decoded off the UI thread. If the row has
+            // been recycled to another position by the time decoding finishes, the bitmap is not
+            // applied.
             new AsyncTask<ThumbHolder, Void, Bitmap>(){
                 ThumbHolder target;
 
                 @Override
                 protected Bitmap doInBackground(ThumbHolder... params) {
                     target = params[0];
-                    File file = photoFiles.get(target.position);
+                    File file = photoFiles.get(position);
                     String path = file.getAbsolutePath();
                     return BitmapUtils.decodeSampledBitmap(path, thumbWidth, thumbWidth);
                 }
 
                 @Override
                 protected void onPostExecute(Bitmap thumb) {
-                    if(target != null && target.position == target.thumb.getId())
+                    if(target != null && position == target.thumb.getId())
                         target.thumb.setImageBitmap(thumb);
                 }
             }.execute(holder);
@@ -438,10 +439,13 @@ public class ManualTimestampActivity extends Activity {
             Bitmap bitmap = BitmapUtils.decodeSampledBitmap(photoFiles.get(pos).getAbsolutePath(), screenWidth, screenHeight);
             ((TouchImageView)parent).setImageBitmap(bitmap);
         }else{
-            // File mode: the original is deleted before the temp is moved into place. If renameTo
-            // fails, the temp is copied over instead, but the result still counts as failed.
+            // File mode: the original is moved aside to a backup before the temp is moved into
+            // place. If renameTo fails, the temp is copied over instead, but the result still
+            // counts as failed; if that copy fails too, the backup is put back. The backup is
+            // deleted at the end.
             File originalFile = photoFiles.get(pos);
-            if(!originalFile.delete())
+            File backupFile = new File(originalFile.getAbsolutePath() + ".bak");
+            if(!originalFile.renameTo(backupFile))
                 failed = true;
             File f = new File(tempFile.getAbsolutePath());
             if(!failed && !tempFile.renameTo(originalFile)){
@@ -449,9 +453,12 @@ public class ManualTimestampActivity extends Activity {
                     FileUtils.copyFile(tempFile, originalFile);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    originalFile.delete();
+                    backupFile.renameTo(originalFile);
                 }
                 failed = true;
             }
+            backupFile.delete();
             f.delete();
             MediaScannerConnection.scanFile(this,filePaths,null,null);
             Bitmap bitmap = BitmapUtils.decodeSampledBitmap(originalFile.getAbsolutePath(), screenWidth, screenHeight);
@@ -549,8 +556,8 @@ public class ManualTimestampActivity extends Activity {
     /**
      * Writes the stamped copy for the current page. In folder mode it goes to the temp folder
      * under the name TAG plus the image name, which cleanTempFiles keeps. In document mode it goes
-     * to a "temp.jpg" document created in the target directory. On success, paging is locked until
-     * OK or Cancel.
+     * to a "temp.jpg" document created in the target directory. Paging is locked from the start of
+     * the task until OK or Cancel, or until the task fails.
      */
     class AddTimetampTask extends AsyncTask<Void, Void, Boolean>{
         Activity context;
@@ -582,9 +589,9 @@ public class ManualTimestampActivity extends Activity {
                 addButton.setVisibility(View.GONE);
                 okButton.setVisibility(View.VISIBLE);
                 cancelButton.setVisibility(View.VISIBLE);
-                viewPager.setPagingEnabled(false);
-                galleryList.setEnabled(false);
             }else{
+                viewPager.setPagingEnabled(true);
+                galleryList.setEnabled(true);
                 Toast.makeText(context, "Fail to add timestamp.", Toast.LENGTH_SHORT).show();
             }
         }
@@ -593,6 +600,8 @@ public class ManualTimestampActivity extends Activity {
         protected void onPreExecute() {
             super.onPreExecute();
             progressBar.setVisibility(View.VISIBLE);
+            viewPager.setPagingEnabled(false);
+            galleryList.setEnabled(false);
         }
     }
     /**

@@ -87,6 +87,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider implements CameraServ
             this.context = context;
             views = new RemoteViews(context.getPackageName(), R.layout.widget);
             views.setBoolean(R.id.imageButtonSwitch,"setEnabled",false);
+            AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, MyAppWidgetProvider.class), views);
 
                 TimestampDatabaseHelper ss = new TimestampDatabaseHelper(context);
                 ArrayList<StampConfig> tempList = ss.getAllStamps();

@@ -255,10 +255,12 @@ public class ViewImagesActivity extends AppCompatActivity {
         String result=null;
         ContentResolver contentResolver=getContentResolver();
         String[] projection= {MediaStore.Images.Media._ID};
-        // Matches by path suffix with LIKE, so "%" or "_" in the path act as wildcards. Only the
-        // first matching row is used, and null is returned when nothing matches.
+        // Matches by path suffix with LIKE; "%" and "_" in the path are escaped so that they match
+        // only themselves. Only the first matching row is used, and null is returned when nothing
+        // matches.
+        String escaped = uri.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
         Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
-                "_data like ?", new String[] { "%"+uri }, null);
+                "_data like ? escape '\\'", new String[] { "%"+escaped }, null);
         if(cursor.moveToNext()){
             result=cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media._ID));
         }
@@ -367,6 +369,7 @@ public class ViewImagesActivity extends AppCompatActivity {
         }
         catch(Exception ex){
             Toast.makeText(this,StringResources.getString(R.string.error)+": "+ex.getMessage(),Toast.LENGTH_LONG).show();
+            return;
         }
 
         try {

@@ -69,7 +69,7 @@ public class ViewSingleImageActivity extends AppCompatActivity {
             }
         }
         else {
-            Bitmap b = BitmapUtils.decodeSampledBitmap(photoPath, screenWidth, screenWidth);
+            Bitmap b = BitmapUtils.decodeSampledBitmap(photoPath, screenWidth, screenHeight);
             imageView.setImageBitmap(b);
         }
 

@@ -139,6 +139,9 @@ public class WritePermissionsActivity extends Activity {
                                     // tried. The first entry that resolves without one returns,
                                     // either with success or with the wrong-directory dialog.
                                     String path = FileNames.resolvePath(file.getUri(), this);
+                                    // Not indexed yet: its path is unknown, so the next entry decides.
+                                    if (path.equals(""))
+                                        continue;
 
                                     File f = new File(path);
                                     File selectedDir = f.getParentFile();
@@ -190,9 +193,11 @@ public class WritePermissionsActivity extends Activity {
                             int count = 0;
                             // The path can stay empty until the new file is indexed. The lookup is
                             // retried once a second: six lookups in all, about five seconds of
-                            // sleeping on this thread, then an error dialog.
+                            // sleeping on this thread, then the probe is deleted and an error
+                            // dialog shows.
                             while (path.equals("")) {
                                 if (count >= 5) {
+                                    file.delete();
                                     MessageDialog dialogs = new MessageDialog(this);
                                     dialogs.show(StringResources.get(R.string.error),
                                             StringResources.get(R.string.select_directory_error),
@@ -261,6 +266,9 @@ public class WritePermissionsActivity extends Activity {
 		    			        }
 		    		} catch (Exception e) {
 		    			e.printStackTrace();
+		    			new MessageDialog(this).show(StringResources.get(R.string.error),
+		    					StringResources.get(R.string.select_directory_error),
+		    					StringResources.get(android.R.string.ok));
 		    		}
 		    	}
 			} else {

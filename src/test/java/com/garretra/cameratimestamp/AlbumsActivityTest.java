@@ -15,10 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,5 +49,21 @@ public class AlbumsActivityTest {
 		Intent result = shadowOf(activity).getResultIntent();
 		assertEquals(new File(root, "Camera").getAbsolutePath(), result.getStringExtra("selectedDirectory"));
 		assertEquals(1L, result.getLongExtra("selectedCoverID", 0));
+	}
+
+	@Test
+	public void theBackKeyWhileTheAlbumsLoadClosesTheScreen() {
+		ArrayList<Runnable> loading = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loading::add);
+		try {
+			ActivityController<AlbumsActivity> controller = Robolectric.buildActivity(AlbumsActivity.class,
+					new Intent().putExtra("photoCopiesDirectory", "")).setup();
+			controller.get().onBackPressed();
+			controller.destroy();
+			loading.get(0).run();
+			ShadowLooper.idleMainLooper();
+		} finally {
+			ShadowPausedAsyncTask.reset();
+		}
 	}
 }

@@ -92,6 +92,17 @@ public class AutomaticStampingTest {
 	}
 
 	@Test
+	public void aPhotoSentToAServiceWithoutStorageAccessIsLeftAlone() throws Exception {
+		shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+		File photo = TestPhotos.jpeg(new File(app.getFilesDir(), "DCIM/Camera"), "new.jpg", exifTime(System.currentTimeMillis()));
+		byte[] before = Files.readAllBytes(photo.toPath());
+		Robolectric.buildService(CameraService.class, new Intent().putExtra("photoPath", photo.getAbsolutePath()))
+				.create().startCommand(0, 1);
+		assertFalse(CameraService.isRunning());
+		assertArrayEquals(before, Files.readAllBytes(photo.toPath()));
+	}
+
+	@Test
 	public void bootAndUnlockStartTheServiceOnlyWhenStampingIsOn() {
 		AppPreferences.setStampOn(false);
 		new AutostartService().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));

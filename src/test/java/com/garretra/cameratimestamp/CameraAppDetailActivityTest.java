@@ -112,6 +112,7 @@ public class CameraAppDetailActivityTest {
 		assertEquals(0xff00ff00, saved.getTextColor());
 		assertEquals(2, saved.getDateTimeFormat());
 		assertEquals(6, saved.getTextAlign());
+		assertEquals(6, saved.getLogoPosition());
 		assertFalse(saved.isAutoTextSize());
 		assertTrue(saved.isShowDate());
 		assertNotEquals(latLonShown, saved.isIdSelected(0));
@@ -160,6 +161,20 @@ public class CameraAppDetailActivityTest {
 		activity.onBackPressed();
 		assertEquals(other.getAbsolutePath(), stored().getDateText());
 		assertEquals(photo.getAbsolutePath(), stored().getSubtitle());
+	}
+
+	@Test
+	public void aFirstAlbumWithoutPhotosIsSetUpWithNoSample() {
+		TimestampDatabaseHelper helper = new TimestampDatabaseHelper(RuntimeEnvironment.getApplication());
+		StampConfig stamp = new StampConfig();
+		stamp.setLogoAlpha(helper.getNextStampId());
+		helper.insertStamp(stamp);
+		File empty = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Empty");
+		empty.mkdirs();
+		open(stored()).onActivityResult(CameraAppDetailActivity.REQUEST_ALBUM, Activity.RESULT_OK,
+				new Intent().putExtra("selectedDirectory", empty.getAbsolutePath()));
+		assertEquals(empty.getAbsolutePath(), stored().getDateText());
+		assertEquals("", stored().getSubtitle());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.garretra.cameratimestamp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -35,7 +36,7 @@ public class ComparisonActivityTest {
 
 	private String photo(String name, int color) throws Exception {
 		File file = folder.newFile(name);
-		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
@@ -43,12 +44,15 @@ public class ComparisonActivityTest {
 		return file.getAbsolutePath();
 	}
 
+	/** The red of the shown photo, which a camera-sized photo gives at less than its full size. */
 	private static int shownRed(ImageView view) {
-		return Color.red(((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(32, 24));
+		Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		assertTrue(shown.getWidth() < 1600);
+		return Color.red(shown.getPixel(32, 24));
 	}
 
 	@Test
-	public void showsTheFirstPhotoAndSwitchesToTheTappedOneAndTapsToggleTheStrip() throws Exception {
+	public void showsTheFirstPhotoAndSwitchesToTheTappedOneAtScreenSizeAndTapsToggleTheStrip() throws Exception {
 		ArrayList<String> paths = new ArrayList<>();
 		paths.add(photo("original.jpg", Color.BLUE));
 		paths.add(photo("stamped.jpg", Color.RED));

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.provider.DocumentsContract;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.garretra.cameratimestamp.model.AppPreferences;
@@ -52,6 +54,10 @@ public class ManualTimestampActivityTest {
 	private static void tapAdd(ManualTimestampActivity activity) throws InterruptedException {
 		ShadowToast.reset();
 		activity.findViewById(R.id.buttonAddTimestamp).performClick();
+		awaitStamp(activity);
+	}
+
+	private static void awaitStamp(ManualTimestampActivity activity) throws InterruptedException {
 		for (int i = 0; i < 200 && activity.findViewById(R.id.waitProgressBar).getVisibility() == View.VISIBLE; i++) {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();
@@ -107,6 +113,33 @@ public class ManualTimestampActivityTest {
 		assertArrayEquals(new String[] { "IMG_1.jpg" }, folder.list());
 		activity.finish();
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+	}
+
+	@Test
+	public void aSwipeWhileTheStampIsAddedKeepsThePageThatOkReplaces() throws Exception {
+		TestPhotos.jpeg(folder, "IMG_1.jpg", "2024:05:01 10:00:00");
+		TestPhotos.jpeg(folder, "IMG_2.jpg", "2024:05:02 10:00:00");
+		ManualTimestampActivity activity = open();
+		File first = activity.photoFiles.get(0);
+		File second = activity.photoFiles.get(1);
+		byte[] firstBefore = Files.readAllBytes(first.toPath());
+		byte[] secondBefore = Files.readAllBytes(second.toPath());
+		ExtendedViewPager pager = (ExtendedViewPager) activity.findViewById(R.id.viewPager);
+
+		activity.findViewById(R.id.buttonAddTimestamp).performClick();
+		long t = SystemClock.uptimeMillis();
+		int width = pager.getWidth(), y = pager.getHeight() / 2;
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, width * 0.9f, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, width * (0.9f - 0.08f * i), y, 0));
+		}
+		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, width * 0.1f, y, 0));
+		assertEquals(0, pager.getCurrentItem());
+
+		awaitStamp(activity);
+		activity.findViewById(R.id.buttonOK).performClick();
+		assertFalse(Arrays.equals(firstBefore, Files.readAllBytes(first.toPath())));
+		assertArrayEquals(secondBefore, Files.readAllBytes(second.toPath()));
 	}
 
 	@Test

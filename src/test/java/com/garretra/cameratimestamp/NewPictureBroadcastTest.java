@@ -4,11 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -22,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
@@ -99,11 +104,21 @@ public class NewPictureBroadcastTest {
 	}
 
 	@Test
-	public void gateScreenOpensTheDetailScreenWhenBothPermissionsAreHeld() {
-		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+	public void gateScreenOpensTheDetailScreenOnceStorageIsGrantedWithTheOverlayHeldOrWhenBothAreHeld() {
+		shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 		ShadowSettings.setCanDrawOverlays(true);
 		CameraAutoTimestampPermissionsActivity gate =
 				Robolectric.buildActivity(CameraAutoTimestampPermissionsActivity.class).setup().get();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		String[] asked = shadowOf(gate).getLastRequestedPermission().requestedPermissions;
+		shadowOf(app).grantPermissions(asked);
+		gate.onRequestPermissionsResult(700, asked, new int[] { PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED });
+		assertEquals(CameraAutoTimestampAppDetailActivity.class.getName(),
+				shadowOf(gate).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(gate.isFinishing());
+
+		gate = Robolectric.buildActivity(CameraAutoTimestampPermissionsActivity.class).setup().get();
 		assertEquals(CameraAutoTimestampAppDetailActivity.class.getName(),
 				shadowOf(gate).getNextStartedActivity().getComponent().getClassName());
 	}

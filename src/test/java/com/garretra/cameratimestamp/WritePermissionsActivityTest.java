@@ -50,6 +50,7 @@ public class WritePermissionsActivityTest {
 			File document = new File(DocumentsContract.getDocumentId(uri));
 			File[] files = uri.getPath().endsWith("/children") ? document.listFiles()
 					: document.exists() ? new File[] { document } : new File[0];
+			Arrays.sort(files);
 			for (File file : files) {
 				Object[] row = new Object[projection.length];
 				for (int i = 0; i < projection.length; i++) {
@@ -133,6 +134,8 @@ public class WritePermissionsActivityTest {
 		assertFalse(wrong.isFinishing());
 		assertTrue(Arrays.equals(original, Files.readAllBytes(photo.toPath())));
 
+		// Listed first and not in the media store yet, so its path is unknown and IMG_1 decides.
+		TestPhotos.jpeg(camera, "A_new.jpg", null);
 		WritePermissionsActivity right = grant(camera, camera, photo);
 		assertEquals(camera.getAbsolutePath(), AppPreferences.getCameraFolder());
 		assertTrue(AppPreferences.isUseDocumentUri());
