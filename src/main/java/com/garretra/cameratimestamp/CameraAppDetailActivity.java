@@ -171,18 +171,18 @@ public class CameraAppDetailActivity extends AAActivity implements
 						TimestampDatabaseHelper db = new TimestampDatabaseHelper(this.getBaseContext());
 						cameraApp = db.loadStamp(appId);
 					}
-					File oldPhotoDir = new File(cameraApp.getDateText());
+					File oldPhotoDir = new File(cameraApp.getPhotoDirectory());
 					File newPhotoDir = new File(path);
 					// The copy folder must differ from the photo folder. The same check is
 					// repeated in every branch that sets the copy folder.
 					if (oldPhotoDir.getAbsolutePath().equals(newPhotoDir.getAbsolutePath())) {
 						Toast.makeText(this, StringResources.get(R.string.cannot_share_same_directory), Toast.LENGTH_LONG).show();
 					} else {
-						cameraApp.setHeader(path);
-						cameraApp.setUseShadow(false);
+						cameraApp.setCopyDirectory(path);
+						cameraApp.setUseDocumentTree(false);
 						dirty = true;
 						copyDirText.setTextColor(defaultTextColor);
-						copyDirText.setText(cameraApp.getHeader());
+						copyDirText.setText(cameraApp.getCopyDirectory());
 					}
 				}
 			}
@@ -208,20 +208,20 @@ public class CameraAppDetailActivity extends AAActivity implements
 							try {
 								String path = FileNames.resolvePath(file.getUri(),this);
 								File existingFile = new File(path);
-								File oldPhotoDir = new File(cameraApp.getDateText());
+								File oldPhotoDir = new File(cameraApp.getPhotoDirectory());
 								File newPhotoDir = new File(existingFile.getParentFile().getAbsolutePath());
 								if (oldPhotoDir.getAbsolutePath().equals(newPhotoDir.getAbsolutePath())) {
 									Toast.makeText(this, StringResources.get(R.string.cannot_share_same_directory), Toast.LENGTH_LONG).show();
 								} else {
-									cameraApp.setHeader(existingFile.getParentFile().getAbsolutePath());
+									cameraApp.setCopyDirectory(existingFile.getParentFile().getAbsolutePath());
 									dirty = true;
 									copyDirText.setTextColor(defaultTextColor);
-									copyDirText.setText(cameraApp.getHeader());
+									copyDirText.setText(cameraApp.getCopyDirectory());
 									if (isOutsideExternalStorage(existingFile.getParentFile())) {
-										cameraApp.setFooter(uri.toString());
-										cameraApp.setUseShadow(true);
+										cameraApp.setCopyDirectoryUri(uri.toString());
+										cameraApp.setUseDocumentTree(true);
 									} else {
-										cameraApp.setUseShadow(false);
+										cameraApp.setUseDocumentTree(false);
 									}
 								}
 								return;
@@ -265,20 +265,20 @@ public class CameraAppDetailActivity extends AAActivity implements
 							retryCount++;
 						}
 						File selectedFolder = new File(path);
-						File oldPhotoDir = new File(cameraApp.getDateText());
+						File oldPhotoDir = new File(cameraApp.getPhotoDirectory());
 						File newPhotoDir = new File(selectedFolder.getParentFile().getAbsolutePath());
 						if (oldPhotoDir.getAbsolutePath().equals(newPhotoDir.getAbsolutePath())) {
 							Toast.makeText(this, StringResources.get(R.string.cannot_share_same_directory), Toast.LENGTH_LONG).show();
 						} else {
-							cameraApp.setHeader(selectedFolder.getParentFile().getAbsolutePath());
+							cameraApp.setCopyDirectory(selectedFolder.getParentFile().getAbsolutePath());
 							dirty = true;
 							copyDirText.setTextColor(defaultTextColor);
-							copyDirText.setText(cameraApp.getHeader());
+							copyDirText.setText(cameraApp.getCopyDirectory());
 							if (isOutsideExternalStorage(selectedFolder.getParentFile())) {
-								cameraApp.setFooter(uri.toString());
-								cameraApp.setUseShadow(true);
+								cameraApp.setCopyDirectoryUri(uri.toString());
+								cameraApp.setUseDocumentTree(true);
 							} else {
-								cameraApp.setUseShadow(false);
+								cameraApp.setUseDocumentTree(false);
 							}
 						}
 						// The test image is deleted whether or not the folder was accepted. Only
@@ -310,23 +310,23 @@ public class CameraAppDetailActivity extends AAActivity implements
 				// An empty photo folder means this is the stamp's first setup. The copy folder is
 				// derived from the album name under StoragePaths.cameraDir and created, and the
 				// stamp is enabled and saved right away.
-				if (cameraApp.getDateText().equals("")) {
-					cameraApp.setDateText(path);
+				if (cameraApp.getPhotoDirectory().equals("")) {
+					cameraApp.setPhotoDirectory(path);
 					String copyFilePath=getCopyFilePath(path);
 					File copyFile = new File(copyFilePath);
 					if (!copyFile.exists())
 						copyFile.mkdirs();
-					cameraApp.setHeader(copyFilePath);
-					cameraApp.setShowLogo(true);
+					cameraApp.setCopyDirectory(copyFilePath);
+					cameraApp.setEnabled(true);
 					// An album without photos has no sample yet: it is stored as "".
-					File samplePhoto = FileNames.findFirstPhoto(new File(cameraApp.getDateText()));
+					File samplePhoto = FileNames.findFirstPhoto(new File(cameraApp.getPhotoDirectory()));
 					String sampleFilePath = samplePhoto != null ? samplePhoto.getAbsolutePath() : null;
-					cameraApp.setSubtitle(sampleFilePath != null ? sampleFilePath : "");
+					cameraApp.setSampleFilePath(sampleFilePath != null ? sampleFilePath : "");
 					TimestampDatabaseHelper db = new TimestampDatabaseHelper(this);
 					db.updateStamp(cameraApp);
-					copyDirText.setText(cameraApp.getHeader());
+					copyDirText.setText(cameraApp.getCopyDirectory());
 					if (sampleFilePath != null) {
-						Bitmap bitmap = BitmapUtils.decodeThumbnail(cameraApp.getSubtitle(), CamerasActivity.thumbnailSize);
+						Bitmap bitmap = BitmapUtils.decodeThumbnail(cameraApp.getSampleFilePath(), CamerasActivity.thumbnailSize);
 						if (bitmap != null) {
 							photoDirThumbnail.setImageBitmap(bitmap);
 						} else {
@@ -338,17 +338,17 @@ public class CameraAppDetailActivity extends AAActivity implements
 					// For an existing stamp, the sample image and database row are refreshed only
 					// when a different sample is found or the old one is gone. The photo folder
 					// itself is saved later through dirty.
-					cameraApp.setDateText(path);
-					File file = new File(cameraApp.getSubtitle());
-					File newFile = FileNames.findFirstPhoto(new File(cameraApp.getDateText()));
+					cameraApp.setPhotoDirectory(path);
+					File file = new File(cameraApp.getSampleFilePath());
+					File newFile = FileNames.findFirstPhoto(new File(cameraApp.getPhotoDirectory()));
 					if (newFile != null) {
 						if (!FileNames.isSameFile(newFile, file) || !file.exists()) {
 							String sampleFilePath = newFile.getAbsolutePath();
-							cameraApp.setSubtitle(sampleFilePath);
+							cameraApp.setSampleFilePath(sampleFilePath);
 							TimestampDatabaseHelper db = new TimestampDatabaseHelper(this);
 							db.updateStamp(cameraApp);
 							if (sampleFilePath != null) {
-								Bitmap bitmap = BitmapUtils.decodeThumbnail(cameraApp.getSubtitle(), CamerasActivity.thumbnailSize);
+								Bitmap bitmap = BitmapUtils.decodeThumbnail(cameraApp.getSampleFilePath(), CamerasActivity.thumbnailSize);
 								if (bitmap != null) {
 									photoDirThumbnail.setImageBitmap(bitmap);
 								} else {
@@ -364,7 +364,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 				}
 				dirty = true;
 				photoDirText.setTextColor(defaultTextColor);
-				photoDirText.setText(cameraApp.getDateText());
+				photoDirText.setText(cameraApp.getPhotoDirectory());
 			}
 		} else if (requestCode == REQUEST_PICK_LOGO) {
 			if (resultCode == RESULT_OK) {
@@ -387,7 +387,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 					destinationOutputStream.close();
 					Bitmap b = BitmapFactory
 							.decodeFile(logoFile.getAbsolutePath());
-					cameraApp.setWatermarkText(logoFile.getAbsolutePath());
+					cameraApp.setLogoPath(logoFile.getAbsolutePath());
 					logoButton.setImageBitmap(b);
 					logoButton.setVisibility(View.VISIBLE);
 					dirty = true;
@@ -401,7 +401,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 			} else {
 				// Cancelling the picker with no logo on file shows the not-found icon. The
 				// include-logo flag, already set by the switch, stays on.
-				if (cameraApp.getWatermarkText().isEmpty()) {
+				if (cameraApp.getLogoPath().isEmpty()) {
 					logoButton.setImageResource(R.mipmap.ic_file_not_found);
 					logoButton.setVisibility(View.VISIBLE);
 				}
@@ -515,7 +515,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 		textMarginSeekBar.setMax(maxTextMargin - minTextMargin);
 		textMarginSeekBar.setProgress(cameraApp.getTextMargin() - minTextMargin);
 		photoQualitySeekBar.setMax(maxPhotoQuality - minPhotoQuality);
-		photoQualitySeekBar.setProgress(cameraApp.getJpegQuality() - minPhotoQuality);
+		photoQualitySeekBar.setProgress(cameraApp.getPhotoQuality() - minPhotoQuality);
 
 		textColorLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -531,12 +531,12 @@ public class CameraAppDetailActivity extends AAActivity implements
 						CameraAppDetailActivity.this);
 				dlg.show(StringResources.get(R.string.rename), null,
 						StringResources.get(android.R.string.ok),
-						StringResources.get(android.R.string.cancel), cameraApp.getTitle(), new DialogInterface.OnClickListener() {
+						StringResources.get(android.R.string.cancel), cameraApp.getName(), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						cameraApp.setTitle(dlg.getText());
-						titleText.setText(cameraApp.getTitle());
-						nameText.setText(cameraApp.getTitle());
+						cameraApp.setName(dlg.getText());
+						titleText.setText(cameraApp.getName());
+						nameText.setText(cameraApp.getName());
 						dirty = true;
 					}
 				}, new DialogInterface.OnClickListener() {
@@ -553,7 +553,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 
 				// A copy folder can only be chosen once a photo folder exists, because it must
 				// differ from it.
-				if (cameraApp.getDateText().equals("")) {
+				if (cameraApp.getPhotoDirectory().equals("")) {
 					showPhotoDirNotSetError();
 				} else {
 					chooseCopyDirectory();
@@ -568,7 +568,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 			public void onClick(final View view) {
 				Intent intent = new Intent(getBaseContext(),
 						AlbumsActivity.class);
-				intent.putExtra("photoCopiesDirectory", cameraApp.getHeader());
+				intent.putExtra("photoCopiesDirectory", cameraApp.getCopyDirectory());
 				startActivityForResult(intent, REQUEST_ALBUM);
 
 
@@ -616,7 +616,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 						}
 						if (hasLocationPermission
 								) {
-							cameraApp.setShowDate(isChecked);
+							cameraApp.setIncludeLocation(isChecked);
 							LinearLayout locationLayout = (LinearLayout) findViewById(R.id.linearLayoutLocationOptions);
 							locationLayout
 									.setVisibility(isChecked ? View.VISIBLE : View.GONE);
@@ -630,7 +630,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 
 					@Override
 					public void onSwitchChanged(boolean isChecked) {
-						cameraApp.setAutoTextSize(isChecked);
+						cameraApp.setUseFileTime(isChecked);
 						dirty = true;
 					}
 
@@ -650,7 +650,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 					public void onCheckedChanged(CompoundButton compoundButton,
 												 boolean isChecked) {
 						if (isChecked)
-							cameraApp.setLineCount(0);
+							cameraApp.setTextPosition(0);
 						dirty = true;
 					}
 				});
@@ -661,7 +661,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 					public void onCheckedChanged(CompoundButton compoundButton,
 												 boolean isChecked) {
 						if (isChecked)
-							cameraApp.setLineCount(1);
+							cameraApp.setTextPosition(1);
 						dirty = true;
 					}
 				});
@@ -673,7 +673,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 					public void onCheckedChanged(CompoundButton compoundButton,
 												 boolean isChecked) {
 						if (isChecked)
-							cameraApp.setLineCount(3);
+							cameraApp.setTextPosition(3);
 						dirty = true;
 					}
 				});
@@ -685,7 +685,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 					public void onCheckedChanged(CompoundButton compoundButton,
 												 boolean isChecked) {
 						if (isChecked)
-							cameraApp.setLineCount(2);
+							cameraApp.setTextPosition(2);
 						dirty = true;
 					}
 				});
@@ -697,7 +697,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 					public void onCheckedChanged(CompoundButton arg0,
 												 boolean isChecked) {
 						if (isChecked)
-							cameraApp.setLineCount(4);
+							cameraApp.setTextPosition(4);
 						dirty = true;
 					}
 
@@ -709,7 +709,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 					public void onCheckedChanged(CompoundButton arg0,
 												 boolean isChecked) {
 						if (isChecked)
-							cameraApp.setLineCount(5);
+							cameraApp.setTextPosition(5);
 						dirty = true;
 					}
 
@@ -720,16 +720,16 @@ public class CameraAppDetailActivity extends AAActivity implements
 		// can therefore fire them and set dirty, and the stamp is then rewritten on stop.
 		autoMarginRadio.setChecked(cameraApp.isAutoMargin());
 		customMarginRadio.setChecked(!cameraApp.isAutoMargin());
-		lowerLeftRadio.setChecked(cameraApp.getLineCount() == 0);
-		lowerRightRadio.setChecked(cameraApp.getLineCount() == 1);
-		upperLeftRadio.setChecked(cameraApp.getLineCount() == 2);
-		upperRightRadio.setChecked(cameraApp.getLineCount() == 3);
-		lowerCenterRadio.setChecked(cameraApp.getLineCount() == 4);
-		upperCenterRadio.setChecked(cameraApp.getLineCount() == 5);
+		lowerLeftRadio.setChecked(cameraApp.getTextPosition() == 0);
+		lowerRightRadio.setChecked(cameraApp.getTextPosition() == 1);
+		upperLeftRadio.setChecked(cameraApp.getTextPosition() == 2);
+		upperRightRadio.setChecked(cameraApp.getTextPosition() == 3);
+		lowerCenterRadio.setChecked(cameraApp.getTextPosition() == 4);
+		upperCenterRadio.setChecked(cameraApp.getTextPosition() == 5);
 
-		titleText.setText(cameraApp.getTitle());
-		nameText.setText(cameraApp.getTitle());
-		if (cameraApp.getDateText().equals("")) {
+		titleText.setText(cameraApp.getName());
+		nameText.setText(cameraApp.getName());
+		if (cameraApp.getPhotoDirectory().equals("")) {
 
 			photoDirText.setTextColor(Color.RED);
 			photoDirText
@@ -737,13 +737,13 @@ public class CameraAppDetailActivity extends AAActivity implements
 							.get(R.string.photo_directory_not_set));
 		} else {
 			photoDirText.setTextColor(defaultTextColor);
-			photoDirText.setText(cameraApp.getDateText());
+			photoDirText.setText(cameraApp.getPhotoDirectory());
 		}
 
-		copyDirText.setText(cameraApp.getHeader());
+		copyDirText.setText(cameraApp.getCopyDirectory());
 		// Text size mode 3 is custom. Only that mode shows the size seek bar and the numeric
 		// label.
-		if (cameraApp.getDateTimeFormat() == 3) {
+		if (cameraApp.getTextSizeMode() == 3) {
 			textSizeText.setText(StringResources.get(R.string.text_size) + ": "
 					+ cameraApp.getTextSize());
 			textSizeSeekBar.setVisibility(View.VISIBLE);
@@ -762,21 +762,21 @@ public class CameraAppDetailActivity extends AAActivity implements
 					+ cameraApp.getTextMargin());
 		}
 		photoQualityText.setText(StringResources.get(R.string.photo_quality)
-				+ " " + cameraApp.getJpegQuality());
+				+ " " + cameraApp.getPhotoQuality());
 
 
-		useTextBorderText.setText(StringResources.get(R.string.add_text_border)+"? "+StringResources.get((cameraApp.isUseBackground()?R.string.yes:R.string.no)));
+		useTextBorderText.setText(StringResources.get(R.string.add_text_border)+"? "+StringResources.get((cameraApp.isUseTextBorder()?R.string.yes:R.string.no)));
 
 		int color = cameraApp.getTextColor();
 		textColorDot.setColor(color);
 
-		includeLocationSwitch.setOn(cameraApp.isShowDate());
-		useFileTimeSwitch.setOn(cameraApp.isAutoTextSize());
-		includeLogoSwitch.setOn(cameraApp.isItalic());
+		includeLocationSwitch.setOn(cameraApp.isIncludeLocation());
+		useFileTimeSwitch.setOn(cameraApp.isUseFileTime());
+		includeLogoSwitch.setOn(cameraApp.isIncludeLogo());
 		logoButton = (ImageButton) findViewById(R.id.imageButtonLogo);
-		if (cameraApp.isItalic()) {
+		if (cameraApp.isIncludeLogo()) {
 			Bitmap bitmap = BitmapFactory
-					.decodeFile(cameraApp.getWatermarkText());
+					.decodeFile(cameraApp.getLogoPath());
 			if (bitmap != null)
 				logoButton.setImageBitmap(bitmap);
 			else {
@@ -793,15 +793,15 @@ public class CameraAppDetailActivity extends AAActivity implements
 
 					@Override
 					public void onSwitchChanged(boolean isChecked) {
-						cameraApp.setItalic(isChecked);
+						cameraApp.setIncludeLogo(isChecked);
 						if (isChecked) {
-							if (cameraApp.getWatermarkText().isEmpty()) {
+							if (cameraApp.getLogoPath().isEmpty()) {
 								Intent i = new Intent(Intent.ACTION_PICK);
 								i.setType("image/*");
 								startActivityForResult(i, REQUEST_PICK_LOGO);
 							} else {
 								Bitmap bitmap = BitmapFactory
-										.decodeFile(cameraApp.getWatermarkText());
+										.decodeFile(cameraApp.getLogoPath());
 								if (bitmap != null)
 									logoButton.setImageBitmap(bitmap);
 								else {
@@ -845,9 +845,9 @@ public class CameraAppDetailActivity extends AAActivity implements
 
 		// Reports a copy folder that can't be reached at start. Tree-based folders are checked
 		// through the stored URI, and plain folders through the file.
-		File sampleFile = new File(cameraApp.getHeader());
-		if (cameraApp.isUseShadow()) {
-			DocumentFile dir=DocumentFile.fromTreeUri(this, Uri.parse(cameraApp.getFooter()));
+		File sampleFile = new File(cameraApp.getCopyDirectory());
+		if (cameraApp.isUseDocumentTree()) {
+			DocumentFile dir=DocumentFile.fromTreeUri(this, Uri.parse(cameraApp.getCopyDirectoryUri()));
 			if (!dir.exists() ||
 					!dir.canWrite()) {
        				copyDirText.setTextColor(Color.RED);
@@ -940,20 +940,20 @@ public class CameraAppDetailActivity extends AAActivity implements
 				}
 				// Location option ids: 0 lat/long, 1 DMS, 2 city, 5 country, 6 area, 7 sub city, 8
 				// sub area, 9 street, 10 street number. Ids 3 and 4 are not used on this screen.
-				latLongCheckbox.setChecked(cameraApp.isIdSelected(0));
-				dmsCheckbox.setChecked(cameraApp.isIdSelected(1));
-				cityNameCheckBox.setChecked(cameraApp.isIdSelected(2));
-				cityNameCBCheckBox.setChecked(cameraApp.isIdSelected(5));
-				areaNameCheckBox.setChecked(cameraApp.isIdSelected(6));
-				subAreaNameCheckBox.setChecked(cameraApp.isIdSelected(8));
-				subCityNameCheckBox.setChecked(cameraApp.isIdSelected(7));
-				streetNameCheckBox.setChecked(cameraApp.isIdSelected(9));
-				streetNumberCheckBox.setChecked(cameraApp.isIdSelected(10));
+				latLongCheckbox.setChecked(cameraApp.isLocationOptionEnabled(0));
+				dmsCheckbox.setChecked(cameraApp.isLocationOptionEnabled(1));
+				cityNameCheckBox.setChecked(cameraApp.isLocationOptionEnabled(2));
+				cityNameCBCheckBox.setChecked(cameraApp.isLocationOptionEnabled(5));
+				areaNameCheckBox.setChecked(cameraApp.isLocationOptionEnabled(6));
+				subAreaNameCheckBox.setChecked(cameraApp.isLocationOptionEnabled(8));
+				subCityNameCheckBox.setChecked(cameraApp.isLocationOptionEnabled(7));
+				streetNameCheckBox.setChecked(cameraApp.isLocationOptionEnabled(9));
+				streetNumberCheckBox.setChecked(cameraApp.isLocationOptionEnabled(10));
 
 				latLongCheckbox.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						cameraApp.setIdSelected(0,latLongCheckbox.isChecked());
+						cameraApp.setLocationOptionEnabled(0,latLongCheckbox.isChecked());
 						dirty=true;
 					}
 				});
@@ -963,7 +963,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 				cityNameCBCheckBox.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						cameraApp.setIdSelected(5,cityNameCBCheckBox.isChecked());
+						cameraApp.setLocationOptionEnabled(5,cityNameCBCheckBox.isChecked());
 						if (cityNameCBCheckBox.isChecked()){
 							new MessageDialog(CameraAppDetailActivity.this).show(StringResources.get(R.string.notice),
 									StringResources.get(R.string.city_name_warning),StringResources.get(android.R.string.ok));
@@ -975,7 +975,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 				areaNameCheckBox.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						cameraApp.setIdSelected(6,areaNameCheckBox.isChecked());
+						cameraApp.setLocationOptionEnabled(6,areaNameCheckBox.isChecked());
 						if (areaNameCheckBox.isChecked()){
 							new MessageDialog(CameraAppDetailActivity.this).show(StringResources.get(R.string.notice),
 									StringResources.get(R.string.city_name_warning),StringResources.get(android.R.string.ok));
@@ -987,7 +987,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 				subAreaNameCheckBox.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						cameraApp.setIdSelected(8,subAreaNameCheckBox.isChecked());
+						cameraApp.setLocationOptionEnabled(8,subAreaNameCheckBox.isChecked());
 						if (subAreaNameCheckBox.isChecked()){
 							new MessageDialog(CameraAppDetailActivity.this).show(StringResources.get(R.string.notice),
 									StringResources.get(R.string.city_name_warning),StringResources.get(android.R.string.ok));
@@ -999,7 +999,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 				dmsCheckbox.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						cameraApp.setIdSelected(1,dmsCheckbox.isChecked());
+						cameraApp.setLocationOptionEnabled(1,dmsCheckbox.isChecked());
 						dirty=true;
 					}
 				});
@@ -1007,7 +1007,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 				cityNameCheckBox.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						cameraApp.setIdSelected(2,cityNameCheckBox.isChecked());
+						cameraApp.setLocationOptionEnabled(2,cityNameCheckBox.isChecked());
 						if (cityNameCheckBox.isChecked()){
 							new MessageDialog(CameraAppDetailActivity.this).show(StringResources.get(R.string.notice),
 									StringResources.get(R.string.city_name_warning),StringResources.get(android.R.string.ok));
@@ -1019,7 +1019,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 				subCityNameCheckBox.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						cameraApp.setIdSelected(7,subCityNameCheckBox.isChecked());
+						cameraApp.setLocationOptionEnabled(7,subCityNameCheckBox.isChecked());
 						if (subCityNameCheckBox.isChecked()){
 							new MessageDialog(CameraAppDetailActivity.this).show(StringResources.get(R.string.notice),
 									StringResources.get(R.string.city_name_warning),StringResources.get(android.R.string.ok));
@@ -1031,7 +1031,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 				streetNameCheckBox.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						cameraApp.setIdSelected(9,streetNameCheckBox.isChecked());
+						cameraApp.setLocationOptionEnabled(9,streetNameCheckBox.isChecked());
 						if (streetNameCheckBox.isChecked()){
 							new MessageDialog(CameraAppDetailActivity.this).show(StringResources.get(R.string.notice),
 									StringResources.get(R.string.city_name_warning),StringResources.get(android.R.string.ok));
@@ -1042,7 +1042,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 				streetNumberCheckBox.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				cameraApp.setIdSelected(10,streetNumberCheckBox.isChecked());
+				cameraApp.setLocationOptionEnabled(10,streetNumberCheckBox.isChecked());
 				if (streetNumberCheckBox.isChecked()){
 					new MessageDialog(CameraAppDetailActivity.this).show(StringResources.get(R.string.notice),
 							StringResources.get(R.string.city_name_warning),StringResources.get(android.R.string.ok));
@@ -1053,7 +1053,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 
 		// The location option group follows the stored flag, not the switch's visual state.
 		LinearLayout locationLayout = (LinearLayout) findViewById(R.id.linearLayoutLocationOptions);
-		locationLayout.setVisibility(cameraApp.isShowDate() ? View.VISIBLE : View.GONE);
+		locationLayout.setVisibility(cameraApp.isIncludeLocation() ? View.VISIBLE : View.GONE);
 	}
 
 	/**
@@ -1127,7 +1127,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 					index.setLabel(formatInput.getText().toString());
 					index.setIndex(dateFormatIndex);
 					database.insertDateFormat(index);
-					CameraAppDetailActivity.this.cameraApp.setTextAlign(dateFormatIndex);
+					CameraAppDetailActivity.this.cameraApp.setDateFormat(dateFormatIndex);
 					dirty = true;
 					alertDialog.dismiss();
 					loadDateFormats();
@@ -1199,8 +1199,8 @@ public class CameraAppDetailActivity extends AAActivity implements
 										// id.
 										ArrayList<StampConfig> cameraApps = db.getAllStamps();
 										for (int i=0; i<cameraApps.size();i++) {
-											if (cameraApps.get(i).getTextAlign()==formats.get(position).getPosition()) {
-												cameraApps.get(i).setTextAlign(0);
+											if (cameraApps.get(i).getDateFormat()==formats.get(position).getPosition()) {
+												cameraApps.get(i).setDateFormat(0);
 												db.updateStamp(cameraApps.get(i));
 											}
 										}
@@ -1277,17 +1277,17 @@ public class CameraAppDetailActivity extends AAActivity implements
 						// "add format" entry. With two user formats, positions 14 and 15 map to
 						// indices[0] and indices[1], and 16 opens the dialog.
 						if (position <= 13) {
-							cameraApp.setTextAlign(position);
-							cameraApp.setLogoPosition(cameraApp.getTextAlign());
+							cameraApp.setDateFormat(position);
+							cameraApp.setBuiltInDateFormat(cameraApp.getDateFormat());
 						} else if (position <= 14 + indices.size() - 1) {
-							cameraApp.setTextAlign(indices.get(position - 14).getIndex());
+							cameraApp.setDateFormat(indices.get(position - 14).getIndex());
 						} else {
 							// Picking "add format" first moves the selection back to the stamp's
 							// current format, so the sentinel row never stays selected. Ids of
 							// 1000 and up are user formats and are looked up by id. Lower values
 							// are built-ins whose id equals their position.
-							int temp = cameraApp.getTextAlign();
-							if (cameraApp.getTextAlign() >= 1000) {
+							int temp = cameraApp.getDateFormat();
+							if (cameraApp.getDateFormat() >= 1000) {
 								for (int i = 0; i < indices.size(); i++) {
 									if (indices
 											.get(i).getIndex() == temp) {
@@ -1315,8 +1315,8 @@ public class CameraAppDetailActivity extends AAActivity implements
 				});
 		// Restores the saved format. A user format is found by id. If its id is no longer in the
 		// list, the selection is left as the spinner's default.
-		int temp = cameraApp.getTextAlign();
-		if (cameraApp.getTextAlign() >= 1000) {
+		int temp = cameraApp.getDateFormat();
+		if (cameraApp.getDateFormat() >= 1000) {
 			for (int i = 0; i < indices.size(); i++) {
 				if (indices.get(i)
 						.getIndex() == temp) {
@@ -1387,7 +1387,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 			@Override
 			public void onItemSelected(AdapterView<?> parent,
 									   View view, int position, long id) {
-				cameraApp.setTimeText(fontNames[position]);
+				cameraApp.setFont(fontNames[position]);
 				dirty = true;
 			}
 
@@ -1402,7 +1402,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 		// the database at once.
 		boolean found = false;
 		for (int i = 0; i < fontNames.length; i++) {
-			if (fontNames[i].equals(cameraApp.getTimeText())) {
+			if (fontNames[i].equals(cameraApp.getFont())) {
 				fontSpinner.setSelection(i);
 				found = true;
 				break;
@@ -1410,7 +1410,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 		}
 		if (!found) {
 			fontSpinner.setSelection(0);
-			cameraApp.setTimeText("");
+			cameraApp.setFont("");
 			database.updateStamp(cameraApp);
 
 		}
@@ -1448,15 +1448,15 @@ public class CameraAppDetailActivity extends AAActivity implements
 					public void onItemSelected(AdapterView<?> parent,
 											   View view, int position, long id) {
 						if (position == 0) {
-							cameraApp.setDateTimeFormat(0);
+							cameraApp.setTextSizeMode(0);
 						} else if (position == 1) {
-							cameraApp.setDateTimeFormat(1);
+							cameraApp.setTextSizeMode(1);
 						} else if (position == 2) {
-							cameraApp.setDateTimeFormat(2);
+							cameraApp.setTextSizeMode(2);
 						} else {
-							cameraApp.setDateTimeFormat(3);
+							cameraApp.setTextSizeMode(3);
 						}
-						if (cameraApp.getDateTimeFormat() == 3) {
+						if (cameraApp.getTextSizeMode() == 3) {
 
 							textSizeText
 									.setText(StringResources
@@ -1478,7 +1478,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 					}
 
 				});
-		textSizeSpinner.setSelection(cameraApp.getDateTimeFormat());
+		textSizeSpinner.setSelection(cameraApp.getTextSizeMode());
 
 	}
 
@@ -1535,7 +1535,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 			cameraApp.setTextSize(seekBar.getProgress() + minTextSize);
 			dirty = true;
 		} else if (seekBar == photoQualitySeekBar) {
-			cameraApp.setJpegQuality(seekBar.getProgress() + minPhotoQuality);
+			cameraApp.setPhotoQuality(seekBar.getProgress() + minPhotoQuality);
 			dirty = true;
 		} else if (seekBar == textMarginSeekBar) {
 			cameraApp.setTextMargin(seekBar.getProgress() + minTextMargin);
@@ -1922,7 +1922,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 						}
 					}
 					if (pass) {
-						cameraApp.setShowDate(true);
+						cameraApp.setIncludeLocation(true);
 						LinearLayout locationLayout = (LinearLayout) findViewById(R.id.linearLayoutLocationOptions);
 						locationLayout
 								.setVisibility(View.VISIBLE);

@@ -149,32 +149,32 @@ public class CamerasActivity extends AAActivity implements FileSavedListener {
         for(int i=0;i<cameraApps.size();i++){
             StampConfig tempApp=cameraApps.get(i);
             // A non-empty note marks a stamp whose thumbnail path must be reset: the note is
-            // cleared, the subtitle is pointed at the first photo of the source folder, and the
+            // cleared, the sample is pointed at the first photo of the source folder, and the
             // stamp is saved.
             if(!tempApp.getNote().equals("")){
                 tempApp.setNote("");
-                File photo=FileNames.findFirstPhoto(new File(tempApp.getDateText()));
+                File photo=FileNames.findFirstPhoto(new File(tempApp.getPhotoDirectory()));
                 if(photo!=null) {
-                    tempApp.setSubtitle(photo.getAbsolutePath());
+                    tempApp.setSampleFilePath(photo.getAbsolutePath());
                 }else{
-                    tempApp.setSubtitle("");
+                    tempApp.setSampleFilePath("");
                 }
                 new TimestampDatabaseHelper(this).updateStamp( tempApp);
             }
-            File tsFile=new File(tempApp.getSubtitle());
-            File photo=FileNames.findFirstPhoto(new File(tempApp.getDateText()));
+            File tsFile=new File(tempApp.getSampleFilePath());
+            File photo=FileNames.findFirstPhoto(new File(tempApp.getPhotoDirectory()));
             if(photo!=null) {
-                // When the first source photo is no longer the subtitle, the subtitle points at
+                // When the first source photo is no longer the sample, the sample points at
                 // it and is saved, so the thumbnail comes from the original.
                 if(!FileNames.isSameFile(photo, tsFile)){
-                    tempApp.setSubtitle(photo.getAbsolutePath());
+                    tempApp.setSampleFilePath(photo.getAbsolutePath());
                     new TimestampDatabaseHelper(this).updateStamp( tempApp);
                     tsFile=photo;
                 }
                 if(tsFile.exists())
-                    tempApp.setLogoBitmap(BitmapUtils.decodeThumbnail(tempApp.getSubtitle(), thumbnailSize));
+                    tempApp.setThumbnail(BitmapUtils.decodeThumbnail(tempApp.getSampleFilePath(), thumbnailSize));
             }else
-                tempApp.setLogoBitmap(null);
+                tempApp.setThumbnail(null);
         }
 
         cameraAppList=(ListView)findViewById(R.id.listViewCameraApps);
@@ -217,43 +217,43 @@ public class CamerasActivity extends AAActivity implements FileSavedListener {
                         switch (position){
                             case 0: {
                                 // Both the manual stamp and the gallery need a source folder; an
-                                // empty getDateText means none was set.
-                                if(selectedApp.getDateText().equals(""))
+                                // empty getPhotoDirectory means none was set.
+                                if(selectedApp.getPhotoDirectory().equals(""))
                                     showPhotoDirectoryError();
                                 else
                                     showManualTimestampDialog(selectedApp);
                             }break;
                             case 1:{
-                                if(selectedApp.getDateText().equals(""))
+                                if(selectedApp.getPhotoDirectory().equals(""))
                                     showPhotoDirectoryError();
                                 else {
-                                    File file=FileNames.findFirstPhoto(new File(selectedApp.getHeader()));
+                                    File file=FileNames.findFirstPhoto(new File(selectedApp.getCopyDirectory()));
                                     if(file!=null){
                                         Intent intent=new Intent(getBaseContext(), ViewImagesActivity.class);
-                                        intent.putExtra("directory", selectedApp.getHeader());
-                                        if(selectedApp.isUseShadow()) {
-                                            intent.putExtra("directoryUri", selectedApp.getFooter());
+                                        intent.putExtra("directory", selectedApp.getCopyDirectory());
+                                        if(selectedApp.isUseDocumentTree()) {
+                                            intent.putExtra("directoryUri", selectedApp.getCopyDirectoryUri());
                                             intent.putExtra("directoryUseUri", true);
                                         }
                                         startActivity(intent);
                                     }
                                     else {
-                                        Toast.makeText(CamerasActivity.this, StringResources.get(R.string.empty_gallery).replace("xxxxx", selectedApp.getHeader()), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(CamerasActivity.this, StringResources.get(R.string.empty_gallery).replace("xxxxx", selectedApp.getCopyDirectory()), Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }break;
                             case 2:{
                                 Intent intent = new Intent(getBaseContext(), CameraAppDetailActivity.class);
-                                // getLogoAlpha holds the stamp's database id. The settings screen
+                                // getId is the stamp's database id. The settings screen
                                 // and deleteStamp both receive it.
-                                intent.putExtra("cameraAppId", selectedApp.getLogoAlpha());
+                                intent.putExtra("cameraAppId", selectedApp.getId());
                                 startActivity(intent);
 
                             }break;
                             case 3:{
                                 DialogUtils.showDialog(CamerasActivity.this,
                                         StringResources.get(R.string.delete),
-                                        StringResources.get(R.string.delete_settings).replace("xxxxx", selectedApp.getTitle()),
+                                        StringResources.get(R.string.delete_settings).replace("xxxxx", selectedApp.getName()),
                                         StringResources.get(android.R.string.ok),
                                         StringResources.get(android.R.string.cancel),
                                         null,
@@ -262,7 +262,7 @@ public class CamerasActivity extends AAActivity implements FileSavedListener {
 
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                new TimestampDatabaseHelper(CamerasActivity.this).deleteStamp(selectedApp.getLogoAlpha());
+                                                new TimestampDatabaseHelper(CamerasActivity.this).deleteStamp(selectedApp.getId());
                                                 refreshCameraApps();
                                             }
                                         },
@@ -452,14 +452,14 @@ public class CamerasActivity extends AAActivity implements FileSavedListener {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                cameraApp.setShowAltitude(isChecked);
+                cameraApp.setIncludeExtraText(isChecked);
                 notesChanged=true;
             }
 
         });
-        checkBoxExtraText.setChecked(cameraApp.isShowAltitude());
+        checkBoxExtraText.setChecked(cameraApp.isIncludeExtraText());
 
-        String extraText=cameraApp.getDateFormat();
+        String extraText=cameraApp.getExtraText();
         if(extraText!=null){
             editTextExtraText.setText(extraText);
         }
@@ -469,7 +469,7 @@ public class CamerasActivity extends AAActivity implements FileSavedListener {
             @Override
             public void afterTextChanged(Editable arg0) {
                 String value=editTextExtraText.getText().toString();
-                cameraApp.setDateFormat( value);
+                cameraApp.setExtraText( value);
                 notesList.setVisibility(View.GONE);
                 imageButtonNotes.setImageResource(R.drawable.ic_extend);
                 notesExpanded=false;
@@ -508,21 +508,21 @@ public class CamerasActivity extends AAActivity implements FileSavedListener {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The destination must be usable before anything is saved. For a URI
-                        // folder (isUseShadow) both checks on the document handle must pass;
+                        // folder (isUseDocumentTree) both checks on the document handle must pass;
                         // otherwise the file folder must exist and be writable. On failure the
                         // settings screen for this stamp opens and the handler stops.
-                        File tsFolder=new File(cameraApp.getHeader());
-                        if(cameraApp.isUseShadow()){
-                            DocumentFile dir=DocumentFile.fromTreeUri(appContext,Uri.parse(cameraApp.getFooter()));
+                        File tsFolder=new File(cameraApp.getCopyDirectory());
+                        if(cameraApp.isUseDocumentTree()){
+                            DocumentFile dir=DocumentFile.fromTreeUri(appContext,Uri.parse(cameraApp.getCopyDirectoryUri()));
                             if(!dir.exists() || !dir.canWrite()){
                                 Intent intent = new Intent(getBaseContext(), CameraAppDetailActivity.class);
-                                intent.putExtra("cameraAppId", cameraApp.getLogoAlpha());
+                                intent.putExtra("cameraAppId", cameraApp.getId());
                                 startActivity(intent);
                                 return;
                             }
                         }else if(!tsFolder.exists() || !tsFolder.canWrite()){
                             Intent intent = new Intent(getBaseContext(), CameraAppDetailActivity.class);
-                            intent.putExtra("cameraAppId", cameraApp.getLogoAlpha());
+                            intent.putExtra("cameraAppId", cameraApp.getId());
                             startActivity(intent);
                             return;
                         }
@@ -530,8 +530,8 @@ public class CamerasActivity extends AAActivity implements FileSavedListener {
                         if(notesChanged)
                             new TimestampDatabaseHelper(CamerasActivity.this).updateStamp(cameraApp);
                         //store note into list
-                        if(!TextUtil.isBlank(cameraApp.getDateFormat()) && !notes.contains(cameraApp.getDateFormat())){
-                            notes.add(cameraApp.getDateFormat());
+                        if(!TextUtil.isBlank(cameraApp.getExtraText()) && !notes.contains(cameraApp.getExtraText())){
+                            notes.add(cameraApp.getExtraText());
                         }
                         saveNotes(notes);
 
@@ -546,8 +546,8 @@ public class CamerasActivity extends AAActivity implements FileSavedListener {
                         }
 
                         Intent intent = new Intent(getBaseContext(), SelectPhotosActivity.class);
-                        intent.putExtra("directory", cameraApp.getDateText());
-                        intent.putExtra("copyDirectory", cameraApp.getHeader());
+                        intent.putExtra("directory", cameraApp.getPhotoDirectory());
+                        intent.putExtra("copyDirectory", cameraApp.getCopyDirectory());
                         intent.putExtra("showAllPhotos", showAll.isChecked());
                         // The choices are also saved to Preferences right after the launch, so
                         // onActivityResult can restore them if the fields are lost.
@@ -555,7 +555,7 @@ public class CamerasActivity extends AAActivity implements FileSavedListener {
 
                         boolean alwaysFinishActivitiesSetting=Preferences.getAlwaysFinishActivities(CamerasActivity.this);
 
-                        Preferences.put(CamerasActivity.this,"appId", ""+cameraApp.getLogoAlpha());
+                        Preferences.put(CamerasActivity.this,"appId", ""+cameraApp.getId());
                         Preferences.put(CamerasActivity.this,"overwriteDate", Boolean.toString(overwriteDate));
                         Preferences.put(CamerasActivity.this,"customDate",customDate);
 
@@ -649,29 +649,28 @@ public class CamerasActivity extends AAActivity implements FileSavedListener {
 
                     StampConfig sampleApp=new StampConfig();
 
-                    sampleApp.setTitle(new File(directoryStr).getName());
-                    sampleApp.setSubtitle("");
+                    sampleApp.setName(new File(directoryStr).getName());
+                    sampleApp.setSampleFilePath("");
                     sampleApp.setNote("");
 
                     File imageFile=FileNames.findFirstPhoto(new File(directoryStr));
                     if(imageFile!=null) {
-                        sampleApp.setSubtitle(imageFile.getAbsolutePath());
+                        sampleApp.setSampleFilePath(imageFile.getAbsolutePath());
                     }else{
-                        sampleApp.setSubtitle("");
+                        sampleApp.setSampleFilePath("");
                     }
-                    sampleApp.setDateText(directoryStr);
+                    sampleApp.setPhotoDirectory(directoryStr);
                     File originalFolder=new File(directoryStr);
                     // Stamped copies go to a folder named after the source plus "_TS". For a
                     // source ".../DCIM/Camera" this is cameraDir + "/Camera_TS", created here if
                     // missing.
                     File tsDirectory=new File(StoragePaths.cameraDir+"/"+originalFolder.getName()+"_TS");
                     if(!tsDirectory.exists())tsDirectory.mkdirs();
-                    sampleApp.setHeader(tsDirectory.getAbsolutePath());
-                    sampleApp.setOutline(true);
-                    sampleApp.setShowLogo(false);
-                    // The next id from the helper is stored through setLogoAlpha, which this class
-                    // uses as the stamp's key.
-                    sampleApp.setLogoAlpha(helper.getNextStampId());
+                    sampleApp.setCopyDirectory(tsDirectory.getAbsolutePath());
+                    sampleApp.setSetupCompleted(true);
+                    sampleApp.setEnabled(false);
+                    // The next id from the helper is the stamp's key.
+                    sampleApp.setId(helper.getNextStampId());
 
                     helper.insertStamp(sampleApp);
 
@@ -697,10 +696,10 @@ public class CamerasActivity extends AAActivity implements FileSavedListener {
                     overwriteDate = Boolean.parseBoolean(overwriteDateStr);
                     LogUtil.log(logTag, "customDate = " + customDate + " overwriteDate = " + overwriteDateStr +" overwriteDate2 = "+overwriteDate);
                 }
-                // The overwrite flag and custom date reach the renderer through setShowCoordinates
-                // and setFontName on the stamp passed to stampImage.
-                selectedApp.setShowCoordinates(overwriteDate);
-                selectedApp.setFontName(customDate);
+                // The overwrite flag and custom date reach the renderer through setOverwriteDate
+                // and setCustomDate on the stamp passed to stampImage.
+                selectedApp.setOverwriteDate(overwriteDate);
+                selectedApp.setCustomDate(customDate);
                 // When the result carries no extras, the selection is read from the static list on
                 // SelectPhotosActivity.
                 if(data.getExtras()!=null)
@@ -719,7 +718,7 @@ public class CamerasActivity extends AAActivity implements FileSavedListener {
                         @Override
                         public void run() {
                             // Loaded once for the whole batch, falling back to Typeface.DEFAULT.
-                            Typeface tf=FontUtils.loadTypeface(getAssets(), CamerasActivity.this.selectedApp.getTimeText(), Typeface.DEFAULT);
+                            Typeface tf=FontUtils.loadTypeface(getAssets(), CamerasActivity.this.selectedApp.getFont(), Typeface.DEFAULT);
                             int fileCount=selectedPhotos.size();
 
                             // Fresh lists per batch, so the error report and the comparison only
@@ -956,17 +955,17 @@ public class CamerasActivity extends AAActivity implements FileSavedListener {
                 }
 
                 // Opens the destination folder; an empty folder only gets a toast.
-                File file=FileNames.findFirstPhoto(new File(selectedApp.getHeader()));
+                File file=FileNames.findFirstPhoto(new File(selectedApp.getCopyDirectory()));
                 if(file==null) {
-                    Toast.makeText(CamerasActivity.this, StringResources.get(R.string.empty_gallery).replace("xxxxx", selectedApp.getHeader()), Toast.LENGTH_LONG).show();
+                    Toast.makeText(CamerasActivity.this, StringResources.get(R.string.empty_gallery).replace("xxxxx", selectedApp.getCopyDirectory()), Toast.LENGTH_LONG).show();
                     return;
                 }
 
                 if(file!=null){
                     Intent intent=new Intent(getBaseContext(), ViewImagesActivity.class);
-                    intent.putExtra("directory", selectedApp.getHeader());
-                    if(selectedApp.isUseShadow()) {
-                        intent.putExtra("directoryUri", selectedApp.getFooter());
+                    intent.putExtra("directory", selectedApp.getCopyDirectory());
+                    if(selectedApp.isUseDocumentTree()) {
+                        intent.putExtra("directoryUri", selectedApp.getCopyDirectoryUri());
                         intent.putExtra("directoryUseUri", true);
                     }
                     startActivity(intent);
@@ -1048,7 +1047,7 @@ public class CamerasActivity extends AAActivity implements FileSavedListener {
                     if (errorMessages.size() == 0) {
 
                         progressText.setText(StringResources.get(R.string.pct_complete) .replace("xxxxx", "100") +"\n\n");
-                        progressText.append(StringResources.get(R.string.files_saved_in).replace("xxxxx", instance.selectedApp.getHeader()));
+                        progressText.append(StringResources.get(R.string.files_saved_in).replace("xxxxx", instance.selectedApp.getCopyDirectory()));
 
                         TimestampDatabaseHelper helper=new TimestampDatabaseHelper(appContext);
                         // processFailedKey is written only when it has no value yet. It keeps the
@@ -1106,8 +1105,8 @@ public class CamerasActivity extends AAActivity implements FileSavedListener {
         if(isFinishing()){
             for(int i=0; i<cameraApps.size();i++){
                 StampConfig tempApp=cameraApps.get(i);
-                if(tempApp.getLogoBitmap()!=null)
-                    tempApp.getLogoBitmap().recycle();
+                if(tempApp.getThumbnail()!=null)
+                    tempApp.getThumbnail().recycle();
             }
         }
         super.onDestroy();
@@ -1168,18 +1167,18 @@ public class CamerasActivity extends AAActivity implements FileSavedListener {
 
             ImageView imageViewApp=(ImageView)view.findViewById(R.id.imageButtonApp);
             StampConfig cameraApp=cameraApps.get(position);
-            if(cameraApp.getLogoBitmap()!=null)
-                imageViewApp.setImageBitmap(cameraApp.getLogoBitmap());
+            if(cameraApp.getThumbnail()!=null)
+                imageViewApp.setImageBitmap(cameraApp.getThumbnail());
             else
                 imageViewApp.setImageResource(R.drawable.ic_photo_album);
 
             TextView textView=(TextView)view.findViewById(R.id.textViewAppName);
-            if(cameraApp.isOutline()){
-                textView.setText(cameraApp.getTitle());
+            if(cameraApp.isSetupCompleted()){
+                textView.setText(cameraApp.getName());
             }else{
-                // A trailing "*" marks stamps whose isOutline is false; stamps added in
+                // A trailing "*" marks stamps whose isSetupCompleted is false; stamps added in
                 // onActivityResult have it set true.
-                textView.setText(cameraApp.getTitle()+"*");
+                textView.setText(cameraApp.getName()+"*");
             }
 
             return view;

@@ -52,7 +52,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider implements CameraServ
             tempSetting = tempList.get(0);
         }
         if (tempSetting != null) {
-            views.setImageViewResource(R.id.imageButtonSwitch, tempSetting.isShowLogo() ? R.drawable.switch_on : R.drawable.switch_off);
+            views.setImageViewResource(R.id.imageButtonSwitch, tempSetting.isEnabled() ? R.drawable.switch_on : R.drawable.switch_off);
         }
         Intent intent = new Intent(context, CameraAutoTimestampAppDetailActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
@@ -94,7 +94,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider implements CameraServ
                 if (tempList.size() > 0) {
                     StampConfig tempSetting = tempList.get(0);
                     // With no settings stored, nothing is saved, but the service is still toggled.
-                    tempSetting.setShowLogo(!tempSetting.isShowLogo());
+                    tempSetting.setEnabled(!tempSetting.isEnabled());
                     ss.updateStamp(tempSetting);
                 }
 

@@ -63,19 +63,19 @@ public class TextBorderHelper implements SeekBar.OnSeekBarChangeListener,ColorPi
         seekBarBorderWidth.setMax(maxBorderWidth -minBorderWidth);
         seekBarBorderWidth.setOnSeekBarChangeListener(this);
         if(settings!=null) {
-            useBorderSwitch.setOn(settings.isUseBackground());
+            useBorderSwitch.setOn(settings.isUseTextBorder());
             // The stored width is shifted back into seek-bar progress; SeekBar clamps a value
             // outside 0..max.
-            seekBarBorderWidth.setProgress(settings.getTimeFormat() - minBorderWidth);
+            seekBarBorderWidth.setProgress(settings.getTextBorderWidth() - minBorderWidth);
             useBorderSwitch.setListener(new OnSwitchChangeListener() {
                 @Override
                 public void onSwitchChanged(boolean on) {
-                    settings.setUseBackground(on);
-                    statusLabel.setText(StringResources.getString(R.string.add_text_border) + "? " + StringResources.getString(settings.isUseBackground()?R.string.yes:R.string.no));
+                    settings.setUseTextBorder(on);
+                    statusLabel.setText(StringResources.getString(R.string.add_text_border) + "? " + StringResources.getString(settings.isUseTextBorder()?R.string.yes:R.string.no));
                 }
             });
-            widthLabel.setText(StringResources.getString(R.string.text_border_width)+": "+settings.getTimeFormat());
-            colorDot.setColor(settings.getBackgroundColor());
+            widthLabel.setText(StringResources.getString(R.string.text_border_width)+": "+settings.getTextBorderWidth());
+            colorDot.setColor(settings.getTextBorderColor());
         }
         else{
             useBorderSwitch.setOn(AppPreferences.isUseTextBorder());
@@ -116,7 +116,7 @@ public class TextBorderHelper implements SeekBar.OnSeekBarChangeListener,ColorPi
     }
 
     protected void openColorPicker(Bundle savedInstanceState) {
-        int initialColor=(settings !=null)?settings.getBackgroundColor():AppPreferences.getTextBorderColor();
+        int initialColor=(settings !=null)?settings.getTextBorderColor():AppPreferences.getTextBorderColor();
         ColorPickerDialog dialog=new ColorPickerDialog(context,initialColor);
         dialog.setOnColorChangedListener(this);
         dialog.setAlphaSliderVisible(true);
@@ -128,7 +128,7 @@ public class TextBorderHelper implements SeekBar.OnSeekBarChangeListener,ColorPi
         // The color is applied to the dot and stored at once, with no confirm step.
         colorDot.setColor(color);
         if(settings!=null) {
-            settings.setBackgroundColor(color);
+            settings.setTextBorderColor(color);
         }
         else{
             AppPreferences.setTextBorderColor(color);
@@ -151,7 +151,7 @@ public class TextBorderHelper implements SeekBar.OnSeekBarChangeListener,ColorPi
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         if(settings!=null) {
-            settings.setTimeFormat(seekBar.getProgress() + minBorderWidth);
+            settings.setTextBorderWidth(seekBar.getProgress() + minBorderWidth);
         }
         else{
             AppPreferences.setTextBorderWidth(seekBar.getProgress()+ minBorderWidth);

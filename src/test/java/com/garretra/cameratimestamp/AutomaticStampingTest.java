@@ -120,16 +120,16 @@ public class AutomaticStampingTest {
 	public void widgetTapFlipsTheStoredSwitchAndStartsOrStopsTheService() {
 		TimestampDatabaseHelper helper = new TimestampDatabaseHelper(app);
 		StampConfig stamp = new StampConfig();
-		stamp.setLogoAlpha(helper.getNextStampId());
+		stamp.setId(helper.getNextStampId());
 		helper.insertStamp(stamp);
 
 		new MyAppWidgetProvider().onReceive(app, new Intent("Refresh"));
-		assertTrue(helper.getAllStamps().get(0).isShowLogo());
+		assertTrue(helper.getAllStamps().get(0).isEnabled());
 		assertEquals(CameraService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
 		CameraService.running = true;
 		new MyAppWidgetProvider().onReceive(app, new Intent("Refresh"));
-		assertFalse(helper.getAllStamps().get(0).isShowLogo());
+		assertFalse(helper.getAllStamps().get(0).isEnabled());
 		assertEquals(CameraService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 	}
 

@@ -54,7 +54,7 @@ public class CameraAppDetailActivityTest {
 
 	private static CameraAppDetailActivity open(StampConfig stamp) {
 		return Robolectric.buildActivity(CameraAppDetailActivity.class,
-				new Intent().putExtra("cameraAppId", stamp.getLogoAlpha())).setup().get();
+				new Intent().putExtra("cameraAppId", stamp.getId())).setup().get();
 	}
 
 	private static void slide(CameraAppDetailActivity activity, int id, int progress) {
@@ -71,7 +71,7 @@ public class CameraAppDetailActivityTest {
 		CameraAppDetailActivity activity = open(stamp);
 		assertEquals("Walks", ((TextView) activity.findViewById(R.id.textViewName)).getText().toString());
 		assertEquals(album.getAbsolutePath(), ((TextView) activity.findViewById(R.id.textViewPhotoDirectory)).getText().toString());
-		assertEquals(stamp.getHeader(), ((TextView) activity.findViewById(R.id.textViewCopyDirectory)).getText().toString());
+		assertEquals(stamp.getCopyDirectory(), ((TextView) activity.findViewById(R.id.textViewCopyDirectory)).getText().toString());
 
 		slide(activity, R.id.seekBarTextSize, 19);
 		slide(activity, R.id.seekBarPhotoQuality, 30);
@@ -104,20 +104,20 @@ public class CameraAppDetailActivityTest {
 
 		StampConfig saved = stored();
 		assertEquals(24, saved.getTextSize());
-		assertEquals(80, saved.getJpegQuality());
+		assertEquals(80, saved.getPhotoQuality());
 		assertFalse(saved.isAutoMargin());
 		assertEquals(15, saved.getTextMargin());
-		assertEquals(3, saved.getLineCount());
-		assertEquals("DejaVuSans.ttf", saved.getTimeText());
+		assertEquals(3, saved.getTextPosition());
+		assertEquals("DejaVuSans.ttf", saved.getFont());
 		assertEquals(0xff00ff00, saved.getTextColor());
-		assertEquals(2, saved.getDateTimeFormat());
-		assertEquals(6, saved.getTextAlign());
-		assertEquals(6, saved.getLogoPosition());
-		assertFalse(saved.isAutoTextSize());
-		assertTrue(saved.isShowDate());
-		assertNotEquals(latLonShown, saved.isIdSelected(0));
-		assertNotEquals(stamp.isUseBackground(), saved.isUseBackground());
-		assertTrue(saved.isItalic());
+		assertEquals(2, saved.getTextSizeMode());
+		assertEquals(6, saved.getDateFormat());
+		assertEquals(6, saved.getBuiltInDateFormat());
+		assertFalse(saved.isUseFileTime());
+		assertTrue(saved.isIncludeLocation());
+		assertNotEquals(latLonShown, saved.isLocationOptionEnabled(0));
+		assertNotEquals(stamp.isUseTextBorder(), saved.isUseTextBorder());
+		assertTrue(saved.isIncludeLogo());
 	}
 
 	@Test
@@ -137,7 +137,7 @@ public class CameraAppDetailActivityTest {
 		dialog.findViewById(R.id.buttonOK).performClick();
 		activity.onBackPressed();
 		assertEquals(1000, new TimestampDatabaseHelper(activity).getAllDateFormats().get(0).getIndex());
-		assertEquals(1000, stored().getTextAlign());
+		assertEquals(1000, stored().getDateFormat());
 
 		activity = open(stored());
 		formats = (Spinner) activity.findViewById(R.id.spinnerDateFormat);
@@ -145,7 +145,7 @@ public class CameraAppDetailActivityTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(0, new TimestampDatabaseHelper(activity).getAllDateFormats().size());
-		assertEquals(0, stored().getTextAlign());
+		assertEquals(0, stored().getDateFormat());
 	}
 
 	@Test
@@ -159,22 +159,22 @@ public class CameraAppDetailActivityTest {
 		assertEquals(other.getAbsolutePath(), ((TextView) activity.findViewById(R.id.textViewPhotoDirectory)).getText().toString());
 		assertTrue(((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) activity.findViewById(R.id.imageViewPhotoDirectory)).getDrawable()).getBitmap().getWidth() > 0);
 		activity.onBackPressed();
-		assertEquals(other.getAbsolutePath(), stored().getDateText());
-		assertEquals(photo.getAbsolutePath(), stored().getSubtitle());
+		assertEquals(other.getAbsolutePath(), stored().getPhotoDirectory());
+		assertEquals(photo.getAbsolutePath(), stored().getSampleFilePath());
 	}
 
 	@Test
 	public void aFirstAlbumWithoutPhotosIsSetUpWithNoSample() {
 		TimestampDatabaseHelper helper = new TimestampDatabaseHelper(RuntimeEnvironment.getApplication());
 		StampConfig stamp = new StampConfig();
-		stamp.setLogoAlpha(helper.getNextStampId());
+		stamp.setId(helper.getNextStampId());
 		helper.insertStamp(stamp);
 		File empty = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Empty");
 		empty.mkdirs();
 		open(stored()).onActivityResult(CameraAppDetailActivity.REQUEST_ALBUM, Activity.RESULT_OK,
 				new Intent().putExtra("selectedDirectory", empty.getAbsolutePath()));
-		assertEquals(empty.getAbsolutePath(), stored().getDateText());
-		assertEquals("", stored().getSubtitle());
+		assertEquals(empty.getAbsolutePath(), stored().getPhotoDirectory());
+		assertEquals("", stored().getSampleFilePath());
 	}
 
 	@Test
@@ -185,7 +185,7 @@ public class CameraAppDetailActivityTest {
 				new Intent().putExtra("selectedDirectory", album.getAbsolutePath()));
 		assertEquals("The copy folder must not be the photo folder.", ShadowToast.getTextOfLatestToast());
 		activity.onBackPressed();
-		assertEquals(stamp.getHeader(), stored().getHeader());
+		assertEquals(stamp.getCopyDirectory(), stored().getCopyDirectory());
 	}
 
 	@Test

@@ -57,10 +57,10 @@ public class CamerasActivityTest {
 		assertEquals(0, list(activity).getAdapter().getCount());
 
 		StampConfig stamp = new StampConfig();
-		stamp.setTitle("Garden");
-		stamp.setOutline(true);
+		stamp.setName("Garden");
+		stamp.setSetupCompleted(true);
 		TimestampDatabaseHelper helper = new TimestampDatabaseHelper(RuntimeEnvironment.getApplication());
-		stamp.setLogoAlpha(helper.getNextStampId());
+		stamp.setId(helper.getNextStampId());
 		helper.insertStamp(stamp);
 		activity = open();
 		assertEquals(View.GONE, activity.findViewById(R.id.textViewIntro).getVisibility());
@@ -76,10 +76,10 @@ public class CamerasActivityTest {
 		CamerasActivity activity = addAlbum(album);
 
 		StampConfig stamp = new TimestampDatabaseHelper(activity).getAllStamps().get(0);
-		assertEquals("Holiday", stamp.getTitle());
-		assertEquals(album.getAbsolutePath(), stamp.getDateText());
-		assertEquals(new File(StoragePaths.cameraDir, "Holiday_TS").getAbsolutePath(), stamp.getHeader());
-		assertTrue(new File(stamp.getHeader()).isDirectory());
+		assertEquals("Holiday", stamp.getName());
+		assertEquals(album.getAbsolutePath(), stamp.getPhotoDirectory());
+		assertEquals(new File(StoragePaths.cameraDir, "Holiday_TS").getAbsolutePath(), stamp.getCopyDirectory());
+		assertTrue(new File(stamp.getCopyDirectory()).isDirectory());
 		ListView list = list(activity);
 		assertEquals(1, list.getAdapter().getCount());
 
@@ -103,14 +103,14 @@ public class CamerasActivityTest {
 		addAlbum(album);
 		File older = TestPhotos.jpeg(album, "a.jpg", "2024:05:01 10:00:00");
 		open();
-		assertEquals(older.getAbsolutePath(), new TimestampDatabaseHelper(RuntimeEnvironment.getApplication()).getAllStamps().get(0).getSubtitle());
+		assertEquals(older.getAbsolutePath(), new TimestampDatabaseHelper(RuntimeEnvironment.getApplication()).getAllStamps().get(0).getSampleFilePath());
 
 		byte[] before = Files.readAllBytes(older.toPath());
 		File newer = TestPhotos.jpeg(album, "b.jpg", "2024:05:02 10:00:00");
 		newer.setLastModified(older.lastModified() + 60000);
 		open();
 		assertArrayEquals(before, Files.readAllBytes(older.toPath()));
-		assertEquals(newer.getAbsolutePath(), new TimestampDatabaseHelper(RuntimeEnvironment.getApplication()).getAllStamps().get(0).getSubtitle());
+		assertEquals(newer.getAbsolutePath(), new TimestampDatabaseHelper(RuntimeEnvironment.getApplication()).getAllStamps().get(0).getSampleFilePath());
 	}
 
 	@Test
@@ -118,9 +118,9 @@ public class CamerasActivityTest {
 		TimestampDatabaseHelper helper = new TimestampDatabaseHelper(RuntimeEnvironment.getApplication());
 		for (int i = 0; i < 12; i++) {
 			StampConfig stamp = new StampConfig();
-			stamp.setTitle("Stamp" + i);
-			stamp.setOutline(true);
-			stamp.setLogoAlpha(helper.getNextStampId());
+			stamp.setName("Stamp" + i);
+			stamp.setSetupCompleted(true);
+			stamp.setId(helper.getNextStampId());
 			helper.insertStamp(stamp);
 		}
 		ListView list = (ListView) open().findViewById(R.id.listViewCameraApps);

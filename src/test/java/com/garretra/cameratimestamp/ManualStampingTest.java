@@ -53,9 +53,9 @@ public class ManualStampingTest {
 		CamerasActivity activity = CamerasActivityTest.addAlbum(album);
 		TimestampDatabaseHelper helper = new TimestampDatabaseHelper(activity);
 		StampConfig stamp = helper.getAllStamps().get(0);
-		stamp.setAutoTextSize(false); // the photo's own date, not the file time
-		stamp.setShowDate(true); // its city name, which no address lookup gives here
-		stamp.setSelectedIds("2");
+		stamp.setUseFileTime(false); // the photo's own date, not the file time
+		stamp.setIncludeLocation(true); // its city name, which no address lookup gives here
+		stamp.setLocationOptions("2");
 		helper.updateStamp(stamp);
 		activity = Robolectric.buildActivity(CamerasActivity.class).setup().get();
 
@@ -82,7 +82,7 @@ public class ManualStampingTest {
 		// Only the undated photo is an error: the dated one is done without its place name.
 		assertEquals("undated.jpg could not be processed.The photo has no date.\n", progress.getText().toString());
 
-		File copyFolder = new File(stamp.getHeader());
+		File copyFolder = new File(stamp.getCopyDirectory());
 		File copy = new File(copyFolder, "dated.jpg");
 		assertTrue(copy.exists());
 		assertFalse(new File(copyFolder, "undated.jpg").exists());

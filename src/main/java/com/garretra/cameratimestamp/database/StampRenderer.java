@@ -74,17 +74,17 @@ public class StampRenderer {
 	 */
 	public static TextEntry stampImage(StampConfig config, String fileName, boolean inPlace, boolean freeVersion,
 			Context context, Typeface typeface) {
-		File source = new File(config.getDateText(), fileName);
+		File source = new File(config.getPhotoDirectory(), fileName);
 		DocumentFile document = null;
-		if (config.isUseShadow()) {
-			DocumentFile tree = DocumentFile.fromTreeUri(context, Uri.parse(config.getFooter()));
+		if (config.isUseDocumentTree()) {
+			DocumentFile tree = DocumentFile.fromTreeUri(context, Uri.parse(config.getCopyDirectoryUri()));
 			DocumentFile existing = tree.findFile(fileName);
 			if (existing != null) {
 				existing.delete();
 			}
 			document = tree.createFile("image/jpeg", fileName);
 		}
-		TextEntry result = stampImage(config, source, new File(config.getHeader(), fileName), document, context, typeface);
+		TextEntry result = stampImage(config, source, new File(config.getCopyDirectory(), fileName), document, context, typeface);
 		if (result.getIndex() == 8) {
 			result.setIndex(4);
 		}
@@ -119,17 +119,17 @@ public class StampRenderer {
 			}
 
 			List<String> lines = new ArrayList<String>();
-			lines.add(formatDate(date, config.getTextAlign(), context));
-			boolean namesMissing = config.isShowDate() && addLocationLines(config, source, context, lines);
-			if (config.isShowAltitude() && !TextUtil.isBlank(config.getDateFormat())) {
-				lines.add(config.getDateFormat());
+			lines.add(formatDate(date, config.getDateFormat(), context));
+			boolean namesMissing = config.isIncludeLocation() && addLocationLines(config, source, context, lines);
+			if (config.isIncludeExtraText() && !TextUtil.isBlank(config.getExtraText())) {
+				lines.add(config.getExtraText());
 			}
 			draw(config, bitmap, lines, typeface);
 
 			File written = targetDocument != null ? null : new File(target.getAbsolutePath() + ".tmp");
 			try (OutputStream out = written != null ? new FileOutputStream(written)
 					: context.getContentResolver().openOutputStream(targetDocument.getUri())) {
-				bitmap.compress(Bitmap.CompressFormat.JPEG, config.getJpegQuality(), out);
+				bitmap.compress(Bitmap.CompressFormat.JPEG, config.getPhotoQuality(), out);
 			}
 			bitmap.recycle();
 			if (written != null) {
@@ -161,10 +161,10 @@ public class StampRenderer {
 	private static Date takenDate(StampConfig config, File source, ExifInterface exif) {
 		SimpleDateFormat exifFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US);
 		try {
-			if (config.isShowCoordinates() && !TextUtil.isBlank(config.getFontName())) {
-				return exifFormat.parse(config.getFontName().trim());
+			if (config.isOverwriteDate() && !TextUtil.isBlank(config.getCustomDate())) {
+				return exifFormat.parse(config.getCustomDate().trim());
 			}
-			if (config.isAutoTextSize()) {
+			if (config.isUseFileTime()) {
 				return new Date(source.lastModified());
 			}
 			String dateTime = exif.getAttribute(ExifInterface.TAG_DATETIME);
@@ -187,10 +187,10 @@ public class StampRenderer {
 		} catch (NullPointerException e) {
 			return false;
 		}
-		if (config.isIdSelected(0)) {
+		if (config.isLocationOptionEnabled(0)) {
 			lines.add(location.toString());
 		}
-		if (config.isIdSelected(1)) {
+		if (config.isLocationOptionEnabled(1)) {
 			Coordinate lat = Coordinate.fromLatitude(location.getLatitude());
 			Coordinate lon = Coordinate.fromLongitude(location.getLongitude());
 			lines.add(String.format(Locale.US, "%d°%d'%.1f\"%s %d°%d'%.1f\"%s", lat.getDegrees(), lat.getMinutes(),
@@ -200,7 +200,7 @@ public class StampRenderer {
 		int[] nameIds = { 9, 10, 8, 7, 2, 6, 5 };
 		boolean wanted = false;
 		for (int id : nameIds) {
-			wanted |= config.isIdSelected(id);
+			wanted |= config.isLocationOptionEnabled(id);
 		}
 		if (!wanted) {
 			return false;
@@ -221,7 +221,7 @@ public class StampRenderer {
 				address.getSubLocality(), address.getLocality(), address.getAdminArea(), address.getCountryName() };
 		StringBuilder line = new StringBuilder();
 		for (int i = 0; i < nameIds.length; i++) {
-			if (config.isIdSelected(nameIds[i]) && !TextUtil.isBlank(names[i])) {
+			if (config.isLocationOptionEnabled(nameIds[i]) && !TextUtil.isBlank(names[i])) {
 				line.append(line.length() > 0 ? ", " : "").append(names[i]);
 			}
 		}
@@ -239,7 +239,7 @@ public class StampRenderer {
 	private static void draw(StampConfig config, Bitmap bitmap, List<String> lines, Typeface typeface) {
 		int shorter = Math.min(bitmap.getWidth(), bitmap.getHeight());
 		int[] divisors = { 15, 25, 40 };
-		int mode = config.getDateTimeFormat();
+		int mode = config.getTextSizeMode();
 		float textSize = mode >= 0 && mode < divisors.length ? (float) shorter / divisors[mode] : config.getTextSize();
 		float margin = config.isAutoMargin() ? textSize : config.getTextMargin();
 
@@ -249,16 +249,16 @@ public class StampRenderer {
 		fill.setColor(config.getTextColor());
 		Paint border = new Paint(fill);
 		border.setStyle(Paint.Style.STROKE);
-		border.setStrokeWidth(config.getTimeFormat());
-		border.setColor(config.getBackgroundColor());
+		border.setStrokeWidth(config.getTextBorderWidth());
+		border.setColor(config.getTextBorderColor());
 
 		Bitmap logo = null;
-		if (config.isItalic() && !TextUtil.isBlank(config.getWatermarkText())) {
-			logo = BitmapUtils.decodeScaled(config.getWatermarkText(), (int) (textSize * 2));
+		if (config.isIncludeLogo() && !TextUtil.isBlank(config.getLogoPath())) {
+			logo = BitmapUtils.decodeScaled(config.getLogoPath(), (int) (textSize * 2));
 		}
 		float lineHeight = textSize * 1.2f;
 		float blockHeight = lines.size() * lineHeight + (logo != null ? logo.getHeight() : 0);
-		int position = config.getLineCount();
+		int position = config.getTextPosition();
 		boolean upper = position == 2 || position == 3 || position == 5;
 		float top = upper ? margin : bitmap.getHeight() - margin - blockHeight;
 
@@ -270,7 +270,7 @@ public class StampRenderer {
 		for (String line : lines) {
 			float x = x(position, fill.measureText(line), bitmap.getWidth(), margin);
 			float y = top + textSize;
-			if (config.isUseBackground()) {
+			if (config.isUseTextBorder()) {
 				canvas.drawText(line, x, y, border);
 			}
 			canvas.drawText(line, x, y, fill);

@@ -215,56 +215,56 @@ public class TimestampDatabaseHelper extends SQLiteOpenHelper {
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			stampConfig = new StampConfig();
-			stampConfig.setDateText(cursor.getString(2));// 2
-			stampConfig.setTitle(cursor.getString(0));
-			stampConfig.setSubtitle(cursor.getString(1));
+			stampConfig.setPhotoDirectory(cursor.getString(2));// 2
+			stampConfig.setName(cursor.getString(0));
+			stampConfig.setSampleFilePath(cursor.getString(1));
 			stampConfig.setNote(cursor.getString(3));
 			// Flags are stored as 0 or 1. Any stored value other than 1 reads as false.
-			stampConfig.setShowLogo(cursor.getInt(4) == 1);
-			stampConfig.setHeader(cursor.getString(5));//5
+			stampConfig.setEnabled(cursor.getInt(4) == 1);
+			stampConfig.setCopyDirectory(cursor.getString(5));//5
 			stampConfig.setTextSize(cursor.getInt(6));//6
 			stampConfig.setTextColor(cursor.getInt(7));//7
 			
-			stampConfig.setShowDate(cursor.getInt(8) == 1);//8
-			stampConfig.setShowTime(cursor.getInt(9) == 1);//9
-			stampConfig.setBasicFormat(cursor.getInt(10) == 1);//10
-			stampConfig.setTextAlign(cursor.getInt(11));//11
-			stampConfig.setJpegQuality(cursor.getInt(12));//12
-			stampConfig.setAutoTextSize(cursor.getInt(13) == 1);//13
-			stampConfig.setLineSpacing(cursor.getInt(14));//14
-			stampConfig.setOutline(cursor.getInt(15) == 1);
-			stampConfig.setBorderWidth(cursor.getInt(16));//16
-			stampConfig.setBorderColor(cursor.getInt(17));//17
-			stampConfig.setScale(cursor.getFloat(18));//18
-			stampConfig.setShadowEnabled(cursor.getInt(19) == 1);//19
-			stampConfig.setBold(cursor.getInt(20) == 1);//20
-			stampConfig.setUnderline(cursor.getInt(21) == 1);//21
-			stampConfig.setShadowColor(cursor.getInt(22));//22
-			// Position 23 is _id, so logoAlpha carries the row key. updateStamp uses that key in
+			stampConfig.setIncludeLocation(cursor.getInt(8) == 1);//8
+			stampConfig.setDeleteOriginal(cursor.getInt(9) == 1);//9
+			stampConfig.setAutoTextSize(cursor.getInt(10) == 1);//10
+			stampConfig.setDateFormat(cursor.getInt(11));//11
+			stampConfig.setPhotoQuality(cursor.getInt(12));//12
+			stampConfig.setUseFileTime(cursor.getInt(13) == 1);//13
+			stampConfig.setTextStyle(cursor.getInt(14));//14
+			stampConfig.setSetupCompleted(cursor.getInt(15) == 1);
+			stampConfig.setWidth(cursor.getInt(16));//16
+			stampConfig.setHeight(cursor.getInt(17));//17
+			stampConfig.setSizeRatio(cursor.getFloat(18));//18
+			stampConfig.setUseWidthHeight(cursor.getInt(19) == 1);//19
+			stampConfig.setUseSizeRatio(cursor.getInt(20) == 1);//20
+			stampConfig.setIncludeAddress(cursor.getInt(21) == 1);//21
+			stampConfig.setAddressFormat(cursor.getInt(22));//22
+			// Position 23 is _id, the row key. updateStamp uses that key in
 			// its WHERE clause.
-			stampConfig.setLogoAlpha(cursor.getInt(23));//23
-			stampConfig.setStrikeThrough(cursor.getInt(24) == 1);//24
-			stampConfig.setLineCount(cursor.getInt(25));//25
-			stampConfig.setTimeFormat(cursor.getInt(26));//26
-			stampConfig.setBackgroundColor(cursor.getInt(27));//27
-			stampConfig.setUseBackground(cursor.getInt(28) == 1);//28
-			stampConfig.setGravity(cursor.getInt(29));//29
-			stampConfig.setPadding(cursor.getInt(30));//30
-			stampConfig.setShowAltitude(cursor.getInt(31) == 1);//31
-			stampConfig.setDateFormat(cursor.getString(32));//32			
+			stampConfig.setId(cursor.getInt(23));//23
+			stampConfig.setAutoRotate(cursor.getInt(24) == 1);//24
+			stampConfig.setTextPosition(cursor.getInt(25));//25
+			stampConfig.setTextBorderWidth(cursor.getInt(26));//26
+			stampConfig.setTextBorderColor(cursor.getInt(27));//27
+			stampConfig.setUseTextBorder(cursor.getInt(28) == 1);//28
+			stampConfig.setTextFont(cursor.getInt(29));//29
+			stampConfig.setFileFormat(cursor.getInt(30));//30
+			stampConfig.setIncludeExtraText(cursor.getInt(31) == 1);//31
+			stampConfig.setExtraText(cursor.getString(32));//32			
 			stampConfig.setTextMargin(cursor.getInt(33));//33
 			stampConfig.setAutoMargin(cursor.getInt(34) == 1);
-			stampConfig.setTimeText(cursor.getString(35));
-			stampConfig.setDateTimeFormat(cursor.getInt(36));
-			stampConfig.setTextSizeType(cursor.getInt(37));
-			stampConfig.setFooter(cursor.getString(38));
-			stampConfig.setUseShadow(cursor.getInt(39) == 1);
-			stampConfig.setLogoPosition(cursor.getInt(41));
+			stampConfig.setFont(cursor.getString(35));
+			stampConfig.setTextSizeMode(cursor.getInt(36));
+			stampConfig.setLocationOption(cursor.getInt(37));
+			stampConfig.setCopyDirectoryUri(cursor.getString(38));
+			stampConfig.setUseDocumentTree(cursor.getInt(39) == 1);
+			stampConfig.setBuiltInDateFormat(cursor.getInt(41));
 			stampConfig.setUseLogo(cursor.getInt(42) == 1);
-			stampConfig.setUseNotification(cursor.getInt(43) == 1);
-			stampConfig.setItalic(cursor.getInt(44) == 1);
-			stampConfig.setWatermarkText(cursor.getString(45));
-			stampConfig.setSelectedIds(cursor.getString(47));
+			stampConfig.setLowPowerMode(cursor.getInt(43) == 1);
+			stampConfig.setIncludeLogo(cursor.getInt(44) == 1);
+			stampConfig.setLogoPath(cursor.getString(45));
+			stampConfig.setLocationOptions(cursor.getString(47));
 			cursor.close();
 		} else {
 			if (cursor != null) {
@@ -277,22 +277,22 @@ public class TimestampDatabaseHelper extends SQLiteOpenHelper {
 		db.close();
 
 		// convert the old single option value into the selected id list
-		if(stampConfig != null && stampConfig.getSelectedIds().equals("") && stampConfig.getTextSizeType() >= 0){
+		if(stampConfig != null && stampConfig.getLocationOptions().equals("") && stampConfig.getLocationOption() >= 0){
 			// Mapping: 0 selects id 0, 1 selects id 1, 2 selects id 2, and 3 selects ids 2 and 5.
 			// Values above 3 select nothing, but they are still reset and saved.
-			if(stampConfig.getTextSizeType() == 0){
-				stampConfig.setIdSelected(0, true);
-			}else if(stampConfig.getTextSizeType() == 1){
-				stampConfig.setIdSelected(1, true);
-			}else if(stampConfig.getTextSizeType() == 2){
-				stampConfig.setIdSelected(2, true);
-			}else if(stampConfig.getTextSizeType() == 3){
-				stampConfig.setIdSelected(2, true);
-				stampConfig.setIdSelected(5, true);
+			if(stampConfig.getLocationOption() == 0){
+				stampConfig.setLocationOptionEnabled(0, true);
+			}else if(stampConfig.getLocationOption() == 1){
+				stampConfig.setLocationOptionEnabled(1, true);
+			}else if(stampConfig.getLocationOption() == 2){
+				stampConfig.setLocationOptionEnabled(2, true);
+			}else if(stampConfig.getLocationOption() == 3){
+				stampConfig.setLocationOptionEnabled(2, true);
+				stampConfig.setLocationOptionEnabled(5, true);
 			}
 			// Setting -1 makes the ">= 0" test fail on later loads, so the conversion runs only
 			// once per row. updateStamp writes the -1 into locationOption.
-			stampConfig.setTextSizeType(-1);
+			stampConfig.setLocationOption(-1);
 			updateStamp(stampConfig);
 		}
 		return stampConfig;
@@ -339,103 +339,103 @@ public class TimestampDatabaseHelper extends SQLiteOpenHelper {
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			stampConfig = new StampConfig();
-			stampConfig.setDateText(cursor.getString(2));// 2
-			stampConfig.setTitle(cursor.getString(0));
-			stampConfig.setSubtitle(cursor.getString(1));
+			stampConfig.setPhotoDirectory(cursor.getString(2));// 2
+			stampConfig.setName(cursor.getString(0));
+			stampConfig.setSampleFilePath(cursor.getString(1));
 			stampConfig.setNote(cursor.getString(3));
-			stampConfig.setShowLogo(cursor.getInt(4) == 1);
-			stampConfig.setHeader(cursor.getString(5));// 5
+			stampConfig.setEnabled(cursor.getInt(4) == 1);
+			stampConfig.setCopyDirectory(cursor.getString(5));// 5
 			stampConfig.setTextSize(cursor.getInt(6));// 6
 			stampConfig.setTextColor(cursor.getInt(7));// 7
-			stampConfig.setShowDate(cursor.getInt(8) == 1);// 8
-			stampConfig.setShowTime(cursor.getInt(9) == 1);// 9
-			stampConfig.setBasicFormat(cursor.getInt(10) == 1);// 10
-			stampConfig.setTextAlign(cursor.getInt(11));// 11
-			stampConfig.setJpegQuality(cursor.getInt(12));// 12
-			stampConfig.setAutoTextSize(cursor.getInt(13) == 1);// 13
-			stampConfig.setLineSpacing(cursor.getInt(14));// 14
-			stampConfig.setOutline(cursor.getInt(15) == 1);
-			stampConfig.setBorderWidth(cursor.getInt(16));// 16
-			stampConfig.setBorderColor(cursor.getInt(17));// 17
-			stampConfig.setScale(cursor.getFloat(18));// 18
-			stampConfig.setShadowEnabled(cursor.getInt(19) == 1);// 19
-			stampConfig.setBold(cursor.getInt(20) == 1);// 20
-			stampConfig.setUnderline(cursor.getInt(21) == 1);// 21
-			stampConfig.setShadowColor(cursor.getInt(22));// 22
-			stampConfig.setLogoAlpha(cursor.getInt(23));// 23
-			stampConfig.setStrikeThrough(cursor.getInt(24) == 1);// 24
-			stampConfig.setLineCount(cursor.getInt(25));// 25
-			stampConfig.setTimeFormat(cursor.getInt(26));// 26
-			stampConfig.setBackgroundColor(cursor.getInt(27));// 27
-			stampConfig.setUseBackground(cursor.getInt(28) == 1);// 28
-			stampConfig.setGravity(cursor.getInt(29));// 29
-			stampConfig.setPadding(cursor.getInt(30));// 30
-			stampConfig.setShowAltitude(cursor.getInt(31) == 1);// 31
-			stampConfig.setDateFormat(cursor.getString(32));// 32			
+			stampConfig.setIncludeLocation(cursor.getInt(8) == 1);// 8
+			stampConfig.setDeleteOriginal(cursor.getInt(9) == 1);// 9
+			stampConfig.setAutoTextSize(cursor.getInt(10) == 1);// 10
+			stampConfig.setDateFormat(cursor.getInt(11));// 11
+			stampConfig.setPhotoQuality(cursor.getInt(12));// 12
+			stampConfig.setUseFileTime(cursor.getInt(13) == 1);// 13
+			stampConfig.setTextStyle(cursor.getInt(14));// 14
+			stampConfig.setSetupCompleted(cursor.getInt(15) == 1);
+			stampConfig.setWidth(cursor.getInt(16));// 16
+			stampConfig.setHeight(cursor.getInt(17));// 17
+			stampConfig.setSizeRatio(cursor.getFloat(18));// 18
+			stampConfig.setUseWidthHeight(cursor.getInt(19) == 1);// 19
+			stampConfig.setUseSizeRatio(cursor.getInt(20) == 1);// 20
+			stampConfig.setIncludeAddress(cursor.getInt(21) == 1);// 21
+			stampConfig.setAddressFormat(cursor.getInt(22));// 22
+			stampConfig.setId(cursor.getInt(23));// 23
+			stampConfig.setAutoRotate(cursor.getInt(24) == 1);// 24
+			stampConfig.setTextPosition(cursor.getInt(25));// 25
+			stampConfig.setTextBorderWidth(cursor.getInt(26));// 26
+			stampConfig.setTextBorderColor(cursor.getInt(27));// 27
+			stampConfig.setUseTextBorder(cursor.getInt(28) == 1);// 28
+			stampConfig.setTextFont(cursor.getInt(29));// 29
+			stampConfig.setFileFormat(cursor.getInt(30));// 30
+			stampConfig.setIncludeExtraText(cursor.getInt(31) == 1);// 31
+			stampConfig.setExtraText(cursor.getString(32));// 32			
 			stampConfig.setTextMargin(cursor.getInt(33));// 33
 			stampConfig.setAutoMargin(cursor.getInt(34) == 1);
-			stampConfig.setTimeText(cursor.getString(35));
-			stampConfig.setDateTimeFormat(cursor.getInt(36));
-			stampConfig.setTextSizeType(cursor.getInt(37));
-			stampConfig.setFooter(cursor.getString(38));
-			stampConfig.setUseShadow(cursor.getInt(39) == 1);
-			stampConfig.setLogoPosition(cursor.getInt(41));
+			stampConfig.setFont(cursor.getString(35));
+			stampConfig.setTextSizeMode(cursor.getInt(36));
+			stampConfig.setLocationOption(cursor.getInt(37));
+			stampConfig.setCopyDirectoryUri(cursor.getString(38));
+			stampConfig.setUseDocumentTree(cursor.getInt(39) == 1);
+			stampConfig.setBuiltInDateFormat(cursor.getInt(41));
 			stampConfig.setUseLogo(cursor.getInt(42) == 1);
-			stampConfig.setUseNotification(cursor.getInt(43) == 1);
-			stampConfig.setItalic(cursor.getInt(44) == 1);
-			stampConfig.setWatermarkText(cursor.getString(45));
-			stampConfig.setSelectedIds(cursor.getString(47));
+			stampConfig.setLowPowerMode(cursor.getInt(43) == 1);
+			stampConfig.setIncludeLogo(cursor.getInt(44) == 1);
+			stampConfig.setLogoPath(cursor.getString(45));
+			stampConfig.setLocationOptions(cursor.getString(47));
 			
 			arraylist.add(stampConfig);
 			
 			while(cursor.moveToNext()){
 				stampConfig = new StampConfig();
-				stampConfig.setDateText(cursor.getString(2));// 2
-				stampConfig.setTitle(cursor.getString(0));
-				stampConfig.setSubtitle(cursor.getString(1));
+				stampConfig.setPhotoDirectory(cursor.getString(2));// 2
+				stampConfig.setName(cursor.getString(0));
+				stampConfig.setSampleFilePath(cursor.getString(1));
 				stampConfig.setNote(cursor.getString(3));
-				stampConfig.setShowLogo(cursor.getInt(4) == 1);
-				stampConfig.setHeader(cursor.getString(5));// 5
+				stampConfig.setEnabled(cursor.getInt(4) == 1);
+				stampConfig.setCopyDirectory(cursor.getString(5));// 5
 				stampConfig.setTextSize(cursor.getInt(6));// 6
 				stampConfig.setTextColor(cursor.getInt(7));// 7
-				stampConfig.setShowDate(cursor.getInt(8) == 1);// 8
-				stampConfig.setShowTime(cursor.getInt(9) == 1);// 9
-				stampConfig.setBasicFormat(cursor.getInt(10) == 1);// 10
-				stampConfig.setTextAlign(cursor.getInt(11));// 11
-				stampConfig.setJpegQuality(cursor.getInt(12));// 12
-				stampConfig.setAutoTextSize(cursor.getInt(13) == 1);// 13
-				stampConfig.setLineSpacing(cursor.getInt(14));// 14
-				stampConfig.setOutline(cursor.getInt(15) == 1);
-				stampConfig.setBorderWidth(cursor.getInt(16));// 16
-				stampConfig.setBorderColor(cursor.getInt(17));// 17
-				stampConfig.setScale(cursor.getFloat(18));// 18
-				stampConfig.setShadowEnabled(cursor.getInt(19) == 1);// 19
-				stampConfig.setBold(cursor.getInt(20) == 1);// 20
-				stampConfig.setUnderline(cursor.getInt(21) == 1);// 21
-				stampConfig.setShadowColor(cursor.getInt(22));// 22
-				stampConfig.setLogoAlpha(cursor.getInt(23));// 23
-				stampConfig.setStrikeThrough(cursor.getInt(24) == 1);// 24
-				stampConfig.setLineCount(cursor.getInt(25));// 25
-				stampConfig.setTimeFormat(cursor.getInt(26));// 26
-				stampConfig.setBackgroundColor(cursor.getInt(27));// 27
-				stampConfig.setUseBackground(cursor.getInt(28) == 1);// 28
-				stampConfig.setGravity(cursor.getInt(29));// 29
-				stampConfig.setPadding(cursor.getInt(30));// 30
-				stampConfig.setShowAltitude(cursor.getInt(31) == 1);// 31
-				stampConfig.setDateFormat(cursor.getString(32));// 32			
+				stampConfig.setIncludeLocation(cursor.getInt(8) == 1);// 8
+				stampConfig.setDeleteOriginal(cursor.getInt(9) == 1);// 9
+				stampConfig.setAutoTextSize(cursor.getInt(10) == 1);// 10
+				stampConfig.setDateFormat(cursor.getInt(11));// 11
+				stampConfig.setPhotoQuality(cursor.getInt(12));// 12
+				stampConfig.setUseFileTime(cursor.getInt(13) == 1);// 13
+				stampConfig.setTextStyle(cursor.getInt(14));// 14
+				stampConfig.setSetupCompleted(cursor.getInt(15) == 1);
+				stampConfig.setWidth(cursor.getInt(16));// 16
+				stampConfig.setHeight(cursor.getInt(17));// 17
+				stampConfig.setSizeRatio(cursor.getFloat(18));// 18
+				stampConfig.setUseWidthHeight(cursor.getInt(19) == 1);// 19
+				stampConfig.setUseSizeRatio(cursor.getInt(20) == 1);// 20
+				stampConfig.setIncludeAddress(cursor.getInt(21) == 1);// 21
+				stampConfig.setAddressFormat(cursor.getInt(22));// 22
+				stampConfig.setId(cursor.getInt(23));// 23
+				stampConfig.setAutoRotate(cursor.getInt(24) == 1);// 24
+				stampConfig.setTextPosition(cursor.getInt(25));// 25
+				stampConfig.setTextBorderWidth(cursor.getInt(26));// 26
+				stampConfig.setTextBorderColor(cursor.getInt(27));// 27
+				stampConfig.setUseTextBorder(cursor.getInt(28) == 1);// 28
+				stampConfig.setTextFont(cursor.getInt(29));// 29
+				stampConfig.setFileFormat(cursor.getInt(30));// 30
+				stampConfig.setIncludeExtraText(cursor.getInt(31) == 1);// 31
+				stampConfig.setExtraText(cursor.getString(32));// 32			
 				stampConfig.setTextMargin(cursor.getInt(33));// 33
 				stampConfig.setAutoMargin(cursor.getInt(34) == 1);
-				stampConfig.setTimeText(cursor.getString(35));
-				stampConfig.setDateTimeFormat(cursor.getInt(36));
-				stampConfig.setTextSizeType(cursor.getInt(37));
-				stampConfig.setFooter(cursor.getString(38));
-				stampConfig.setUseShadow(cursor.getInt(39) == 1);
-				stampConfig.setLogoPosition(cursor.getInt(41));
+				stampConfig.setFont(cursor.getString(35));
+				stampConfig.setTextSizeMode(cursor.getInt(36));
+				stampConfig.setLocationOption(cursor.getInt(37));
+				stampConfig.setCopyDirectoryUri(cursor.getString(38));
+				stampConfig.setUseDocumentTree(cursor.getInt(39) == 1);
+				stampConfig.setBuiltInDateFormat(cursor.getInt(41));
 				stampConfig.setUseLogo(cursor.getInt(42) == 1);
-				stampConfig.setUseNotification(cursor.getInt(43) == 1);
-				stampConfig.setItalic(cursor.getInt(44) == 1);
-				stampConfig.setWatermarkText(cursor.getString(45));
-				stampConfig.setSelectedIds(cursor.getString(47));
+				stampConfig.setLowPowerMode(cursor.getInt(43) == 1);
+				stampConfig.setIncludeLogo(cursor.getInt(44) == 1);
+				stampConfig.setLogoPath(cursor.getString(45));
+				stampConfig.setLocationOptions(cursor.getString(47));
 				arraylist.add(stampConfig);
 			}
 			
@@ -451,66 +451,66 @@ public class TimestampDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * The row key is taken from getLogoAlpha rather than generated. If that _id already exists,
+	 * The row key is taken from getId rather than generated. If that _id already exists,
 	 * SQLiteDatabase.insert returns -1 and adds no row. Otherwise it returns the new row id.
 	 */
 	public long insertStamp(StampConfig stampConfig) {
 		ContentValues contentvalues = new ContentValues();
 		db = getWritableDatabase();
-		contentvalues.put("_id", stampConfig.getLogoAlpha());
-		contentvalues.put("name", stampConfig.getTitle());
-		contentvalues.put("packageName", stampConfig.getSubtitle());
-		contentvalues.put("directory", stampConfig.getDateText());
+		contentvalues.put("_id", stampConfig.getId());
+		contentvalues.put("name", stampConfig.getName());
+		contentvalues.put("packageName", stampConfig.getSampleFilePath());
+		contentvalues.put("directory", stampConfig.getPhotoDirectory());
 		contentvalues.put("className", stampConfig.getNote());
 		// Flags are stored as the strings "1" and "0". INTEGER column affinity stores them as
 		// integers, so the getInt(n) == 1 checks in the readers match. The int 1/0 used for later
 		// columns stores the same way.
-		contentvalues.put("turnedOn", stampConfig.isShowLogo() ? "1" : "0");
-		contentvalues.put("copyDirectory", stampConfig.getHeader());
+		contentvalues.put("turnedOn", stampConfig.isEnabled() ? "1" : "0");
+		contentvalues.put("copyDirectory", stampConfig.getCopyDirectory());
 		contentvalues.put("textSize", stampConfig.getTextSize());
 		contentvalues.put("textColor", stampConfig.getTextColor());
-		contentvalues.put("dateTimeFormat", stampConfig.getTextAlign());
-		contentvalues.put("includeLocation", stampConfig.isShowDate() ? "1" : "0");
-		contentvalues.put("deleteOriginal", stampConfig.isShowTime() ? "1" : "0");
+		contentvalues.put("dateTimeFormat", stampConfig.getDateFormat());
+		contentvalues.put("includeLocation", stampConfig.isIncludeLocation() ? "1" : "0");
+		contentvalues.put("deleteOriginal", stampConfig.isDeleteOriginal() ? "1" : "0");
 		contentvalues.put("autoTextSize",
-				stampConfig.isBasicFormat() ? "1" : "0");
-		contentvalues.put("photoQuality", stampConfig.getJpegQuality());
-		contentvalues.put("useFileCreationTime",
 				stampConfig.isAutoTextSize() ? "1" : "0");
-		contentvalues.put("setUpCompleted", stampConfig.isOutline() ? "1" : "0");
+		contentvalues.put("photoQuality", stampConfig.getPhotoQuality());
+		contentvalues.put("useFileCreationTime",
+				stampConfig.isUseFileTime() ? "1" : "0");
+		contentvalues.put("setUpCompleted", stampConfig.isSetupCompleted() ? "1" : "0");
 		
-		contentvalues.put("textStyle", stampConfig.getLineSpacing());
-		contentvalues.put("width", stampConfig.getBorderWidth());
-		contentvalues.put("height", stampConfig.getBorderColor());
-		contentvalues.put("sizeRatio", stampConfig.getScale());
-		contentvalues.put("useWidthHeight", stampConfig.isShadowEnabled() ? "1" : "0");
-		contentvalues.put("useSizeRatio", stampConfig.isBold() ? "1" : "0");
-		contentvalues.put("includeAddress", stampConfig.isUnderline() ? "1" : "0");
-		contentvalues.put("addressFormat", stampConfig.getShadowColor());
-		contentvalues.put("autoRotate", stampConfig.isStrikeThrough() ? "1" : "0");
-		contentvalues.put("stampPosition", stampConfig.getLineCount());
-		contentvalues.put("textBorderWidth", stampConfig.getTimeFormat());
-		contentvalues.put("textBorderColor", stampConfig.getBackgroundColor());
-		contentvalues.put("useTextBorder", stampConfig.isUseBackground() ? "1" : "0");
-		contentvalues.put("textFont", stampConfig.getGravity());
-		contentvalues.put("fileFormat", stampConfig.getPadding());
-		contentvalues.put("includeExtraText", stampConfig.isShowAltitude() ? "1" : "0");
-		contentvalues.put("extraText", stampConfig.getDateFormat());
+		contentvalues.put("textStyle", stampConfig.getTextStyle());
+		contentvalues.put("width", stampConfig.getWidth());
+		contentvalues.put("height", stampConfig.getHeight());
+		contentvalues.put("sizeRatio", stampConfig.getSizeRatio());
+		contentvalues.put("useWidthHeight", stampConfig.isUseWidthHeight() ? "1" : "0");
+		contentvalues.put("useSizeRatio", stampConfig.isUseSizeRatio() ? "1" : "0");
+		contentvalues.put("includeAddress", stampConfig.isIncludeAddress() ? "1" : "0");
+		contentvalues.put("addressFormat", stampConfig.getAddressFormat());
+		contentvalues.put("autoRotate", stampConfig.isAutoRotate() ? "1" : "0");
+		contentvalues.put("stampPosition", stampConfig.getTextPosition());
+		contentvalues.put("textBorderWidth", stampConfig.getTextBorderWidth());
+		contentvalues.put("textBorderColor", stampConfig.getTextBorderColor());
+		contentvalues.put("useTextBorder", stampConfig.isUseTextBorder() ? "1" : "0");
+		contentvalues.put("textFont", stampConfig.getTextFont());
+		contentvalues.put("fileFormat", stampConfig.getFileFormat());
+		contentvalues.put("includeExtraText", stampConfig.isIncludeExtraText() ? "1" : "0");
+		contentvalues.put("extraText", stampConfig.getExtraText());
 		contentvalues.put("textMargin", stampConfig.getTextMargin());
 		contentvalues.put("autoTextMargin", stampConfig.isAutoMargin() ? "1" : "0");
-		contentvalues.put("fontFile", stampConfig.getTimeText());
-		contentvalues.put("textSizeType", stampConfig.getDateTimeFormat());
-		contentvalues.put("locationOption", stampConfig.getTextSizeType());
-		contentvalues.put("directoryUri", stampConfig.getFooter());
-		contentvalues.put("useDirectoryUri", stampConfig.isUseShadow() ? 1 : 0);
-		contentvalues.put("dateTimeFormatBasic", stampConfig.getLogoPosition());
+		contentvalues.put("fontFile", stampConfig.getFont());
+		contentvalues.put("textSizeType", stampConfig.getTextSizeMode());
+		contentvalues.put("locationOption", stampConfig.getLocationOption());
+		contentvalues.put("directoryUri", stampConfig.getCopyDirectoryUri());
+		contentvalues.put("useDirectoryUri", stampConfig.isUseDocumentTree() ? 1 : 0);
+		contentvalues.put("dateTimeFormatBasic", stampConfig.getBuiltInDateFormat());
 		contentvalues.put("versionTrial", stampConfig.isUseLogo() ? 1 : 0);
-		contentvalues.put("lowPowerMode", stampConfig.isUseNotification() ? 1 : 0);
-		contentvalues.put("addLogo", stampConfig.isItalic() ? 1 : 0);
-		contentvalues.put("logoFilePath", stampConfig.getWatermarkText());
+		contentvalues.put("lowPowerMode", stampConfig.isLowPowerMode() ? 1 : 0);
+		contentvalues.put("addLogo", stampConfig.isIncludeLogo() ? 1 : 0);
+		contentvalues.put("logoFilePath", stampConfig.getLogoPath());
 		// New rows always get 0 in locationOnNewLine.
 		contentvalues.put("locationOnNewLine", 0);
-		contentvalues.put("locationOptions", stampConfig.getSelectedIds());
+		contentvalues.put("locationOptions", stampConfig.getLocationOptions());
 		
 		long id = db.insert(stampTable, null, contentvalues);
 
@@ -520,7 +520,7 @@ public class TimestampDatabaseHelper extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Overwrites the mapped columns of the row whose _id equals getLogoAlpha. Returns the number
+	 * Overwrites the mapped columns of the row whose _id equals getId. Returns the number
 	 * of rows changed, and 0 when no row has that id. It never inserts a row.
 	 */
 	public long updateStamp(StampConfig stamp) {
@@ -528,59 +528,59 @@ public class TimestampDatabaseHelper extends SQLiteOpenHelper {
 		ContentValues contentvalues = new ContentValues();
 		db = getWritableDatabase();
 
-		contentvalues.put("name", stamp.getTitle());
-		contentvalues.put("packageName", stamp.getSubtitle());
-		contentvalues.put("directory", stamp.getDateText());
+		contentvalues.put("name", stamp.getName());
+		contentvalues.put("packageName", stamp.getSampleFilePath());
+		contentvalues.put("directory", stamp.getPhotoDirectory());
 		contentvalues.put("className", stamp.getNote());
-		contentvalues.put("turnedOn", stamp.isShowLogo() ? "1" : "0");
-		contentvalues.put("copyDirectory", stamp.getHeader());
+		contentvalues.put("turnedOn", stamp.isEnabled() ? "1" : "0");
+		contentvalues.put("copyDirectory", stamp.getCopyDirectory());
 		contentvalues.put("textSize", stamp.getTextSize());
 		contentvalues.put("textColor", stamp.getTextColor());
-		contentvalues.put("dateTimeFormat", stamp.getTextAlign());
-		contentvalues.put("includeLocation", stamp.isShowDate() ? "1" : "0");
-		contentvalues.put("deleteOriginal", stamp.isShowTime() ? "1" : "0");
-		contentvalues.put("autoTextSize", stamp.isBasicFormat() ? "1" : "0");
-		contentvalues.put("photoQuality", stamp.getJpegQuality());
+		contentvalues.put("dateTimeFormat", stamp.getDateFormat());
+		contentvalues.put("includeLocation", stamp.isIncludeLocation() ? "1" : "0");
+		contentvalues.put("deleteOriginal", stamp.isDeleteOriginal() ? "1" : "0");
+		contentvalues.put("autoTextSize", stamp.isAutoTextSize() ? "1" : "0");
+		contentvalues.put("photoQuality", stamp.getPhotoQuality());
 		contentvalues.put("useFileCreationTime",
-				stamp.isAutoTextSize() ? "1" : "0");
-		contentvalues.put("setUpCompleted", stamp.isOutline() ? "1" : "0");
+				stamp.isUseFileTime() ? "1" : "0");
+		contentvalues.put("setUpCompleted", stamp.isSetupCompleted() ? "1" : "0");
 		
-		contentvalues.put("textStyle", stamp.getLineSpacing());
-		contentvalues.put("width", stamp.getBorderWidth());
-		contentvalues.put("height", stamp.getBorderColor());
-		contentvalues.put("sizeRatio", stamp.getScale());
-		contentvalues.put("useWidthHeight", stamp.isShadowEnabled() ? "1" : "0");
-		contentvalues.put("useSizeRatio", stamp.isBold() ? "1" : "0");
-		contentvalues.put("includeAddress", stamp.isUnderline() ? "1" : "0");
-		contentvalues.put("addressFormat", stamp.getShadowColor());
-		contentvalues.put("autoRotate", stamp.isStrikeThrough() ? "1" : "0");
-		contentvalues.put("stampPosition", stamp.getLineCount());
-		contentvalues.put("textBorderWidth", stamp.getTimeFormat());
-		contentvalues.put("textBorderColor", stamp.getBackgroundColor());
-		contentvalues.put("useTextBorder", stamp.isUseBackground() ? "1" : "0");
-		contentvalues.put("textFont", stamp.getGravity());
-		contentvalues.put("fileFormat", stamp.getPadding());
-		contentvalues.put("includeExtraText", stamp.isShowAltitude() ? "1" : "0");
-		contentvalues.put("extraText", stamp.getDateFormat());
+		contentvalues.put("textStyle", stamp.getTextStyle());
+		contentvalues.put("width", stamp.getWidth());
+		contentvalues.put("height", stamp.getHeight());
+		contentvalues.put("sizeRatio", stamp.getSizeRatio());
+		contentvalues.put("useWidthHeight", stamp.isUseWidthHeight() ? "1" : "0");
+		contentvalues.put("useSizeRatio", stamp.isUseSizeRatio() ? "1" : "0");
+		contentvalues.put("includeAddress", stamp.isIncludeAddress() ? "1" : "0");
+		contentvalues.put("addressFormat", stamp.getAddressFormat());
+		contentvalues.put("autoRotate", stamp.isAutoRotate() ? "1" : "0");
+		contentvalues.put("stampPosition", stamp.getTextPosition());
+		contentvalues.put("textBorderWidth", stamp.getTextBorderWidth());
+		contentvalues.put("textBorderColor", stamp.getTextBorderColor());
+		contentvalues.put("useTextBorder", stamp.isUseTextBorder() ? "1" : "0");
+		contentvalues.put("textFont", stamp.getTextFont());
+		contentvalues.put("fileFormat", stamp.getFileFormat());
+		contentvalues.put("includeExtraText", stamp.isIncludeExtraText() ? "1" : "0");
+		contentvalues.put("extraText", stamp.getExtraText());
 		contentvalues.put("textMargin", stamp.getTextMargin());
 		contentvalues.put("autoTextMargin", stamp.isAutoMargin() ? "1" : "0");
-		contentvalues.put("fontFile", stamp.getTimeText());
-		contentvalues.put("textSizeType", stamp.getDateTimeFormat());
-		contentvalues.put("locationOption", stamp.getTextSizeType());
-		contentvalues.put("directoryUri", stamp.getFooter());
-		contentvalues.put("useDirectoryUri", stamp.isUseShadow() ? 1 : 0);
+		contentvalues.put("fontFile", stamp.getFont());
+		contentvalues.put("textSizeType", stamp.getTextSizeMode());
+		contentvalues.put("locationOption", stamp.getLocationOption());
+		contentvalues.put("directoryUri", stamp.getCopyDirectoryUri());
+		contentvalues.put("useDirectoryUri", stamp.isUseDocumentTree() ? 1 : 0);
 		// After any update, trialMode and locationOnNewLine always hold 0.
 		contentvalues.put("trialMode", 0);
-		contentvalues.put("dateTimeFormatBasic", stamp.getLogoPosition());
+		contentvalues.put("dateTimeFormatBasic", stamp.getBuiltInDateFormat());
 		contentvalues.put("versionTrial", stamp.isUseLogo() ? 1 : 0);
-		contentvalues.put("lowPowerMode", stamp.isUseNotification() ? 1 : 0);
-		contentvalues.put("addLogo", stamp.isItalic() ? 1 : 0);
-		contentvalues.put("logoFilePath", stamp.getWatermarkText());
+		contentvalues.put("lowPowerMode", stamp.isLowPowerMode() ? 1 : 0);
+		contentvalues.put("addLogo", stamp.isIncludeLogo() ? 1 : 0);
+		contentvalues.put("logoFilePath", stamp.getLogoPath());
 		contentvalues.put("locationOnNewLine", 0);
-		contentvalues.put("locationOptions", stamp.getSelectedIds());
+		contentvalues.put("locationOptions", stamp.getLocationOptions());
 
 		long rowsUpdated = db.update(stampTable, contentvalues, "_id="
-				+ stamp.getLogoAlpha(), null);
+				+ stamp.getId(), null);
 
 		db.close();
 		return rowsUpdated;

@@ -37,41 +37,39 @@ public class AppPreferences {
 		SharedPreferences prefs = getPreferences();
 // copy the settings of the first stamp stored in the database into the preferences once
 		if (!isIgnoreDb()) {
-			// The stamp's fields carry preference values under unrelated names. For example,
-			// getDateText holds the directory and isShowDate holds the location flag. This mapping
-			// must match whatever wrote the row.
+			// This mapping must match whatever wrote the row.
 			TimestampDatabaseHelper db = new TimestampDatabaseHelper(context);
 			ArrayList<StampConfig> stamps = db.getAllStamps();
 			if (stamps.size() > 0) {
 				// This branch skips loadPreferences, so any field not copied below keeps its
 				// initializer for the rest of the process.
 				StampConfig stampConfig = stamps.get(0);
-				setDirectory(stampConfig.getDateText());
-				setDirectoryUri(stampConfig.getFooter());
+				setDirectory(stampConfig.getPhotoDirectory());
+				setDirectoryUri(stampConfig.getCopyDirectoryUri());
 				setTextSize(stampConfig.getTextSize());
 				setTextMargin(stampConfig.getTextMargin());
 				setTextColor(stampConfig.getTextColor());
-				setIncludeLocation(stampConfig.isShowDate());
-				setStampOn(stampConfig.isShowLogo());
-				setAutoTextSize(stampConfig.isBasicFormat());
+				setIncludeLocation(stampConfig.isIncludeLocation());
+				setStampOn(stampConfig.isEnabled());
+				setAutoTextSize(stampConfig.isAutoTextSize());
 				setAutoTextMargin(stampConfig.isAutoMargin());
-				setUseDirectoryUri(stampConfig.isUseShadow());
-				setAddLogo(stampConfig.isItalic());
-				setLogoFilePath(stampConfig.getWatermarkText());
-				setDateTimeFormat(stampConfig.getTextAlign());
-				setTextBorderWidth(stampConfig.getTimeFormat());
-				setTextBorderColor(stampConfig.getBackgroundColor());
-				setUseTextBorder(stampConfig.isUseBackground());
-				setStampPosition(stampConfig.getLineCount());
-				setIncludeExtraText(stampConfig.isShowAltitude());
-				setExtraText(stampConfig.getDateFormat());
-				setFontFile(stampConfig.getTimeText());
-				setTextSizeType(stampConfig.getDateTimeFormat());
-				setBasicDateTimeFormat(stampConfig.getLogoPosition());
+				setUseDirectoryUri(stampConfig.isUseDocumentTree());
+				setAddLogo(stampConfig.isIncludeLogo());
+				setLogoFilePath(stampConfig.getLogoPath());
+				setDateTimeFormat(stampConfig.getDateFormat());
+				setTextBorderWidth(stampConfig.getTextBorderWidth());
+				setTextBorderColor(stampConfig.getTextBorderColor());
+				setUseTextBorder(stampConfig.isUseTextBorder());
+				setStampPosition(stampConfig.getTextPosition());
+				setIncludeExtraText(stampConfig.isIncludeExtraText());
+				setExtraText(stampConfig.getExtraText());
+				setFontFile(stampConfig.getFont());
+				setTextSizeType(stampConfig.getTextSizeMode());
+				setBasicDateTimeFormat(stampConfig.getBuiltInDateFormat());
 				setTrialVersion(stampConfig.isUseLogo());
-				// Removes the migrated row using the id kept in logoAlpha. ignoreDB is then set,
+				// Removes the migrated row using its id. ignoreDB is then set,
 				// so the database is not read again.
-				db.deleteStamp(stampConfig.getLogoAlpha());
+				db.deleteStamp(stampConfig.getId());
 				setAddFileName(false);
 				setIgnoreDb(true);
 			} else {
@@ -578,33 +576,33 @@ public class AppPreferences {
 	 */
 	public static StampConfig getTimestampSettings() {
 		StampConfig stampConfig = new StampConfig();
-		stampConfig.setDateText(directory);
-		stampConfig.setFooter(directoryUri);
+		stampConfig.setPhotoDirectory(directory);
+		stampConfig.setCopyDirectoryUri(directoryUri);
 		stampConfig.setTextSize(textSize);
 		stampConfig.setTextMargin(textMargin);
 		stampConfig.setTextColor(textColor);
-		stampConfig.setShowDate(includeLocation);
-		stampConfig.setShowLogo(stampOn);
-		stampConfig.setBasicFormat(autoTextSize);
+		stampConfig.setIncludeLocation(includeLocation);
+		stampConfig.setEnabled(stampOn);
+		stampConfig.setAutoTextSize(autoTextSize);
 		stampConfig.setAutoMargin(autoTextMargin);
-		stampConfig.setUseShadow(useDirectoryUri);
-		stampConfig.setItalic(addLogo);
-		stampConfig.setWatermarkText(logoFilePath);
-		stampConfig.setTextAlign(dateTimeFormat);
-		stampConfig.setTimeFormat(textBorderWidth);
-		stampConfig.setBackgroundColor(textBorderColor);
-		stampConfig.setUseBackground(useTextBorder);
-		stampConfig.setLineCount(stampPosition);
-		stampConfig.setShowAltitude(includeExtraText);
-		stampConfig.setDateFormat(extraText);
-		stampConfig.setTimeText(fontFile);
-		stampConfig.setDateTimeFormat(textSizeType);
-		stampConfig.setLogoPosition(basicDateTimeFormat);
+		stampConfig.setUseDocumentTree(useDirectoryUri);
+		stampConfig.setIncludeLogo(addLogo);
+		stampConfig.setLogoPath(logoFilePath);
+		stampConfig.setDateFormat(dateTimeFormat);
+		stampConfig.setTextBorderWidth(textBorderWidth);
+		stampConfig.setTextBorderColor(textBorderColor);
+		stampConfig.setUseTextBorder(useTextBorder);
+		stampConfig.setTextPosition(stampPosition);
+		stampConfig.setIncludeExtraText(includeExtraText);
+		stampConfig.setExtraText(extraText);
+		stampConfig.setFont(fontFile);
+		stampConfig.setTextSizeMode(textSizeType);
+		stampConfig.setBuiltInDateFormat(basicDateTimeFormat);
 		stampConfig.setUseLogo(trialVersion);
-		stampConfig.setSelectedIds(locationOptions);
+		stampConfig.setLocationOptions(locationOptions);
 		stampConfig.setTypeface(typeface);
 		// The automatic side has no file-time setting: it goes by the photo's EXIF time.
-		stampConfig.setAutoTextSize(false);
+		stampConfig.setUseFileTime(false);
 		return stampConfig;
 	}
 }

@@ -8,18 +8,18 @@ import android.graphics.Typeface;
  */
 public class StampConfig {
 	/* Various strings which make up the stamp */
-	private String title = "";
-	private String subtitle = "";
+	private String name = "";
+	private String sampleFilePath = "";
 	private String note = "";
-	private String dateText = "";
-	private String footer = "";
-	private String header = "";
+	private String photoDirectory = "";
+	private String copyDirectoryUri = "";
+	private String copyDirectory = "";
 
 	private Typeface typeface;
 
-	private String watermarkText = "";
+	private String logoPath = "";
 
-	private Bitmap logoBitmap;
+	private Bitmap thumbnail;
 
 	/* Various settings for the stamp: color, text size, options etc... */
 	private int textSize = 25;
@@ -28,44 +28,44 @@ public class StampConfig {
 	 * Colors here are packed ARGB ints, and the leading 0xff byte makes them fully opaque.
 	 */
 	private int textColor = 0xfff0a015;
-	private int logoAlpha;
-	private boolean showDate = false;
-	private boolean showTime = false;
-	private boolean showLogo = false;
-	private boolean basicFormat = true;
+	private int id;
+	private boolean includeLocation = false;
+	private boolean deleteOriginal = false;
+	private boolean enabled = false;
+	private boolean autoTextSize = true;
 	private boolean autoMargin = true;
 
-	private boolean useShadow = false;
+	private boolean useDocumentTree = false;
 
-	private boolean autoTextSize = true;
-	private boolean italic = false;
+	private boolean useFileTime = true;
+	private boolean includeLogo = false;
 
 	/**
 	 * The text getters and setters turn null into "", so callers can concatenate or call equals
 	 * without a null check.
 	 */
-	public String getTitle() {
-		return (title == null) ? "" : title;
+	public String getName() {
+		return (name == null) ? "" : name;
 	}
 
-	public void setTitle(String title) {
-		this.title = (title == null) ? "" : title;
+	public void setName(String name) {
+		this.name = (name == null) ? "" : name;
 	}
 
-	public String getSubtitle() {
-		return (subtitle == null) ? "" : subtitle;
+	public String getSampleFilePath() {
+		return (sampleFilePath == null) ? "" : sampleFilePath;
 	}
 
-	public void setSubtitle(String subtitle) {
-		this.subtitle = (subtitle == null) ? "" : subtitle;
+	public void setSampleFilePath(String sampleFilePath) {
+		this.sampleFilePath = (sampleFilePath == null) ? "" : sampleFilePath;
 	}
 
-	public String getDateText() {
-		return (dateText == null) ? "" : dateText;
+	public String getPhotoDirectory() {
+		return (photoDirectory == null) ? "" : photoDirectory;
 	}
 
-	public void setDateText(String dateText) {
-		this.dateText = (dateText == null) ? "" : dateText;
+	public void setPhotoDirectory(String photoDirectory) {
+		this.photoDirectory = (photoDirectory == null) ? "" : photoDirectory;
 	}
 
 	public String getNote() {
@@ -76,20 +76,20 @@ public class StampConfig {
 		this.note = (note == null) ? "" : note;
 	}
 
-	public boolean isShowLogo() {
-		return showLogo;
+	public boolean isEnabled() {
+		return enabled;
 	}
 
-	public void setShowLogo(boolean showLogo) {
-		this.showLogo = showLogo;
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
 	}
 
-	public String getHeader() {
-		return (header == null) ? "" : header;
+	public String getCopyDirectory() {
+		return (copyDirectory == null) ? "" : copyDirectory;
 	}
 
-	public void setHeader(String header) {
-		this.header = (header == null) ? "" : header;
+	public void setCopyDirectory(String copyDirectory) {
+		this.copyDirectory = (copyDirectory == null) ? "" : copyDirectory;
 	}
 
 	public int getTextSize() {
@@ -108,58 +108,20 @@ public class StampConfig {
 		this.textColor = textColor;
 	}
 
-	public boolean isShowDate() {
-		return showDate;
+	public boolean isIncludeLocation() {
+		return includeLocation;
 	}
 
-	public void setShowDate(boolean showDate) {
-		this.showDate = showDate;
+	public void setIncludeLocation(boolean includeLocation) {
+		this.includeLocation = includeLocation;
 	}
 
-	public boolean isShowTime() {
-		return showTime;
+	public boolean isDeleteOriginal() {
+		return deleteOriginal;
 	}
 
-	public void setShowTime(boolean showTime) {
-		this.showTime = showTime;
-	}
-
-	public boolean isBasicFormat() {
-		return basicFormat;
-	}
-
-	public void setBasicFormat(boolean basicFormat) {
-		this.basicFormat = basicFormat;
-	}
-
-	private int textAlign = 0;
-
-	public int getTextAlign() {
-		return textAlign;
-	}
-
-	public void setTextAlign(int textAlign) {
-		this.textAlign = textAlign;
-	}
-
-	private int lineSpacing = 0;
-
-	public int getLineSpacing() {
-		return lineSpacing;
-	}
-
-	public void setLineSpacing(int lineSpacing) {
-		this.lineSpacing = lineSpacing;
-	}
-
-	private int jpegQuality = 95;
-
-	public int getJpegQuality() {
-		return jpegQuality;
-	}
-
-	public void setJpegQuality(int jpegQuality) {
-		this.jpegQuality = jpegQuality;
+	public void setDeleteOriginal(boolean deleteOriginal) {
+		this.deleteOriginal = deleteOriginal;
 	}
 
 	public boolean isAutoTextSize() {
@@ -170,220 +132,258 @@ public class StampConfig {
 		this.autoTextSize = autoTextSize;
 	}
 
-	private boolean outline = false;
+	private int dateFormat = 0;
 
-	public boolean isOutline() {
-		return outline;
+	public int getDateFormat() {
+		return dateFormat;
 	}
 
-	public void setOutline(boolean outline) {
-		this.outline = outline;
+	public void setDateFormat(int dateFormat) {
+		this.dateFormat = dateFormat;
 	}
 
-	private int borderWidth = 0;
+	private int textStyle = 0;
 
-	public int getBorderWidth() {
-		return borderWidth;
+	public int getTextStyle() {
+		return textStyle;
 	}
 
-	public void setBorderWidth(int borderWidth) {
-		this.borderWidth = borderWidth;
+	public void setTextStyle(int textStyle) {
+		this.textStyle = textStyle;
 	}
 
-	private int borderColor = 0;
+	private int photoQuality = 95;
 
-	public int getBorderColor() {
-		return borderColor;
+	public int getPhotoQuality() {
+		return photoQuality;
 	}
 
-	public void setBorderColor(int borderColor) {
-		this.borderColor = borderColor;
+	public void setPhotoQuality(int photoQuality) {
+		this.photoQuality = photoQuality;
 	}
 
-	private float scale = 1;
-
-	public float getScale() {
-		return scale;
+	public boolean isUseFileTime() {
+		return useFileTime;
 	}
 
-	public void setScale(float scale) {
-		this.scale = scale;
+	public void setUseFileTime(boolean useFileTime) {
+		this.useFileTime = useFileTime;
 	}
 
-	private int shadowColor;
+	private boolean setupCompleted = false;
 
-	public int getShadowColor() {
-		return shadowColor;
+	public boolean isSetupCompleted() {
+		return setupCompleted;
 	}
 
-	public void setShadowColor(int shadowColor) {
-		this.shadowColor = shadowColor;
+	public void setSetupCompleted(boolean setupCompleted) {
+		this.setupCompleted = setupCompleted;
 	}
 
-	private boolean shadowEnabled = false;
+	private int width = 0;
 
-	public boolean isShadowEnabled() {
-		return shadowEnabled;
+	public int getWidth() {
+		return width;
 	}
 
-	public void setShadowEnabled(boolean shadowEnabled) {
-		this.shadowEnabled = shadowEnabled;
+	public void setWidth(int width) {
+		this.width = width;
 	}
 
-	private boolean bold = false;
+	private int height = 0;
 
-	public boolean isBold() {
-		return bold;
+	public int getHeight() {
+		return height;
 	}
 
-	public void setBold(boolean bold) {
-		this.bold = bold;
+	public void setHeight(int height) {
+		this.height = height;
 	}
 
-	private boolean underline = false;
+	private float sizeRatio = 1;
 
-	public boolean isUnderline() {
-		return underline;
+	public float getSizeRatio() {
+		return sizeRatio;
 	}
 
-	public void setUnderline(boolean underline) {
-		this.underline = underline;
+	public void setSizeRatio(float sizeRatio) {
+		this.sizeRatio = sizeRatio;
 	}
 
-	public int getLogoAlpha() {
-		return logoAlpha;
+	private int addressFormat;
+
+	public int getAddressFormat() {
+		return addressFormat;
 	}
 
-	public void setLogoAlpha(int logoAlpha) {
-		this.logoAlpha = logoAlpha;
+	public void setAddressFormat(int addressFormat) {
+		this.addressFormat = addressFormat;
 	}
 
-	private boolean strikeThrough = false;
+	private boolean useWidthHeight = false;
 
-	public boolean isStrikeThrough() {
-		return strikeThrough;
+	public boolean isUseWidthHeight() {
+		return useWidthHeight;
 	}
 
-	public void setStrikeThrough(boolean strikeThrough) {
-		this.strikeThrough = strikeThrough;
+	public void setUseWidthHeight(boolean useWidthHeight) {
+		this.useWidthHeight = useWidthHeight;
 	}
 
-	private int lineCount = 0;
+	private boolean useSizeRatio = false;
 
-	public int getLineCount() {
-		return lineCount;
+	public boolean isUseSizeRatio() {
+		return useSizeRatio;
 	}
 
-	public void setLineCount(int lineCount) {
-		this.lineCount = lineCount;
+	public void setUseSizeRatio(boolean useSizeRatio) {
+		this.useSizeRatio = useSizeRatio;
 	}
 
-	private int timeFormat = 1;
+	private boolean includeAddress = false;
 
-	public int getTimeFormat() {
-		return timeFormat;
+	public boolean isIncludeAddress() {
+		return includeAddress;
 	}
 
-	public void setTimeFormat(int timeFormat) {
-		this.timeFormat = timeFormat;
+	public void setIncludeAddress(boolean includeAddress) {
+		this.includeAddress = includeAddress;
 	}
 
-	private int backgroundColor = 0xff322000;
-
-	public int getBackgroundColor() {
-		return backgroundColor;
+	public int getId() {
+		return id;
 	}
 
-	public void setBackgroundColor(int backgroundColor) {
-		this.backgroundColor = backgroundColor;
+	public void setId(int id) {
+		this.id = id;
 	}
 
-	private boolean useBackground = false;
+	private boolean autoRotate = false;
 
-	public boolean isUseBackground() {
-		return useBackground;
+	public boolean isAutoRotate() {
+		return autoRotate;
 	}
 
-	public void setUseBackground(boolean useBackground) {
-		this.useBackground = useBackground;
+	public void setAutoRotate(boolean autoRotate) {
+		this.autoRotate = autoRotate;
 	}
 
-	private boolean showCoordinates = false;
-	private int gravity = 0;
-	private int padding = 0;
-	private boolean showAltitude = false;
-	private String dateFormat = "";
-	private String fontName = "";
-	private String timeText = "";
+	private int textPosition = 0;
+
+	public int getTextPosition() {
+		return textPosition;
+	}
+
+	public void setTextPosition(int textPosition) {
+		this.textPosition = textPosition;
+	}
+
+	private int textBorderWidth = 1;
+
+	public int getTextBorderWidth() {
+		return textBorderWidth;
+	}
+
+	public void setTextBorderWidth(int textBorderWidth) {
+		this.textBorderWidth = textBorderWidth;
+	}
+
+	private int textBorderColor = 0xff322000;
+
+	public int getTextBorderColor() {
+		return textBorderColor;
+	}
+
+	public void setTextBorderColor(int textBorderColor) {
+		this.textBorderColor = textBorderColor;
+	}
+
+	private boolean useTextBorder = false;
+
+	public boolean isUseTextBorder() {
+		return useTextBorder;
+	}
+
+	public void setUseTextBorder(boolean useTextBorder) {
+		this.useTextBorder = useTextBorder;
+	}
+
+	private boolean overwriteDate = false;
+	private int textFont = 0;
+	private int fileFormat = 0;
+	private boolean includeExtraText = false;
+	private String extraText = "";
+	private String customDate = "";
+	private String font = "";
 	/**
-	 * -1 marks the format as not set, and getDateTimeFormat then maps it from basicFormat: true
-	 * gives 1, false gives 3. Calling setDateTimeFormat(-1) brings that derived value back.
+	 * -1 marks the format as not set, and getTextSizeMode then maps it from autoTextSize: true
+	 * gives 1, false gives 3. Calling setTextSizeMode(-1) brings that derived value back.
 	 */
-	private int dateTimeFormat = -1;
-	private int textSizeType = 0;
+	private int textSizeMode = -1;
+	private int locationOption = 0;
 
 	/**
 	 * Holds pipe-separated integer ids such as "0|3|7", and "" means none is selected. It must not
-	 * be null, because isIdSelected calls equals on it.
+	 * be null, because isLocationOptionEnabled calls equals on it.
 	 */
-	private String selectedIds = "";
+	private String locationOptions = "";
 
 
 
-	public int getGravity() {
-		return gravity;
+	public int getTextFont() {
+		return textFont;
 	}
 
-	public void setGravity(int gravity) {
-		this.gravity = gravity;
+	public void setTextFont(int textFont) {
+		this.textFont = textFont;
 	}
 
-	public int getPadding() {
-		return padding;
+	public int getFileFormat() {
+		return fileFormat;
 	}
 
-	public void setPadding(int padding) {
-		this.padding = padding;
+	public void setFileFormat(int fileFormat) {
+		this.fileFormat = fileFormat;
 	}
 
-	public boolean isShowAltitude() {
-		return showAltitude;
+	public boolean isIncludeExtraText() {
+		return includeExtraText;
 	}
 
-	public void setShowAltitude(boolean showAltitude) {
-		this.showAltitude = showAltitude;
+	public void setIncludeExtraText(boolean includeExtraText) {
+		this.includeExtraText = includeExtraText;
 	}
 
-	public String getDateFormat() {
-		return (dateFormat == null) ? "" : dateFormat;
+	public String getExtraText() {
+		return (extraText == null) ? "" : extraText;
 	}
 
-	public void setDateFormat(String dateFormat) {
-		this.dateFormat = (dateFormat == null) ? "" : dateFormat;
+	public void setExtraText(String extraText) {
+		this.extraText = (extraText == null) ? "" : extraText;
 	}
 
-	public boolean isShowCoordinates() {
-		return showCoordinates;
+	public boolean isOverwriteDate() {
+		return overwriteDate;
 	}
 
-	public void setShowCoordinates(boolean showCoordinates) {
-		this.showCoordinates = showCoordinates;
+	public void setOverwriteDate(boolean overwriteDate) {
+		this.overwriteDate = overwriteDate;
 	}
 
-	public String getFontName() {
-		return (fontName == null) ? "" : fontName;
+	public String getCustomDate() {
+		return (customDate == null) ? "" : customDate;
 	}
 
-	public void setFontName(String fontName) {
-		this.fontName = (fontName == null) ? "" : fontName;
+	public void setCustomDate(String customDate) {
+		this.customDate = (customDate == null) ? "" : customDate;
 	}
 
-	public Bitmap getLogoBitmap() {
-		return logoBitmap;
+	public Bitmap getThumbnail() {
+		return thumbnail;
 	}
 
-	public void setLogoBitmap(Bitmap logoBitmap) {
-		this.logoBitmap = logoBitmap;
+	public void setThumbnail(Bitmap thumbnail) {
+		this.thumbnail = thumbnail;
 	}
 
 	public int getTextMargin() {
@@ -403,109 +403,109 @@ public class StampConfig {
 	}
 
 	/**
-	 * Unlike the text fields above, timeText and watermarkText keep a null as given, so these
+	 * Unlike the text fields above, font and logoPath keep a null as given, so these
 	 * getters can return null.
 	 */
-	public String getTimeText() {
-		return timeText;
+	public String getFont() {
+		return font;
 	}
 
-	public void setTimeText(String timeText) {
-		this.timeText = timeText;
+	public void setFont(String font) {
+		this.font = font;
 	}
 
 	// when no format was set, derive one from the basic format flag
-	public int getDateTimeFormat() {
-		if (dateTimeFormat == -1) {
-			if (basicFormat) {
+	public int getTextSizeMode() {
+		if (textSizeMode == -1) {
+			if (autoTextSize) {
 				return 1;
 			} else {
 				return 3;
 			}
 		}
-		return dateTimeFormat;
+		return textSizeMode;
 	}
 
-	public void setDateTimeFormat(int dateTimeFormat) {
-		this.dateTimeFormat = dateTimeFormat;
+	public void setTextSizeMode(int textSizeMode) {
+		this.textSizeMode = textSizeMode;
 	}
 
-	public int getTextSizeType() {
-		return textSizeType;
+	public int getLocationOption() {
+		return locationOption;
 	}
 
-	public void setTextSizeType(int textSizeType) {
-		this.textSizeType = textSizeType;
+	public void setLocationOption(int locationOption) {
+		this.locationOption = locationOption;
 	}
 
 	public void setTypeface(Typeface typeface) {
 		this.typeface = typeface;
 	}
 
-	public String getFooter() {
-		return (footer == null) ? "" : footer;
+	public String getCopyDirectoryUri() {
+		return (copyDirectoryUri == null) ? "" : copyDirectoryUri;
 	}
 
-	public void setFooter(String footer) {
-		this.footer = (footer == null) ? "" : footer;
+	public void setCopyDirectoryUri(String copyDirectoryUri) {
+		this.copyDirectoryUri = (copyDirectoryUri == null) ? "" : copyDirectoryUri;
 	}
 
-	public boolean isUseShadow() {
-		return useShadow;
+	public boolean isUseDocumentTree() {
+		return useDocumentTree;
 	}
 
-	public void setUseShadow(boolean useShadow) {
-		this.useShadow = useShadow;
+	public void setUseDocumentTree(boolean useDocumentTree) {
+		this.useDocumentTree = useDocumentTree;
 	}
 
-	private int logoPosition = 0;
+	private int builtInDateFormat = 0;
 
-	public int getLogoPosition() {
-		return logoPosition;
+	public int getBuiltInDateFormat() {
+		return builtInDateFormat;
 	}
 
-	public void setLogoPosition(int logoPosition) {
-		this.logoPosition = logoPosition;
+	public void setBuiltInDateFormat(int builtInDateFormat) {
+		this.builtInDateFormat = builtInDateFormat;
 	}
 
-	public boolean isItalic() {
-		return italic;
+	public boolean isIncludeLogo() {
+		return includeLogo;
 	}
 
-	public void setItalic(boolean italic) {
-		this.italic = italic;
+	public void setIncludeLogo(boolean includeLogo) {
+		this.includeLogo = includeLogo;
 	}
 
-	public String getWatermarkText() {
-		return watermarkText;
+	public String getLogoPath() {
+		return logoPath;
 	}
 
-	public void setWatermarkText(String watermarkText) {
-		this.watermarkText = watermarkText;
+	public void setLogoPath(String logoPath) {
+		this.logoPath = logoPath;
 	}
 
 	/**
-	 * Restores only the listed fields and keeps the text, logo, shadow, font and border settings.
-	 * Some values differ from the field initializers: useBackground becomes true and selectedIds
+	 * Restores only the listed fields and keeps the others.
+	 * Some values differ from the field initializers: useTextBorder becomes true and locationOptions
 	 * becomes "0".
 	 */
 	public void resetDefaults() {
 		setAutoMargin(true);
-		setBasicFormat(true);
-		setDateFormat("");
-		setTimeText("");
-		setShowAltitude(false);
-		setShowDate(false);
-		setSelectedIds("0");
-		setLineCount(0);
-		setUseBackground(true);
-		setBackgroundColor(0xff322000);
-		setTimeFormat(1);
+		setAutoTextSize(true);
+		setExtraText("");
+		setFont("");
+		setIncludeExtraText(false);
+		setIncludeLocation(false);
+		setLocationOptions("0");
+		setTextPosition(0);
+		setUseTextBorder(true);
+		setTextBorderColor(0xff322000);
+		setTextBorderWidth(1);
 		setTextColor(0xfff0a015);
 		setTextMargin(25);
-		setAutoTextSize(true);
-		setJpegQuality(95);
-		setItalic(false);
+		setUseFileTime(true);
+		setPhotoQuality(95);
+		setIncludeLogo(false);
 	}
 
 	private boolean useLogo = false;
@@ -518,35 +518,35 @@ public class StampConfig {
 		this.useLogo = useLogo;
 	}
 
-	private boolean useNotification = false;
+	private boolean lowPowerMode = false;
 
-	public boolean isUseNotification() {
-		return useNotification;
+	public boolean isLowPowerMode() {
+		return lowPowerMode;
 	}
 
-	public void setUseNotification(boolean useNotification) {
-		this.useNotification = useNotification;
+	public void setLowPowerMode(boolean lowPowerMode) {
+		this.lowPowerMode = lowPowerMode;
 	}
 
-	public void setSelectedIds(String selectedIds) {
-		this.selectedIds = selectedIds;
+	public void setLocationOptions(String locationOptions) {
+		this.locationOptions = locationOptions;
 	}
 
-	public String getSelectedIds() {
-		return selectedIds;
+	public String getLocationOptions() {
+		return locationOptions;
 	}
 
 	/**
 	 * Each part goes through Integer.parseInt, so a non-numeric entry throws
 	 * NumberFormatException.
 	 */
-	public boolean isIdSelected(int id) {
-		if (selectedIds.equals("")) {
+	public boolean isLocationOptionEnabled(int id) {
+		if (locationOptions.equals("")) {
 			return false;
 		} else {
 			// split takes a regex, so the pipe is escaped. An unescaped "|" would split between
 			// every character.
-			String[] parts = selectedIds.split("\\|");
+			String[] parts = locationOptions.split("\\|");
 			for (int i = 0; i < parts.length; i++) {
 				if (Integer.parseInt(parts[i]) == id) {
 					return true;
@@ -560,20 +560,20 @@ public class StampConfig {
 	 * Adding never creates a duplicate, and removing keeps the order of what is left. For example,
 	 * "0|3" plus 7 gives "0|3|7", removing 3 then gives "0|7", and removing the last id leaves "".
 	 */
-	public void setIdSelected(int id, boolean selected) {
+	public void setLocationOptionEnabled(int id, boolean selected) {
 
 		if (selected) {
-			if (selectedIds.equals("")) {
-				selectedIds = "" + id;
+			if (locationOptions.equals("")) {
+				locationOptions = "" + id;
 			} else {
-				if (!isIdSelected(id)) {
-					selectedIds = selectedIds + "|" + id;
+				if (!isLocationOptionEnabled(id)) {
+					locationOptions = locationOptions + "|" + id;
 				}
 			}
-			setSelectedIds(selectedIds);
+			setLocationOptions(locationOptions);
 		} else {
-			if (isIdSelected(id)) {
-				String[] parts = selectedIds.split("\\|");
+			if (isLocationOptionEnabled(id)) {
+				String[] parts = locationOptions.split("\\|");
 				String tempIds = "";
 				for (int i = 0; i < parts.length; i++) {
 					if (Integer.parseInt(parts[i]) != id) {
@@ -585,7 +585,7 @@ public class StampConfig {
 					}
 				}
 
-				setSelectedIds(tempIds);
+				setLocationOptions(tempIds);
 			}
 		}
 	}

@@ -51,8 +51,8 @@ public class TimestampProcessor {
 	public static TextEntry stamp(String imagePath, boolean copy, boolean freeVersion, Context context, StampConfig config) {
 		File image = new File(imagePath);
 		DocumentFile document = null;
-		if (config.isUseShadow()) {
-			document = DocumentFile.fromTreeUri(context, Uri.parse(config.getFooter())).findFile(image.getName());
+		if (config.isUseDocumentTree()) {
+			document = DocumentFile.fromTreeUri(context, Uri.parse(config.getCopyDirectoryUri())).findFile(image.getName());
 		}
 		return StampRenderer.stampImage(config, image, image, document, context, AppPreferences.getTypeface());
 	}
