@@ -35,12 +35,12 @@ public class AAActivity extends AppCompatActivity {
     protected void loadAd(String unitID) {
         if (StoragePaths.isDebug) {
             adView = new AdView(this);
-            adView.setAdSize(AdSize.a);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(unitID);
 
             LinearLayout layout = (LinearLayout) findViewById(R.id.layoutAds);
             layout.addView(adView);
-            AdRequest adRequest = new AdRequest.Builder().b(AdRequest.a_4).build();
+            AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
             adView.loadAd(adRequest);
         }
     }
@@ -48,12 +48,12 @@ public class AAActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        if(adView!=null) adView.b();
+        if(adView!=null) adView.pause();
         // The view is released and dropped only when the activity is finishing. An ordinary pause
         // keeps it so onResume can call it again.
         if (isFinishing()) {
             if(adView!=null) {
-                adView.c();
+                adView.destroy();
                 adView = null;
             }
         }
@@ -62,7 +62,7 @@ public class AAActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if(adView!=null) adView.a();
+        if(adView!=null) adView.resume();
     }
 
 }

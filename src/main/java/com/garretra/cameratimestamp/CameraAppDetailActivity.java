@@ -75,7 +75,10 @@ import com.garretra.middletier.utility.LogUtil;
 import com.garretra.middletier.utility.Preferences;
 import com.google.android.gms.ads.AdRequest;
 import net.margaritov.preference.colorpicker.ColorPickerDialog;
-import com.google.android.gms.ads.d.c;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,7 +93,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 public class CameraAppDetailActivity extends AAActivity implements
-		SeekBar.OnSeekBarChangeListener, c, ColorPickerDialog.OnColorChangedListener {
+		SeekBar.OnSeekBarChangeListener, RewardedVideoAdListener, ColorPickerDialog.OnColorChangedListener {
 
 	/**
 	 * Bounds for the three seek bars. Each bar's range is max minus min.
@@ -1708,7 +1711,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 
 	private static String rewardStoreKey="ghdt57bTgdhs4a";
 	private static int rewardCoinsPerVideo=20;
-	private com.google.android.gms.ads.d.b rewardedAd;
+	private RewardedVideoAd rewardedAd;
 	private boolean rewardShown=false;
 	/**
 	 * The stored value is encrypted with ANDROID_ID as the key. Its plaintext is the id followed
@@ -1769,8 +1772,8 @@ public class CameraAppDetailActivity extends AAActivity implements
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
 						try {
-							if (rewardedAd.b()) {
-								rewardedAd.a();
+							if (rewardedAd.isLoaded()) {
+								rewardedAd.show();
 							}
 						} catch (NullPointerException ex) {
 							ex.printStackTrace();
@@ -1793,17 +1796,17 @@ public class CameraAppDetailActivity extends AAActivity implements
 	}
 
 	/**
-	 * The rewards button stays hidden until m() makes it visible again.
+	 * The rewards button stays hidden until onRewardedVideoAdLoaded makes it visible again.
 	 */
 	private void loadRewardedAd() {
 		((TextView) findViewById(R.id.buttonRewards)).setVisibility(View.GONE);
-		rewardedAd = com.google.android.gms.ads.i.a(this);
-		rewardedAd.a( this);
-		rewardedAd.a("YOUR_REWARDED_AD_UNIT_ID", new AdRequest.Builder().build());
+		rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
+		rewardedAd.setRewardedVideoAdListener( this);
+		rewardedAd.loadAd("YOUR_REWARDED_AD_UNIT_ID", new AdRequest.Builder().build());
 	}
 
 	@Override
-	public void m() {
+	public void onRewardedVideoAdLoaded() {
 		((TextView) findViewById(R.id.buttonRewards)).setVisibility(View.VISIBLE);
 	}
 
@@ -1813,7 +1816,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 	 * the new total and hide the button.
 	 */
 	@Override
-	public void a(com.google.android.gms.ads.d.a_2 rewardAd) {
+	public void onRewarded(RewardItem rewardAd) {
 		int previousCoins = CameraAppDetailActivity.getRewardCoins(this);
 		int coins = CameraAppDetailActivity.addRewardCoins(this, rewardCoinsPerVideo);
 		if (previousCoins <= 0) {
@@ -1843,27 +1846,27 @@ public class CameraAppDetailActivity extends AAActivity implements
 	}
 
 	@Override
-	public void d(int errorCode) {
+	public void onRewardedVideoAdFailedToLoad(int errorCode) {
 
 	}
 
 	@Override
-	public void n() {
+	public void onRewardedVideoAdOpened() {
 
 	}
 
 	@Override
-	public void o() {
+	public void onRewardedVideoStarted() {
 
 	}
 
 	@Override
-	public void p() {
+	public void onRewardedVideoAdClosed() {
 
 	}
 
 	@Override
-	public void q() {
+	public void onRewardedVideoAdLeftApplication() {
 
 	}
 

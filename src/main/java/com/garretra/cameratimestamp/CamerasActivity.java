@@ -56,7 +56,7 @@ import com.garretra.middletier.utility.FontUtils;
 import com.garretra.middletier.utility.LogUtil;
 import com.garretra.middletier.utility.Preferences;
 import com.garretra.middletier.utility.TextUtil;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -78,7 +78,7 @@ public class CamerasActivity extends AAActivity implements FileSavedListener {
     public static String processFailedKey="FIRST_TIME_PROCESS_FAILED";
     private static String logTag="CamerasActivity2";
 
-    private h adView2;
+    private InterstitialAd interstitialAd;
     private static android.support.v7.app.AlertDialog progressDialog2=null;
     static public CamerasActivity instance;
     public static int thumbnailSize=96;
@@ -626,7 +626,7 @@ public class CamerasActivity extends AAActivity implements FileSavedListener {
 
         loadAd("YOUR_BANNER_AD_UNIT_ID");
         if(StoragePaths.isDebug)
-            adView2=AdUtils.loadInterstitial(this, "YOUR_INTERSTITIAL_AD_UNIT_ID");
+            interstitialAd=AdUtils.loadInterstitial(this, "YOUR_INTERSTITIAL_AD_UNIT_ID");
 
     }
 
@@ -1078,7 +1078,7 @@ public class CamerasActivity extends AAActivity implements FileSavedListener {
                         // pending. The flag is cleared right after, so one pending request leads
                         // to one call.
                         if(StoragePaths.isDebug && AdUtils.isInterstitialPending()){
-                            instance.adView2.a();
+                            instance.interstitialAd.show();
                             AdUtils.setInterstitialPending(false);
                         }
                     }

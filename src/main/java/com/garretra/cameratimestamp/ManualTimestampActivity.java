@@ -136,19 +136,19 @@ public class ManualTimestampActivity extends Activity {
         galleryList.setVisibility(View.GONE);
         // With no image files this returns before viewPager and the adapters are set. The task bar
         // is hidden in that case so the handlers that use them cannot be reached.
-        b();
+        loadPhotos();
         if(StoragePaths.isDebug){
 
-            AdView eab_ad = new AdView(this);
-            eab_ad.setAdSize(AdSize.a);
-            eab_ad.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-            LinearLayout layoutEAB = (LinearLayout)this.findViewById(R.id.layoutAds);
-            layoutEAB.addView(eab_ad);
+            AdView adView = new AdView(this);
+            adView.setAdSize(AdSize.BANNER);
+            adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+            LinearLayout layoutAds = (LinearLayout)this.findViewById(R.id.layoutAds);
+            layoutAds.addView(adView);
             // Initiate a generic request to load it with an ad
             AdRequest.Builder builder = new AdRequest.Builder();
-            builder.b(AdRequest.a_4);
+            builder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
             AdRequest adRequest = builder.build();
-            eab_ad.loadAd(adRequest);
+            adView.loadAd(adRequest);
         }
         new TimestampDatabaseHelper(this);
         AppPreferences.setTypeface(FontUtils.loadTypeface(this.getAssets(), AppPreferences.getFontName(), Typeface.DEFAULT));
@@ -162,7 +162,7 @@ public class ManualTimestampActivity extends Activity {
      * Loads the image list and wires the pager and thumbnail strip. photoFiles keeps the listing
      * order, and pager positions index into it.
      */
-    private void b() {
+    private void loadPhotos() {
         File folder = new File(directory);
         File[] list = FileNames.listPhotoFiles(folder);
         if(list == null || list.length == 0){

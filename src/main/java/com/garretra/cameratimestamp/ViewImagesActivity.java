@@ -137,11 +137,11 @@ public class ViewImagesActivity extends AppCompatActivity {
 
         if(StoragePaths.isDebug){
             AdView adView = new AdView(this);
-            adView.setAdSize(AdSize.a);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
             LinearLayout layoutAds=(LinearLayout)findViewById(R.id.layoutAds);
             layoutAds.addView(adView);
-            AdRequest adRequest = new AdRequest.Builder().b(AdRequest.a_4).build();
+            AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
             adView.loadAd(adRequest);
         }
 

@@ -1,16 +1,15 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the ad service's request: carries nothing, since no ad is ever loaded. a_4 is the
- * emulator's test-device id that Builder.b adds.
+ * Stand-in for the ad service's request: carries nothing, since no ad is ever loaded.
  */
 public class AdRequest {
 
-	public static final String a_4 = "emulator";
+	public static final String DEVICE_ID_EMULATOR = "emulator";
 
 	public static class Builder {
 
-		public Builder b(String testDevice) {
+		public Builder addTestDevice(String testDevice) {
 			return this;
 		}
 

@@ -1,9 +1,9 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the ad service's banner sizes; the app asks only for the standard banner, a.
+ * Stand-in for the ad service's banner sizes; the app asks only for the standard banner.
  */
 public class AdSize {
 
-	public static final AdSize a = new AdSize();
+	public static final AdSize BANNER = new AdSize();
 }

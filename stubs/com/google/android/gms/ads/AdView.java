@@ -4,8 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * Stand-in for the ad service's banner view: an empty view that loads and shows no ad. Members
- * as the app calls them: a() resume, b() pause, c() destroy.
+ * Stand-in for the ad service's banner view: an empty view that loads and shows no ad.
  */
 public class AdView extends View {
 
@@ -22,12 +21,12 @@ public class AdView extends View {
 	public void loadAd(AdRequest request) {
 	}
 
-	public void a() {
+	public void resume() {
 	}
 
-	public void b() {
+	public void pause() {
 	}
 
-	public void c() {
+	public void destroy() {
 	}
 }

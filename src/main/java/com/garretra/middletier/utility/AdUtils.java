@@ -3,7 +3,7 @@ package com.garretra.middletier.utility;
 import android.app.Activity;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Loads the full-screen ad and remembers whether one waits to be shown.
@@ -12,8 +12,8 @@ public class AdUtils {
 
 	private static boolean interstitialPending = false;
 
-	public static h loadInterstitial(Activity activity, String unitId) {
-		h interstitial = new h(activity);
+	public static InterstitialAd loadInterstitial(Activity activity, String unitId) {
+		InterstitialAd interstitial = new InterstitialAd(activity);
 		interstitial.setAdUnitId(unitId);
 		interstitial.loadAd(new AdRequest.Builder().build());
 		setInterstitialPending(interstitial.isLoaded());

@@ -4,11 +4,11 @@ import android.content.Context;
 
 /**
  * Stand-in for the ad service's full-screen (interstitial) ad: it loads nothing and shows
- * nothing. Members as the app calls them: a() shows the ad.
+ * nothing.
  */
-public class h {
+public class InterstitialAd {
 
-	public h(Context context) {
+	public InterstitialAd(Context context) {
 	}
 
 	public void setAdUnitId(String unitId) {
@@ -22,6 +22,6 @@ public class h {
 		return false;
 	}
 
-	public void a() {
+	public void show() {
 	}
 }

@@ -1,7 +1,7 @@
-package com.google.android.gms.ads.d;
+package com.google.android.gms.ads.reward;
 
 /**
  * Stand-in for the ad service's reward item; the stand-in never hands one out.
  */
-public interface a_2 {
+public interface RewardItem {
 }
