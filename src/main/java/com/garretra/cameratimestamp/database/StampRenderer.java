@@ -264,11 +264,11 @@ public class StampRenderer {
 
 		Canvas canvas = new Canvas(bitmap);
 		if (logo != null) {
-			canvas.drawBitmap(logo, x(position, logo.getWidth(), bitmap.getWidth(), margin), top, null);
+			canvas.drawBitmap(logo, leftEdge(position, logo.getWidth(), bitmap.getWidth(), margin), top, null);
 			top += logo.getHeight();
 		}
 		for (String line : lines) {
-			float x = x(position, fill.measureText(line), bitmap.getWidth(), margin);
+			float x = leftEdge(position, fill.measureText(line), bitmap.getWidth(), margin);
 			float y = top + textSize;
 			if (config.isUseTextBorder()) {
 				canvas.drawText(line, x, y, border);
@@ -278,7 +278,7 @@ public class StampRenderer {
 		}
 	}
 
-	private static float x(int position, float width, int imageWidth, float margin) {
+	private static float leftEdge(int position, float width, int imageWidth, float margin) {
 		if (position == 1 || position == 3) {
 			return imageWidth - margin - width;
 		}
