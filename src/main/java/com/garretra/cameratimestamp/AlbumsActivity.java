@@ -271,7 +271,7 @@ public class AlbumsActivity extends AAActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == CameraAppDetailActivity.REQUEST_ALBUM) {
 
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 String selectedDirectory = (String) data.getExtras().get("selectedDirectory");
                 Intent intent = new Intent();
                 intent.putExtra("selectedDirectory", selectedDirectory);

@@ -453,7 +453,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_camera_app_detail);
 		getSupportActionBar().hide();
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			getWindow().setStatusBarColor(0xff59d9a4);
 		}
@@ -1595,7 +1595,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 	 * level above external storage and may include an external card.
 	 */
 	private void chooseCopyDirectory() {
-		if (android.os.Build.VERSION.SDK_INT >= 21) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			View checkBoxView = View.inflate(this, R.layout.photo_directory_selection1, null);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(StringResources.get(R.string.select_directory));
@@ -1651,7 +1651,7 @@ public class CameraAppDetailActivity extends AAActivity implements
 					}
 				}
 			});
-		} else if (android.os.Build.VERSION.SDK_INT >= 19) {
+		} else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			Intent intent = new Intent(getBaseContext(), SelectFolderActivity.class);
 			intent.putExtra("writableOnly", true);
 			intent.putExtra("showWarning", true);

@@ -52,7 +52,7 @@ public class CameraReciver extends BroadcastReceiver {
 
 	private boolean hasStoragePermission(Context context){
 		boolean hasStoragePermission= ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED;
-		if (Build.VERSION.SDK_INT>=16){
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
 			if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED){
 				hasStoragePermission=false;
 			}
@@ -169,7 +169,7 @@ public class CameraReciver extends BroadcastReceiver {
 		if (need_to_change_folder){
 			// On KitKat (19), a folder outside primary external storage only gets a message, and
 			// the photo is left unstamped.
-			if ((Build.VERSION.SDK_INT==19)&&isOutsideExternalStorage(
+			if ((Build.VERSION.SDK_INT==Build.VERSION_CODES.KITKAT)&&isOutsideExternalStorage(
 					imgDir)){
 				Intent msgIntent=new Intent(context, DialogActivity.class);
 				msgIntent.putExtra(DialogActivity.EXTRA_TITLE, StringResources.get(R.string.app_name_auto_timestamp));
@@ -177,7 +177,7 @@ public class CameraReciver extends BroadcastReceiver {
 				msgIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(msgIntent);
 				return;
-			} else if (Build.VERSION.SDK_INT>=21) {
+			} else if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
 				if (isOutsideExternalStorage(
 						imgDir)){
 					String directoryPath=imgDir.getAbsolutePath();

@@ -7,8 +7,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.media.ExifInterface;
 import android.os.Binder;
@@ -21,6 +23,7 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.provider.MediaStore;
 import android.view.Gravity;
+import android.view.View;
 import android.view.WindowManager;
 
 import com.garretra.cameratimestamp.model.AppPreferences;
@@ -141,16 +144,19 @@ public class CameraService extends Service implements NewPicturesListener{
             return;
         }
 
-        LogUtil.isDebug = PackageVerifier.isDebuggable((Context)this);
+        LogUtil.isDebug = PackageVerifier.isDebuggable(this);
         TimestampProcessor.settings = (new TimestampDatabaseHelper(this)).getAllStamps();
         overlayView = new StampOverlayView(this);
-        overlayView.setVisibility(4);
+        overlayView.setVisibility(View.INVISIBLE);
         Bitmap icon = BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_stamp);
         // The overlay window is 1.5 times the icon size and the cast truncates. A 48x48 icon gives
         // a 72x72 window, and a 25-pixel side gives 37.
         int w = (int)(icon.getWidth() * 1.5D);
         int h = (int)(icon.getHeight() * 1.5D);
-        WindowManager.LayoutParams localLayoutParams = new android.view.WindowManager.LayoutParams(w, h, 2007, 262184, -3);
+        WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(w, h,
+                WindowManager.LayoutParams.TYPE_PRIORITY_PHONE, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                PixelFormat.TRANSLUCENT);
         localLayoutParams.gravity = Gravity.CENTER;
         localLayoutParams.setTitle("Load Average");
         WindowManager wm = (WindowManager)this.getSystemService(WINDOW_SERVICE);
@@ -445,8 +451,9 @@ public class CameraService extends Service implements NewPicturesListener{
      * Write permission is always required. Read permission is also checked from SDK 16 onward.
      */
     final boolean hasStoragePermission(){
-        return android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0
-                && (Build.VERSION.SDK_INT < 16 || android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0);
+        return android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN
+                || android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED);
     }
 
     @Override
