@@ -7,7 +7,7 @@ import android.graphics.Typeface;
  * Holds all the options needed to render a stamp in one object.
  */
 public class StampConfig {
-	/* Various strings which make up the stamp */
+	/* The stamp's name, sample photo and folders */
 	private String name = "";
 	private String sampleFilePath = "";
 	private String note = "";
